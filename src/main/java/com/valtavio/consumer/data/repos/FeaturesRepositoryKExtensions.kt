@@ -1,0 +1,11 @@
+package com.valtavio.consumer.data.repos
+
+import com.valtavio.consumer.features.authentication.SessionManager
+import com.valtavio.consumer.features.users.models.User
+
+/**
+ * Throws if the session has no user, so call this only while logged in.
+ */
+internal fun FeaturesRepositoryK.getLoggedInUser(): User {
+    return SessionManager.getInstance().user.value!!
+}

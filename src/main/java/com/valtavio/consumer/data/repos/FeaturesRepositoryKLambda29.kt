@@ -1,0 +1,105 @@
+package com.valtavio.consumer.data.repos
+
+import android.util.JsonReader
+import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
+import com.google.firebase.crashlytics.internal.model.ImmutableList
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
+import com.valtavio.consumer.data.models.Features
+import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
+import com.valtavio.consumer.features.transfer.models.`TransfersRepository$$ExternalSyntheticLambda7`
+import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.networking.NetworkingExceptionUtils
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import java.io.IOException
+import java.util.Objects
+import timber.log.Timber
+
+/**
+ * [classId] selects which of the merged lambda bodies this instance runs.
+ */
+class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: Int) :
+    Predicate<Any>, CrashlyticsReportJsonTransform.ObjectParser<Any>, Consumer<Any> {
+    @Throws(Exception::class)
+    override fun test(t: Any): Boolean {
+        // Matches a single Features.Feature against CONFIG_DELETE, whatever classId is. A Features
+        // instance here would throw ClassCastException.
+        return (t as Features.Feature).id == Features.ConfigurationType.CONFIG_DELETE.value
+    }
+
+    override fun accept(t: Any) {
+        // Only classId 2 also posts to paymentMethodsLiveData. Every other id, including 0, 1 and
+        // 3, only logs.
+        when (classId) {
+            2 -> {
+                val e = t as Throwable
+                Timber.e(e)
+                if (e is Exception) {
+                    PaymentMethodsRepository.paymentMethodsLiveData?.postValue(
+                        NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(e), null, null)
+                    )
+                }
+            }
+            else -> Timber.e(t as Throwable)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Throws(IOException::class)
+    override fun parse(reader: JsonReader): Any {
+        // Keys may come in any order, and unknown keys are skipped, so extra fields do not break
+        // parsing.
+        reader.beginObject()
+        var name: String? = null
+        var importance: Int? = null
+        var frames: ImmutableList<CrashlyticsReport.Session.Event.Application.Execution.Thread.Frame>? = null
+        while (reader.hasNext()) {
+            when (reader.nextName()) {
+                "frames" -> frames = CrashlyticsReportJsonTransform.parseArray(
+                    reader,
+                    `TransfersRepository$$ExternalSyntheticLambda7`.`INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$6$504b97b244096ef643ae22d2ec38a20926a65b570127ac55d2c9d9de0cfb9060$0`
+                ) as ImmutableList<CrashlyticsReport.Session.Event.Application.Execution.Thread.Frame>
+                "name" -> {
+                    name = reader.nextString()
+                    Objects.requireNonNull(name, "Null name")
+                }
+                "importance" -> importance = reader.nextInt()
+                else -> reader.skipValue()
+            }
+        }
+        reader.endObject()
+        // Lists every absent field, each with a leading space. With only name present, the message
+        // is "Missing required properties: importance frames".
+        var missing = if (name == null) " name" else ""
+        if (importance == null) {
+            missing += " importance"
+        }
+        if (frames == null) {
+            missing += " frames"
+        }
+        if (missing.isNotEmpty()) {
+            throw IllegalStateException("Missing required properties:$missing")
+        }
+        // importance cannot be null here, since missing would otherwise be non-empty. The fourth
+        // argument is always null.
+        return AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread(name, importance!!, frames, null)
+    }
+
+    companion object {
+        @JvmField
+        val `INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$5$3c9ebb7e7eb015a269f7082c39db8110fcf274f62d4d7c36167dad28b3384349$0` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(1)
+
+        @JvmField
+        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda29`(0)
+
+        @JvmField
+        val `INSTANCE$com$valtavio$consumer$features$giftcards$models$PaymentMethodsRepository$$InternalSyntheticLambda$0$3658425a096e5b909426b6ac7d7c3cf0a8ef70932b5698a143c0ee16a9d92468$4` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(2)
+
+        @JvmField
+        val `INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$4a8c2c25061ea5a7a0c19b1b196083a2fb8d664154fa587624d09f115f2ef505$1` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(3)
+    }
+}

@@ -1,0 +1,76 @@
+package com.valtavio.consumer.data.repos
+
+import android.util.JsonReader
+import android.util.SparseArray
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
+import com.valtavio.consumer.data.models.Features
+import com.valtavio.consumer.features.allocations.models.AllocationsRepository
+import com.valtavio.consumer.features.transfer.models.TransferRuleTo
+import com.valtavio.consumer.features.transfer.models.TransfersRepository
+import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.networking.NetworkingExceptionUtils
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
+import timber.log.Timber
+
+/**
+ * [classId] selects which of the merged lambda bodies this instance runs.
+ */
+class `FeaturesRepositoryK$$ExternalSyntheticLambda30`(@JvmField val classId: Int) :
+    Predicate<Any>, CrashlyticsReportJsonTransform.ObjectParser<Any>, Consumer<Any> {
+    @Throws(Exception::class)
+    override fun test(t: Any): Boolean {
+        // Unlike the Features.Feature check in Lambda29, this casts to Features and compares its
+        // id with CONFIGURATION, for every classId.
+        return (t as Features).id == Features.ConfigurationType.CONFIGURATION.value
+    }
+
+    @Throws(Exception::class)
+    override fun accept(t: Any) {
+        // Ids 0, 1 and 4 fall to the else branch and report into the transfer rules stream.
+        when (classId) {
+            2 -> {
+                val enabled = t as Boolean
+                // Posting is skipped while enabledLiveData is null. A non-Boolean input throws
+                // ClassCastException.
+                AllocationsRepository.enabledLiveData?.postValue(NetworkResource.success(enabled))
+            }
+            3 -> Timber.e(t as Throwable)
+            else -> {
+                val e = t as Throwable
+                Timber.e(e)
+                // Only an Exception is pushed as an error resource; an Error is logged only.
+                if (e is Exception) {
+                    (TransfersRepository.transferRulesObservable as BehaviorSubject<NetworkResource<SparseArray<List<TransferRuleTo>>>>).onNext(
+                        NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(e), null, null)
+                    )
+                }
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun parse(parser: JsonReader): Any {
+        // Ignores classId; every instance parses an event the same way.
+        return CrashlyticsReportJsonTransform.parseEvent(parser)
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda30`(0)
+
+        @JvmField
+        val `INSTANCE$com$valtavio$consumer$features$allocations$models$AllocationsRepository$$InternalSyntheticLambda$0$a955dc36cf0cf6b09bc9943caa8d52c595647f0f57ceaf5564ca51e74a974b5a$2` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(2)
+
+        @JvmField
+        val `INSTANCE$com$valtavio$consumer$features$merchants$models$MerchantsRepository$$InternalSyntheticLambda$0$5c76b756121ac74176aada607b9e3d01872b04149b340a3f030e89ae80dc4460$4` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(3)
+
+        @JvmField
+        val `INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$22515b1eecc661bc53003eb1a274b9cf9da49cb59b76eb266f634bea917f78d9$3` =
+            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(4)
+    }
+}

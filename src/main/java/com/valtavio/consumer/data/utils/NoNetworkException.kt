@@ -1,0 +1,6 @@
+package com.valtavio.consumer.data.utils
+
+/**
+ * Keeps the cause and can be caught apart from the other NetworkException subtypes.
+ */
+class NoNetworkException(error: Throwable) : NetworkException(error)

@@ -1,0 +1,40 @@
+package com.valtavio.consumer.features.authentication.views
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.lifecycle.ViewModelProviders
+
+import com.valtavio.consumer.R
+import com.valtavio.consumer.features.authentication.viewmodels.VerifyEmailViewModel
+import com.valtavio.consumer.features.shared.BaseFragment
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
+
+class VerifyEmailFragment : BaseFragment() {
+
+    lateinit var verifyEmailViewModel: VerifyEmailViewModel
+
+    companion object {
+        @JvmStatic
+        val TAG: String = javaClass.simpleName
+
+        @JvmStatic
+        fun newInstance() = VerifyEmailFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Activity-scoped, so this is the same instance VerifyEmailActivity filled from the link.
+        verifyEmailViewModel = ViewModelProviders.of(requireActivity()).get(VerifyEmailViewModel::class.java)
+        // LiveData delivers its current value on observe, so data set before this view existed
+        // still arrives; the observer ends with the view.
+        verifyEmailViewModel.verifyEmailData.observe(viewLifecycleOwner, TermsFragmentObserver(this))
+
+        return inflater.inflate(R.layout.fragment_verify_email, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

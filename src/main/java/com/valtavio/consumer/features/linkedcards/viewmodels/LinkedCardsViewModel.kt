@@ -1,0 +1,52 @@
+package com.valtavio.consumer.features.linkedcards.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.valtavio.consumer.common.extensions.plusAssign
+import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
+import com.valtavio.consumer.features.linkedcards.models.LinkedCard
+import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
+import com.valtavio.consumer.networking.NetworkResource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class LinkedCardsViewModel : ViewModel() {
+
+    private val disposables = CompositeDisposable()
+
+    private val linkedCardsRepository = LinkedCardsRepository
+    private val paymentMethodsRepository = PaymentMethodsRepository
+
+    private var linkedCardsLiveData: MutableLiveData<NetworkResource<List<LinkedCard>>>? = null
+
+    fun getLinkedCards(): MutableLiveData<NetworkResource<List<LinkedCard>>> {
+        linkedCardsLiveData  ?: run {
+            linkedCardsLiveData = MutableLiveData()
+            // The first call starts a load; later calls return the cached LiveData.
+            refreshData()
+        }
+        return linkedCardsLiveData!!
+    }
+
+    override fun onCleared() {
+        // Cancels payment-method loads still in flight.
+        disposables.dispose()
+    }
+
+    fun refreshData() {
+        // Results reach this view model through the paymentMethodsLoaded and paymentMethodsFailed
+        // callbacks.
+        disposables += paymentMethodsRepository.loadPaymentMethods()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(paymentMethodsLoaded(this), paymentMethodsFailed(this))
+    }
+
+    fun unlinkCard(linkedCardGuid: String) {
+        linkedCardsRepository.unlinkCard(linkedCardGuid)
+        // Starts at once, without waiting for the unlink request to finish.
+        refreshData()
+    }
+
+}

@@ -1,0 +1,685 @@
+package com.valtavio.consumer.features.more
+
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
+import com.valtavio.consumer.R
+import com.valtavio.consumer.features.accounts.models.Account
+import com.valtavio.consumer.features.accounts.models.AccountAttribute
+import com.valtavio.consumer.features.accounts.views.SavingsAccountDetailsFragment
+import com.valtavio.consumer.features.accounts.views.SavingsAccountsFragment
+import com.valtavio.consumer.features.allocations.models.Allocation
+import com.valtavio.consumer.features.allocations.viewmodels.AllocationsViewModel
+import com.valtavio.consumer.features.authentication.views.ChangePasswordFragment
+import com.valtavio.consumer.features.authentication.views.ChangePasswordFragmentExternalSyntheticLambda0
+import com.valtavio.consumer.features.authentication.views.LoginFragment
+import com.valtavio.consumer.features.giftcards.models.GiftCard
+import com.valtavio.consumer.features.giftcards.viewmodels.GiftCardDetailsViewModel
+import com.valtavio.consumer.features.giftcards.views.BuyGiftCardView3ExternalSyntheticLambda2
+import com.valtavio.consumer.features.giftcards.views.GiftCardDetailsActivity
+import com.valtavio.consumer.features.help.ContactAdapter
+import com.valtavio.consumer.features.help.ContactFragment
+import com.valtavio.consumer.features.invitations.InviteUserFragment
+import com.valtavio.consumer.features.invitations.InviteUserFragmentExternalSyntheticLambda0
+import com.valtavio.consumer.features.invitations.InviteUserFragmentExternalSyntheticLambda1
+import com.valtavio.consumer.features.linkedbank.VerifyBankAccountFragment
+import com.valtavio.consumer.features.linkedbank.VerifyBankAccountFragmentExternalSyntheticLambda0
+import com.valtavio.consumer.features.linkedbank.VerifyBankAccountFragmentExternalSyntheticLambda1
+import com.valtavio.consumer.features.linkedbank.models.BankAccount
+import com.valtavio.consumer.features.linkedcards.views.LinkCardFragment
+import com.valtavio.consumer.features.merchants.models.Merchant
+import com.valtavio.consumer.features.merchants.models.MerchantGroup
+import com.valtavio.consumer.features.merchants.viewmodels.MerchantDetailsViewModel
+import com.valtavio.consumer.features.merchants.viewmodels.MerchantDetailsViewModelGiftCardsObserver
+import com.valtavio.consumer.features.merchants.viewmodels.MerchantGroupDetailsViewModel
+import com.valtavio.consumer.features.merchants.views.MerchantDetailsActivity
+import com.valtavio.consumer.features.merchants.views.MerchantDetailsFragment
+import com.valtavio.consumer.features.merchants.views.MerchantGroupDetailsFragment
+import com.valtavio.consumer.features.merchants.views.ShopActivity
+import com.valtavio.consumer.features.profile.ProfileHeaderView
+import com.valtavio.consumer.features.profile.ProfileViewModel
+import com.valtavio.consumer.features.reservations.models.Reservation
+import com.valtavio.consumer.features.reservations.views.ReservationDetailsFragment
+import com.valtavio.consumer.features.reservations.views.ReservationsListFragment
+import com.valtavio.consumer.features.shared.BaseActivity
+import com.valtavio.consumer.features.terms.TermsAdapter
+import com.valtavio.consumer.features.terms.TermsFragment
+import com.valtavio.consumer.features.transfer.views.TransferSearchFragment
+import com.valtavio.consumer.features.wallet.viewmodels.WalletViewModel
+import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.networking.NetworkStatus
+import com.valtavio.consumer.utilities.UiUtils
+import java.math.BigDecimal
+import java.util.regex.Pattern
+import timber.log.Timber
+
+/**
+ * Shared LiveData observer; [classId] selects which screen's handler runs for the captured owner.
+ */
+class MoreFragmentExternalSyntheticLambda5 private constructor(private val classId: Int, private val captured: Any) : Observer<Any?> {
+    /**
+     * Each constructor fixes the classId that onChanged switches on. The owner type and the id
+     * must stay paired, because onChanged casts captured to the type that belongs to that id.
+     */
+    constructor(fragment: SavingsAccountDetailsFragment) : this(1, fragment)
+
+    constructor(fragment: SavingsAccountsFragment) : this(2, fragment)
+
+    constructor(model: AllocationsViewModel) : this(3, model)
+
+    constructor(fragment: ChangePasswordFragment) : this(4, fragment)
+
+    constructor(fragment: LoginFragment) : this(5, fragment)
+
+    constructor(model: GiftCardDetailsViewModel) : this(6, model)
+
+    constructor(activity: GiftCardDetailsActivity) : this(7, activity)
+
+    constructor(adapter: ContactAdapter) : this(8, adapter)
+
+    constructor(fragment: InviteUserFragment) : this(9, fragment)
+
+    constructor(fragment: VerifyBankAccountFragment) : this(10, fragment)
+
+    constructor(fragment: LinkCardFragment) : this(11, fragment)
+
+    constructor(model: MerchantDetailsViewModel) : this(12, model)
+
+    constructor(model: MerchantGroupDetailsViewModel) : this(13, model)
+
+    constructor(activity: MerchantDetailsActivity) : this(14, activity)
+
+    constructor(fragment: MerchantDetailsFragment) : this(15, fragment)
+
+    constructor(fragment: MerchantGroupDetailsFragment) : this(16, fragment)
+
+    constructor(activity: ShopActivity) : this(17, activity)
+
+    /**
+     * MoreViewAdapter takes id 0. Ids 1 to 23 have their own branches, and 24 or any other id
+     * falls to the last branch, which casts captured to WalletViewModel.
+     */
+    constructor(adapter: MoreViewAdapter) : this(0, adapter)
+
+    constructor(view: ProfileHeaderView) : this(18, view)
+
+    constructor(model: ProfileViewModel) : this(19, model)
+
+    constructor(fragment: ReservationDetailsFragment) : this(20, fragment)
+
+    constructor(fragment: ReservationsListFragment) : this(21, fragment)
+
+    constructor(adapter: TermsAdapter) : this(22, adapter)
+
+    constructor(fragment: TransferSearchFragment) : this(23, fragment)
+
+    constructor(model: WalletViewModel) : this(24, model)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onChanged(o: Any?) {
+        // Only branch 12 writes s, with the merchant group guid from the response.
+        var s: String? = null
+        when (this.classId) {
+            0 -> {
+                val adapter = this.captured as MoreViewAdapter
+                // The list goes to the adapter as is, and then the whole adapter is redrawn, so
+                // every change rebinds all rows.
+                val list = o as List<Nothing>
+                val companion = MoreFragment.Companion
+                adapter.setItems(list)
+                adapter.notifyDataSetChanged()
+                return
+            }
+            1 -> {
+                val fragment = this.captured as SavingsAccountDetailsFragment
+                val resource = o as NetworkResource<*>?
+                val companion = SavingsAccountDetailsFragment.Companion
+                // The status reaches the fragment before any filtering, so states that show no
+                // data are still reported.
+                fragment.handleNetworkStatus(resource?.status)
+                val status = resource?.status
+                // The status ordinal is mapped through this class's table, and a null resource
+                // maps to -1. Only mapped case 1 goes on to read data.
+                if ((if (status != null) SavingsAccountDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status.ordinal] else -1) != 1) {
+                    return
+                }
+                // Reaching here means resource was non-null, because a null resource maps to -1
+                // and returns above.
+                val data = resource!!.data as Account?
+                if (data == null) {
+                    return
+                }
+                fragment.nameTextView.setText(data.getName())
+                fragment.balanceView.setAmount(UiUtils.formatDollarAmount(data.getBalance()))
+                fragment.totalRaisedView.setAmount(UiUtils.formatDollarAmount(data.getTotalRaised()))
+                fragment.allocationView.setAmount(fragment.getString(R.string.savings_account_details_allocation_percent, data.getAllocationPercentage()))
+                // A missing or non-positive target hides both the target row and the graph (8 is
+                // View.GONE). For example, a target of 0.00 hides them and 250.00 shows them with
+                // the funded percentage.
+                if (data.getTargetAmount() == null || data.getTargetAmount().compareTo(BigDecimal.ZERO) <= 0) {
+                    fragment.targetAmountView.setVisibility(8)
+                    fragment.graphView.setVisibility(8)
+                } else {
+                    fragment.targetAmountView.setAmount(UiUtils.formatDollarAmount(data.getTargetAmount()))
+                    fragment.graphView.update(data.getPercentFunded())
+                    // Both views are set back to visible (0 is View.VISIBLE) because an earlier
+                    // emission may have hidden them.
+                    fragment.targetAmountView.setVisibility(0)
+                    fragment.graphView.setVisibility(0)
+                }
+                return
+            }
+            2 -> {
+                val fragment = this.captured as SavingsAccountsFragment
+                // Unlike branch 1, this cast is non-null, so this branch needs a resource on every
+                // emission.
+                val resource = o as NetworkResource<*>
+                val companion = SavingsAccountsFragment.Companion
+                fragment.handleNetworkStatus(resource.status)
+                when (resource.status) {
+                    NetworkStatus.SUCCESS -> {
+                        // The switch shows the inverse of the Boolean payload: true leaves it
+                        // unchecked and false checks it.
+                        fragment.pauseSwitch.setChecked(!(resource.data as Boolean))
+                        return
+                    }
+                    else -> return
+                }
+            }
+            3 -> {
+                val model = this.captured as AllocationsViewModel
+                val resource = o as NetworkResource<*>?
+                val status = resource?.status
+                // -1 stands for a null status and is taken as neither mapped case 1 nor case 2.
+                var i = -1
+                if (status != null) {
+                    i = AllocationsViewModel.WhenMappings.`$EnumSwitchMapping$0`[status.ordinal]
+                }
+                // Mapped case 1 splits the list, case 2 posts loading, and anything else posts an
+                // error that carries the original status.
+                if (i != 1) {
+                    if (i != 2) {
+                        val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
+                        if (spendingAccountAllocationLiveData != null) {
+                            spendingAccountAllocationLiveData.setValue(NetworkResource.error(resource!!.status, null as String?, null as Any?))
+                        }
+                    } else {
+                        val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
+                        if (spendingAccountAllocationLiveData != null) {
+                            spendingAccountAllocationLiveData.setValue(NetworkResource.loading(null as Any?))
+                        }
+                    }
+                } else {
+                    val list = ArrayList<Allocation>()
+                    var allocation = null as Allocation?
+                    for (allocation1 in resource!!.data as List<Allocation>) {
+                        // Allocations with account type id 4 go to the spending LiveData and all
+                        // others go to the list. If several have type 4, the last one wins.
+                        if (allocation1.getAccountTypeId() == 4) {
+                            allocation = allocation1
+                        } else {
+                            list.add(allocation1)
+                        }
+                    }
+                    // Without a type-4 entry, only an UNKNOWN error is posted, and
+                    // allocationsLiveData keeps its previous value.
+                    if (allocation != null) {
+                        val spendingAccountAllocationLiveData2 = model.spendingAccountAllocationLiveData
+                        if (spendingAccountAllocationLiveData2 != null) {
+                            spendingAccountAllocationLiveData2.setValue(NetworkResource.success(allocation))
+                        }
+                        // The spending allocation is published before the remaining list.
+                        model.allocationsLiveData.setValue(list)
+                    } else {
+                        val spendingAccountAllocationLiveData3 = model.spendingAccountAllocationLiveData
+                        if (spendingAccountAllocationLiveData3 != null) {
+                            spendingAccountAllocationLiveData3.setValue(NetworkResource.error(NetworkStatus.UNKNOWN, null as String?, null as Any?))
+                        }
+                    }
+                }
+                return
+            }
+            4 -> {
+                val fragment = this.captured as ChangePasswordFragment
+                val resource = o as NetworkResource<*>
+                val companion = ChangePasswordFragment.Companion
+                // LOADING calls verifyForgotPasswordGuid and SUCCESS does nothing here. Every
+                // other status shows a two-button error dialog.
+                when (resource.status) {
+                    NetworkStatus.LOADING -> {
+                        fragment.changePasswordViewModel.verifyForgotPasswordGuid()
+                        return
+                    }
+                    NetworkStatus.SUCCESS -> {
+                        return
+                    }
+                    else -> {
+                        val builder2 = AlertDialog.Builder(fragment.requireActivity())
+                        builder2.setMessage(R.string.change_password_error_message)
+                        builder2.setPositiveButton(R.string.change_password_error_button_positive, ChangePasswordFragmentExternalSyntheticLambda0(fragment, 0))
+                        builder2.setNegativeButton(R.string.change_password_error_button_negative, InviteUserFragmentExternalSyntheticLambda0(fragment))
+                        builder2.create().show()
+                        return
+                    }
+                }
+            }
+            5 -> {
+                val fragment = this.captured as LoginFragment
+                val resource = o as NetworkResource<*>?
+                val companion = LoginFragment.Companion
+                val status3 = resource?.status
+                // A null resource maps to -1 and takes the else path, as does any case above 4, so
+                // both show the login error toast.
+                val i = if (status3 != null) LoginFragment.WhenMappings.`$EnumSwitchMapping$0`[status3.ordinal] else -1
+                when (i) {
+                    // Cases 1 and 2 leave the button state unchanged.
+                    1, 2 -> {
+                    }
+                    3 -> {
+                        fragment.loginButton.showLoading(true)
+                    }
+                    4 -> {
+                        fragment.loginButton.showLoading(false)
+                    }
+                    else -> {
+                        fragment.loginButton.showLoading(false)
+                        Toast.makeText(fragment.requireActivity(), R.string.login_error, 1).show()
+                    }
+                }
+                return
+            }
+            6 -> {
+                val model = this.captured as GiftCardDetailsViewModel
+                val s1 = o as String?
+                val companion = GiftCardDetailsViewModel.Companion
+                // The emitted string is passed straight to the repository as the merchant group
+                // guid, so it must be non-null.
+                model.merchantsRepository.getMerchantGroup(s1!!)
+                return
+            }
+            7 -> {
+                val activity = this.captured as GiftCardDetailsActivity
+                val resource = o as NetworkResource<*>?
+                val companion = GiftCardDetailsActivity.Companion
+                activity.handleNetworkStatus(resource?.status)
+                val status4 = resource?.status
+                if ((if (status4 != null) GiftCardDetailsActivity.WhenMappings.`$EnumSwitchMapping$0`[status4.ordinal] else -1) != 1) {
+                    return
+                }
+                // Only mapped case 1 reaches this point. The payload is taken as a non-null list
+                // of gift cards.
+                val giftCards = resource!!.data as List<GiftCard>
+                if (giftCards.size > 0) {
+                    activity.giftCardsAdapter.updateGiftCards(giftCards)
+                    var indexOf = 0
+                    var item = activity.giftCardsAdapter.getItem(0)
+                    if (!TextUtils.isEmpty(activity.startingGiftCardGuid)) {
+                        // indexOf relies on GiftCard.equals matching an instance built only from
+                        // the guid. A guid that is not found gives -1, the first item stays
+                        // selected, and the label computed below shows 0.
+                        indexOf = giftCards.indexOf(GiftCard(activity.startingGiftCardGuid!!))
+                        activity.recyclerView.scrollToPosition(indexOf)
+                        if (indexOf >= 0) {
+                            item = activity.giftCardsAdapter.getItem(indexOf)
+                        }
+                    }
+                    // The label is 1-based. For example, the third of five cards gives 3 and 5 as
+                    // the format arguments.
+                    activity.pageTextView.setText(activity.resources.getString(R.string.gift_card_details_card_number, Integer.valueOf(indexOf + 1), Integer.valueOf(activity.giftCardsAdapter.getItemCount())))
+                    // The balance line is written only when both the balance and its date are
+                    // present. Otherwise the previous text stays.
+                    if (item.getBalance() != null && !TextUtils.isEmpty(item.getBalanceDate())) {
+                        activity.balanceTextView.setText(activity.resources.getString(R.string.gift_card_details_balance, UiUtils.formatDollarAmount(item.getBalance()), UiUtils.formatDateTimeForDate(item.getBalanceDate(), false)))
+                    }
+                } else {
+                    // An empty gift card list closes the activity.
+                    activity.finishAfterTransition()
+                }
+                return
+            }
+            8 -> {
+                val adapter2 = this.captured as ContactAdapter
+                val list2 = o as List<Nothing>
+                val companion2 = ContactFragment.Companion
+                adapter2.setItems(list2)
+                adapter2.notifyDataSetChanged()
+                return
+            }
+            9 -> {
+                val fragment = this.captured as InviteUserFragment
+                val networkStatus = o as NetworkStatus?
+                val companion = InviteUserFragment.Companion
+                // Case 1 shows loading and case 2 shows the success dialog. Everything else,
+                // including a null status (-1), shows the error dialog.
+                val i = if (networkStatus != null) InviteUserFragment.WhenMappings.`$EnumSwitchMapping$0`[networkStatus.ordinal] else -1
+                if (i != 1) {
+                    if (i != 2) {
+                        fragment.button.showLoading(false)
+                        AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.invite_users_error_title).setMessage(R.string.invite_users_error_message).setPositiveButton(R.string.invite_users_error_button, InviteUserFragmentExternalSyntheticLambda1.INSTANCE).create().show()
+                    } else {
+                        fragment.button.showLoading(false)
+                        AlertDialog.Builder(fragment.requireContext()).setMessage(R.string.invite_users_success).setPositiveButton(R.string.invite_users_success_button, InviteUserFragmentExternalSyntheticLambda0(fragment)).create().show()
+                    }
+                } else {
+                    fragment.button.showLoading(true)
+                }
+                return
+            }
+            10 -> {
+                val fragment = this.captured as VerifyBankAccountFragment
+                val networkResource = o as NetworkResource<*>?
+                val tag = VerifyBankAccountFragment.TAG
+                if (networkResource != null) {
+                    fragment.handleNetworkStatus(networkResource.status)
+                    // Loading is cleared first and set again only for LOADING, so every other
+                    // status leaves the button idle.
+                    fragment.button.showLoading(false)
+                    if (NetworkStatus.LOADING == networkResource.status) {
+                        fragment.button.showLoading(true)
+                    } else if (NetworkStatus.BAD_REQUEST == networkResource.status || NetworkStatus.INTERNAL_SERVER_ERROR == networkResource.status) {
+                        // The generic toast appears only for BAD_REQUEST and
+                        // INTERNAL_SERVER_ERROR, not for other failure statuses.
+                        Toast.makeText(fragment.requireActivity(), R.string.shared_error_generic_full, 1).show()
+                    }
+                    // The data is read whatever the status, so any resource that carries a
+                    // BankAccount updates the screen.
+                    val data = networkResource.data as BankAccount?
+                    if (data != null) {
+                        if (!data.isVerifiable) {
+                            val dialogBuilder = AlertDialog.Builder(fragment.requireActivity())
+                            val lastFourAccountNumber = data.lastFourAccountNumber
+                            val bodyText = fragment.requireContext().getString(R.string.link_bank_success_body, lastFourAccountNumber)
+                            val dialogView = fragment.layoutInflater.inflate(R.layout.dialog_alert_link_bank_success, null)
+                            (dialogView.findViewById<View>(R.id.link_bank_success_body_tv) as TextView).text = bodyText
+                            dialogBuilder.setView(dialogView)
+                            // The dialog cannot be dismissed, so the user must pick one of the two
+                            // buttons.
+                            dialogBuilder.setCancelable(false)
+                            dialogBuilder.setNegativeButton("Delete Bank Account", VerifyBankAccountFragmentExternalSyntheticLambda0(fragment, 0))
+                            dialogBuilder.setPositiveButton(R.string.ok, VerifyBankAccountFragmentExternalSyntheticLambda1(fragment, 1))
+                            val alertDialog = dialogBuilder.create()
+                            alertDialog.setOnShowListener(BuyGiftCardView3ExternalSyntheticLambda2(alertDialog, 1))
+                            alertDialog.show()
+                        } else {
+                            // verificationStatus 0, 1, 3 and 4 all get the same instruction text,
+                            // and 2 shows the success message. Any other value changes nothing.
+                            when (data.verificationStatus) {
+                                0, 1 -> {
+                                    // matches() needs the whole name to be exactly four digits.
+                                    // "1234" takes the no-nickname text with the name as its
+                                    // argument, while "Bank 1234" takes the regular text.
+                                    val pattern = Pattern.compile("\\d{4}")
+                                    val bankAccountName = data.bankName
+                                    if (bankAccountName != null) {
+                                        if (pattern.matcher(data.bankName).matches()) {
+                                            fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions_no_nickname, data.bankName))
+                                        } else {
+                                            fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions, data.bankName))
+                                        }
+                                    } else {
+                                        fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions_no_nickname))
+                                    }
+                                }
+                                2 -> {
+                                    fragment.displaySuccessMessage()
+                                }
+                                3, 4 -> {
+                                    val pattern2 = Pattern.compile("\\d{4}")
+                                    val bankAccountName2 = data.bankName
+                                    if (bankAccountName2 != null) {
+                                        if (pattern2.matcher(data.bankName).matches()) {
+                                            fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions_no_nickname, data.bankName))
+                                        } else {
+                                            fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions, data.bankName))
+                                        }
+                                    } else {
+                                        fragment.explanationTextView.setText(fragment.getString(R.string.verify_bank_instructions_no_nickname))
+                                    }
+                                }
+                                else -> return
+                            }
+                        }
+                    } else {
+                        Timber.e("bankAccount is null")
+                    }
+                } else {
+                    Timber.e("bankAccountNetworkResource is null")
+                }
+                return
+            }
+            11 -> {
+                val fragment = this.captured as LinkCardFragment
+                val networkResource = o as NetworkResource<*>?
+                val companion = LinkCardFragment.Companion
+                fragment.handleNetworkStatus(networkResource?.status)
+                val status5 = networkResource?.status
+                // A null resource maps to -1. Any case not listed below falls through to the
+                // generic toast after the when.
+                val i = if (status5 != null) LinkCardFragment.WhenMappings.`$EnumSwitchMapping$0`[status5.ordinal] else -1
+                when (i) {
+                    1 -> {
+                        fragment.button.showLoading(false)
+                        val dialogBuilder2 = AlertDialog.Builder(fragment.requireContext())
+                        val dialogView2 = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_alert_link_card_success, null)
+                        val body = dialogView2.findViewById<View>(R.id.link_card_success_body_tv) as TextView
+                        if (fragment.linkCardViewModel.replaceCard) {
+                            body.text = if (fragment.cardIsVisa) fragment.getString(R.string.expired_card_replace_success_body_visa) else fragment.getString(R.string.expired_card_replace_success_body_mastercard)
+                        } else {
+                            body.text = if (fragment.cardIsVisa) fragment.getString(R.string.link_card_success_body_visa) else fragment.getString(R.string.link_card_success_body_mastercard)
+                        }
+                        dialogBuilder2.setView(dialogView2).setCancelable(false).setPositiveButton(R.string.ok, InviteUserFragmentExternalSyntheticLambda0(fragment)).create().show()
+                        return
+                    }
+                    2 -> {
+                        fragment.button.showLoading(true)
+                        return
+                    }
+                    // Case 3 returns without touching the button or showing anything.
+                    3 -> {
+                        return
+                    }
+                    4 -> {
+                        fragment.button.showLoading(false)
+                        // The format and already-linked errors go on the card number field, not in
+                        // a toast.
+                        fragment.cardNumberTextInputLayout.setError(fragment.getString(R.string.link_card_number_error_already_linked))
+                        return
+                    }
+                    5 -> {
+                        fragment.button.showLoading(false)
+                        fragment.cardNumberTextInputLayout.setError(fragment.getString(R.string.link_card_number_error_incorrect_format))
+                        return
+                    }
+                }
+                fragment.button.showLoading(false)
+                Toast.makeText(fragment.getActivity(), R.string.shared_error_generic_full, 1).show()
+                return
+            }
+            12 -> {
+                val model = this.captured as MerchantDetailsViewModel
+                val resource = o as NetworkResource<*>?
+                val companion = MerchantDetailsViewModel.Companion
+                val status6 = resource?.status
+                if ((if (status6 != null) MerchantDetailsViewModel.WhenMappings.`$EnumSwitchMapping$0`[status6.ordinal] else -1) != 1) {
+                    return
+                }
+                // A new observer, built from this merchant resource, replaces any earlier one
+                // before it subscribes.
+                model.giftCardsObserver = MerchantDetailsViewModelGiftCardsObserver(model, resource!!)
+                val giftCardsRepository = model.giftCardsRepository
+                val data = resource.data as Merchant?
+                if (data != null) {
+                    s = data.merchantGroupGuid
+                }
+                // getGiftCards needs a non-null merchant group guid taken from the response data.
+                giftCardsRepository.getGiftCards(s!!).subscribe(model.giftCardsObserver!!)
+                return
+            }
+            13 -> {
+                val model = this.captured as MerchantGroupDetailsViewModel
+                val s2 = o as String?
+                model.merchantsRepository.getMerchantGroup(s2!!)
+                return
+            }
+            14 -> {
+                val activity = this.captured as MerchantDetailsActivity
+                val resource = o as NetworkResource<*>?
+                val companion = MerchantDetailsActivity.Companion
+                activity.handleNetworkStatus(resource?.status)
+                val status7 = resource?.status
+                if ((if (status7 != null) MerchantDetailsActivity.WhenMappings.`$EnumSwitchMapping$0`[status7.ordinal] else -1) != 1) {
+                    return
+                }
+                // The payload is cast as a non-null Merchant, and its group guid feeds the buy
+                // view model.
+                activity.buyGiftCardViewModel.setMerchantGroupGuid((resource!!.data as Merchant).merchantGroupGuid)
+                return
+            }
+            15 -> {
+                val fragment = this.captured as MerchantDetailsFragment
+                val resource = o as NetworkResource<*>?
+                val companion = MerchantDetailsFragment.Companion
+                fragment.handleNetworkStatus(resource?.status)
+                val status8 = resource?.status
+                if ((if (status8 != null) MerchantDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status8.ordinal] else -1) != 1) {
+                    return
+                }
+                val data = resource!!.data as List<Nothing>
+                fragment.merchantDetailsAdapter.updateData(data)
+                return
+            }
+            16 -> {
+                val fragment = this.captured as MerchantGroupDetailsFragment
+                val resource = o as NetworkResource<*>
+                val companion = MerchantGroupDetailsFragment.Companion
+                fragment.handleNetworkStatus(resource.status)
+                when (resource.status) {
+                    NetworkStatus.SUCCESS -> {
+                        // The title is set only when the host is a BaseActivity. The adapter is
+                        // updated either way.
+                        if (fragment.getActivity() is BaseActivity) {
+                            val activity = fragment.getActivity()
+                            (activity as BaseActivity).setActionBarTitle((resource.data as MerchantGroup).getName())
+                        }
+                        fragment.merchantGroupDetailsAdapter.updateMerchantGroup(resource.data as MerchantGroup)
+                        return
+                    }
+                    else -> return
+                }
+            }
+            17 -> {
+                val activity2 = this.captured as ShopActivity
+                val resource2 = o as NetworkResource<*>
+                val companion3 = ShopActivity.TAG
+                activity2.handleNetworkStatus(resource2.status)
+                if (resource2.status == NetworkStatus.SUCCESS) {
+                    val paymentCards = resource2.data as List<*>?
+                    if (paymentCards != null && !paymentCards.isEmpty()) {
+                        activity2.hideNoLinkedCardsWarning()
+                        return
+                    }
+                    activity2.showNoLinkedCardsWarning()
+                    return
+                }
+                return
+            }
+            18 -> {
+                val headerView = this.captured as ProfileHeaderView
+                val s3 = o as String?
+                headerView.accountNumberTypeView.setText(headerView.getResources().getString(R.string.profile_account_number, s3))
+                return
+            }
+            19 -> {
+                val model2 = this.captured as ProfileViewModel
+                val attributesMap = o as HashMap<Int, NetworkResource<*>>
+                // Only attribute key 10 is read. Without it, the LiveData is left untouched.
+                if (attributesMap.containsKey(10)) {
+                    val cardNumberLastFourLiveData2 = model2.cardNumberLastFourLiveData
+                    if (cardNumberLastFourLiveData2 != null) {
+                        // containsKey guarantees the entry exists, but its data is still cast as a
+                        // non-null AccountAttribute.
+                        cardNumberLastFourLiveData2.setValue((attributesMap.get(10)!!.data as AccountAttribute).getValue())
+                        return
+                    }
+                    return
+                }
+                return
+            }
+            20 -> {
+                val fragment = this.captured as ReservationDetailsFragment
+                val networkResource = o as NetworkResource<*>?
+                val companion = ReservationDetailsFragment.Companion
+                fragment.handleNetworkStatus(networkResource?.status)
+                val status9 = networkResource?.status
+                if ((if (status9 != null) ReservationDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status9.ordinal] else -1) != 1) {
+                    return
+                }
+                // The title is set only for a BaseActivity host. The adapter update that follows
+                // runs either way.
+                if (fragment.getActivity() is BaseActivity) {
+                    val activity3 = fragment.getActivity()
+                    (activity3 as BaseActivity).setActionBarTitle((networkResource!!.data as Reservation).getMerchantName())
+                }
+                fragment.reservationDetailsAdapter.updateData(networkResource!!.data as Reservation)
+                return
+            }
+            21 -> {
+                val fragment = this.captured as ReservationsListFragment
+                val networkResource = o as NetworkResource<*>?
+                val companion = ReservationsListFragment.Companion
+                fragment.handleNetworkStatus(networkResource?.status)
+                val status10 = networkResource?.status
+                if ((if (status10 != null) ReservationsListFragment.WhenMappings.`$EnumSwitchMapping$0`[status10.ordinal] else -1) != 1) {
+                    return
+                }
+                // The adapter is marked as loaded before its list is replaced.
+                fragment.reservationsAdapter.setDataLoaded(true)
+                fragment.reservationsAdapter.update(networkResource!!.data as List<Nothing>)
+                return
+            }
+            22 -> {
+                val adapter3 = this.captured as TermsAdapter
+                val list3 = o as List<Nothing>
+                val companion4 = TermsFragment.Companion
+                adapter3.setItems(list3)
+                adapter3.notifyDataSetChanged()
+                return
+            }
+            23 -> {
+                val fragment = this.captured as TransferSearchFragment
+                val resource3 = o as NetworkResource<*>
+                val companion = TransferSearchFragment.Companion
+                fragment.handleNetworkStatus(resource3.status)
+                when (resource3.status) {
+                    NetworkStatus.SUCCESS -> {
+                        // Users are replaced only on SUCCESS, so any other status keeps the
+                        // previous results on screen.
+                        fragment.transferSearchAdapter.setUsers(resource3.data as List<Nothing>)
+                        fragment.transferSearchAdapter.notifyDataSetChanged()
+                        return
+                    }
+                    else -> return
+                }
+            }
+            else -> {
+                // Id 24 and any id without its own branch land here.
+                val model3 = this.captured as WalletViewModel
+                val attributesMap2 = o as HashMap<Int, NetworkResource<*>>
+                if (attributesMap2.containsKey(18)) {
+                    val showOrderDebitCardLiveData = model3.showOrderDebitCardLiveData
+                    if (showOrderDebitCardLiveData != null) {
+                        // The order prompt shows unless attribute 18's value is exactly "1". For
+                        // example, "1" gives false, while "0" or null gives true.
+                        showOrderDebitCardLiveData.setValue((attributesMap2.get(18)!!.data as AccountAttribute).getValue() != "1")
+                    }
+                    return
+                }
+                return
+            }
+        }
+    }
+}

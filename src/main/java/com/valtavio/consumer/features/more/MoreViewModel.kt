@@ -1,0 +1,149 @@
+package com.valtavio.consumer.features.more
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import com.valtavio.consumer.common.extensions.addTo
+import com.valtavio.consumer.data.models.Features
+import com.valtavio.consumer.data.models.WellnessAccountK
+import com.valtavio.consumer.data.repos.FeaturesRepositoryK
+import com.valtavio.consumer.data.repos.WellnessAccountRepositoryK
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+import timber.log.Timber
+
+/**
+ * Each getter opens a new subscription on every call and returns the same LiveData, so repeated
+ * calls stack subscriptions; all of them end in onCleared.
+ */
+class MoreViewModel(application: Application) : AndroidViewModel(application) {
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    private val repo: FeaturesRepositoryK = FeaturesRepositoryK
+    private val accountRepo: WellnessAccountRepositoryK = WellnessAccountRepositoryK
+
+    private val _profileItems = MutableLiveData<List<Features.Feature.FeatureSub>>()
+    private val _terms = MutableLiveData<List<Features.Feature.FeatureSub>>()
+    private val _contactInfo = MutableLiveData<List<Features.Feature.FeatureSub>>()
+    private val _deleteAccountContactInfo = MutableLiveData<List<Features.Feature.FeatureSub>>()
+    /**
+     * One loading flag is shared by every load below, so whichever result arrives first sets it
+     * false while others may still be running.
+     */
+    private val _loadingState = MutableLiveData<Boolean>()
+
+    private val _isWellness = MutableLiveData<Boolean>()
+    private val _wellnessAccount = MutableLiveData<WellnessAccountK>()
+
+    private val _notificationSettings = MutableLiveData<List<Features.Feature.FeatureSub>>()
+
+    fun isWellness(): LiveData<Boolean> {
+        // Work runs on the IO scheduler and results come back on the main thread, which
+        // LiveData.value assignment requires.
+        repo.isWellness()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { isWellness -> this._isWellness.value = isWellness },
+                        Consumer { })
+                .addTo(disposables)
+        return _isWellness
+    }
+
+    fun getWellnessAccount(): LiveData<WellnessAccountK> {
+        accountRepo.getWellnessAccount()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { wellnessAccount -> this._wellnessAccount.value = wellnessAccount },
+                        Consumer { Timber.e(it) })
+                .addTo(disposables)
+        return _wellnessAccount
+    }
+
+    /**
+     * This clears the shared loading flag on success but never sets it true first.
+     */
+    fun getNotificationSettings(): LiveData<List<Features.Feature.FeatureSub>> {
+        repo.getNotificationSettings()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { r ->
+                    _loadingState.value = false
+                    _notificationSettings.value = r
+                }, Consumer { })
+                .addTo(disposables)
+        return _notificationSettings
+    }
+
+    fun getLoadingState() : LiveData<Boolean> {
+        return _loadingState
+    }
+
+    fun getProfileItems(): LiveData<List<Features.Feature.FeatureSub>> {
+        // Set before subscribing: the result is delivered later on the main thread, so observers
+        // always see true before the data arrives.
+        _loadingState.value = true
+        repo.getProfileFeatures()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { r ->
+                    _loadingState.value = false
+                    _profileItems.value = r
+                }, Consumer { Timber.e(it) })
+                .addTo(disposables)
+        return _profileItems
+    }
+
+    fun getTerms(): LiveData<List<Features.Feature.FeatureSub>> {
+        _loadingState.value = true
+        repo.getTerms()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { r ->
+                    _loadingState.value = false
+                    _terms.value = r
+                }, Consumer { Timber.e(it) })
+                .addTo(disposables)
+        return _terms
+    }
+
+    fun getContactInfo(): LiveData<List<Features.Feature.FeatureSub>> {
+        _loadingState.value = true
+        repo.getContactInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { r ->
+                    _loadingState.value = false
+                    _contactInfo.value = r
+                }, Consumer { Timber.e(it) })
+                .addTo(disposables)
+        return _contactInfo
+    }
+
+    fun getDeleteAccountContactInfo(): LiveData<List<Features.Feature.FeatureSub>> {
+        _loadingState.value = true
+        repo.getDeleteAccountContactInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { r ->
+                    _loadingState.value = false
+                    _deleteAccountContactInfo.value = r
+                }, Consumer { Timber.e(it) })
+                .addTo(disposables)
+        return _deleteAccountContactInfo
+    }
+
+    /**
+     * Disposing every subscription here stops late results from being written to LiveData after
+     * the view model is gone.
+     */
+    override fun onCleared() {
+        disposables.dispose()
+    }
+
+}

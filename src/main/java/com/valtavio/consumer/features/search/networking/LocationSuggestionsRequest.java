@@ -1,0 +1,45 @@
+package com.valtavio.consumer.features.search.networking;
+
+import com.valtavio.consumer.features.search.models.LocationSuggestionList;
+import com.valtavio.consumer.networking.NetworkRequest;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestOperations;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Fetches city and state suggestions for the typed text with a GET that has no request body.
+ */
+public class LocationSuggestionsRequest extends NetworkRequest<LocationSuggestionList> {
+
+	public static final HttpMethod HTTP_METHOD = HttpMethod.GET;
+
+	public final String textToSearch;
+
+	public LocationSuggestionsRequest(Params params, String textToSearch) {
+
+		super(params);
+		this.textToSearch = textToSearch;
+	}
+
+	@Override
+	public LocationSuggestionList loadDataFromNetwork() throws Exception {
+
+		// For the text "austin" this builds <apiUrl>/v1/search/citystate?q=austin.
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(apiUrl);
+		builder.pathSegment("v1", "search", "citystate");
+		builder.queryParam("q", textToSearch);
+		final String url = builder.build().toUriString();
+
+		// A GET carries no body, so the entity only supplies the inherited headers.
+		HttpEntity<?> requestBody = new HttpEntity<>(null, this.httpHeaders);
+		RestOperations restOperations = NetworkRequest.createRestTemplate();
+		ResponseEntity<LocationSuggestionList> response = restOperations.exchange(url, HTTP_METHOD, requestBody, LocationSuggestionList.class);
+
+		// The parsed body is returned as is and can be null when the response has none.
+		return response.getBody();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.valtavio.consumer.features.users
+
+enum class UserType {
+    LOYALTY,
+    WELLNESS,
+    RXSOLUTIONS
+}
