@@ -13,5 +13,5 @@ interface AnalyticsDelegate {
     /**
      * Sends a screen view event to Google Analytics.
      */
-    fun sendScreen(screenName: String?, screenId: Int, screen: String?)
+    fun sendScreen(screenName: String?, screenId: Int = 0, screen: String? = null)
 }

@@ -3,12 +3,11 @@ package com.valtavio.consumer.analytics
 import android.os.Bundle
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.valtavio.consumer.App
 
 class FirebaseAnalyticsWrapper : AnalyticsDelegate {
 
-    private val firebaseAnalytics = Firebase.analytics
+    private val firebaseAnalytics = FirebaseAnalytics.getInstance(App.app)
 
     /**
      * Events are discarded here; only screen views reach Firebase.

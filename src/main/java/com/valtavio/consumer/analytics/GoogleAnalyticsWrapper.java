@@ -3,18 +3,10 @@ package com.valtavio.consumer.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.R$drawable;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.zza;
-import com.google.android.gms.internal.gtm.zzap;
-import com.google.android.gms.internal.gtm.zzcw;
-import com.google.android.gms.internal.gtm.zzcy;
 import com.valtavio.consumer.R;
-
-import java.util.List;
 
 import timber.log.Timber;
 
@@ -43,24 +35,12 @@ public class GoogleAnalyticsWrapper implements AnalyticsDelegate {
     }
 
     /**
-     * Builds the tracker only once, so repeat calls do nothing. The global_tracker XML settings
-     * are applied only when they parse to a non-null configuration.
+     * Builds the tracker only once, so repeat calls do nothing. The tracker takes its settings
+     * from the global_tracker XML.
      */
     public void init(Context context) {
         if (gaTracker == null) {
-            List<Runnable> pendingRunnables = GoogleAnalytics.zzrp;
-            zza analytics = zzap.zzc(context).zzde();
-            Tracker tracker;
-            synchronized (analytics) {
-                tracker = new Tracker(analytics.zzrb, null);
-                zzcw xmlGuesser = new zzcw(analytics.zzrb);
-                zzcy configurationToCopy = xmlGuesser.zzq(R.xml.global_tracker);
-                if (configurationToCopy != null) {
-                    tracker.zza(configurationToCopy);
-                }
-                tracker.zzag();
-            }
-            gaTracker = tracker;
+            gaTracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
         }
     }
 
@@ -105,7 +85,7 @@ public class GoogleAnalyticsWrapper implements AnalyticsDelegate {
                 HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
                 // Only a positive index adds a dimension; the documented -1 skips it.
                 if (dimension > 0) {
-                    builder.set(R$drawable.zza("&cd", dimension), dimensionValue);
+                    builder.setCustomDimension(dimension, dimensionValue);
                 }
                 gaTracker.send(builder.build());
             } else {

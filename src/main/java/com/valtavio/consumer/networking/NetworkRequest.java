@@ -2,6 +2,8 @@ package com.valtavio.consumer.networking;
 
 import android.text.TextUtils;
 
+import com.valtavio.consumer.utilities.Environment;
+
 import java.util.List;
 
 import org.springframework.http.HttpHeaders;
@@ -60,6 +62,21 @@ abstract public class NetworkRequest<T> {
 
             this.apiUrl = apiUrl;
             this.httpHeaders = httpHeaders;
+        }
+
+        /**
+         * The API URL with the auth and anti-forgery header set for this device, which serves both
+         * GET and POST requests.
+         */
+        public Params(String deviceGuid) {
+            this(Environment.getInstance().getApiUrl(), HttpHeadersPool.getHttpHeadersAuthAndAntiForgery(deviceGuid));
+        }
+
+        /**
+         * The API URL with the auth-only header set for this device.
+         */
+        public static Params createWithAuth(String deviceGuid) {
+            return new Params(Environment.getInstance().getApiUrl(), HttpHeadersPool.getHttpHeadersAuth(deviceGuid));
         }
 
     }

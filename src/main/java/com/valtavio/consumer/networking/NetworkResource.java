@@ -37,6 +37,31 @@ public class NetworkResource<T> {
         return new NetworkResource<>(networkStatus, data, message);
     }
 
+    /**
+     * The status of the NetworkError, with the given message and no data.
+     */
+    public static <T> NetworkResource<T> error(@Nullable String message, @NonNull NetworkError networkError) {
+        return new NetworkResource<>(networkError.status, null, message);
+    }
+
+    /**
+     * The status that the throwable maps to (UNKNOWN for a Throwable that is not an Exception),
+     * keeping the given data.
+     */
+    public static <T> NetworkResource<T> error(@Nullable Throwable throwable, @Nullable T data) {
+        NetworkStatus networkStatus = (throwable instanceof Exception)
+                ? NetworkingExceptionUtils.convertExceptionToNetworkStatus((Exception) throwable)
+                : NetworkStatus.UNKNOWN;
+        return new NetworkResource<>(networkStatus, data, null);
+    }
+
+    /**
+     * Same as error(Throwable, T).
+     */
+    public static <T> NetworkResource<T> failure(@Nullable Throwable throwable, @Nullable T data) {
+        return error(throwable, data);
+    }
+
     public static <T> NetworkResource<T> loading(@Nullable T data) {
         return new NetworkResource<>(NetworkStatus.LOADING, data, null);
     }

@@ -36,10 +36,18 @@ public class Environment {
     // Unlike the other endpoints, imagePath carries no scheme.
     imagePath = "images.appvendor.example/Image";
 
-    if (production) {
-      Ln.CONFIG.minimumLogLevel = 6;
+    // A base URL in the system property valtavio.backend points every endpoint at that one
+    // backend, such as the stub backend of stubs/ on this machine.
+    String backend = System.getProperty("valtavio.backend");
+    if (backend != null) {
+      apiUrl = apiGatewayUrl = apiGatewayUrlOld = backend;
+      imagePath = backend.replaceFirst("^[a-z]+://", "") + "/Image";
     }
-    Ln.CONFIG.minimumLogLevel = 6;
+
+    if (production) {
+      Ln.getConfig().setLoggingLevel(6);
+    }
+    Ln.getConfig().setLoggingLevel(6);
   }
 
   public String getEnvironment() {

@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import androidx.core.content.ContextCompat;
 
 import com.valtavio.consumer.R;
+import com.valtavio.consumer.features.linkedcards.views.LinkCardActivity;
 import com.valtavio.consumer.features.shared.WebViewActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -366,6 +367,13 @@ public final class Utils {
         return printManager.print(jobName,
                 printAdapter,
                 new PrintAttributes.Builder().build());
+    }
+
+    /**
+     * Opens the screen that links a new card, the way to add a payment method.
+     */
+    public static void startAddPaymentMethodActivity(Context context) {
+        context.startActivity(LinkCardActivity.newIntent(context, null));
     }
 
     public static void startEmail(Context context, String[] emailAddresses, String subject, String text) {

@@ -14,7 +14,7 @@ data class Features(
         @SerializedName("id") val id: Int,
         @SerializedName("feature") val feature: String,
         @SerializedName("text") val text: String,
-        @SerializedName("features") val featureSub: List<FeatureSub>
+        @SerializedName("features") val features: List<FeatureSub>
     ) {
         /**
          * Nests recursively through features, whose null means no children; text has no default,

@@ -4,6 +4,13 @@ import com.valtavio.consumer.App
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.data.network.FeaturesApi
 import com.valtavio.consumer.data.utils.HttpHeaderHelper
+import com.valtavio.consumer.features.accounts.models.IFeatureResponse
+import com.valtavio.consumer.features.accounts.networking.AccountTransactionHistoryRequest
+import com.valtavio.consumer.features.wallet.models.AccountTransaction
+import com.valtavio.consumer.features.wallet.models.RebateTotals
+import com.valtavio.consumer.features.wallet.networking.RebateTotalsRequest
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 import com.valtavio.consumer.utilities.Environment
 
@@ -157,6 +164,31 @@ object FeaturesRepositoryK {
             .map { !it }
 
     /**
+     * GET Consumer/Rebates/0: the signed-in user's rebate totals.
+     */
+    fun getRebateTotals(deviceGuid: String): Single<IFeatureResponse<RebateTotals>> = Single.fromCallable {
+        val params = NetworkRequest.Params(
+            Environment.getInstance().apiUrl,
+            HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(RebateTotalsRequest.HTTP_METHOD, deviceGuid)
+        )
+        val rebateTotals = RebateTotalsRequest(params).loadDataFromNetwork()
+        IFeatureResponse { rebateTotals }
+    }
+
+    /**
+     * GET Consumer/Accounts/TX/{accountGuid}: the account's transactions of the last 30 days.
+     */
+    fun getTransactionsByAccount(deviceGuid: String, accountGuid: String): Single<IFeatureResponse<List<AccountTransaction>>> =
+        Single.fromCallable {
+            val params = NetworkRequest.Params(
+                Environment.getInstance().apiUrl,
+                HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(AccountTransactionHistoryRequest.HTTP_METHOD, deviceGuid)
+            )
+            val transactionData = AccountTransactionHistoryRequest(params, accountGuid).loadDataFromNetwork()
+            IFeatureResponse { transactionData.transactions }
+        }
+
+    /**
      * A titled group with entries gets a header (id -1, empty value, the group's title and
      * subtitle) followed by its entries, so a group with 2 entries yields 3 items. A titled group
      * with no entries yields nothing. An untitled group yields its entries, or nothing when they
@@ -171,7 +203,7 @@ object FeaturesRepositoryK {
                     Features.Feature.FeatureSub(
                         -1,
                         sub.feature,
-                        value = "",
+                        text = "",
                         title = sub.title,
                         subTitle = sub.subTitle
                     )

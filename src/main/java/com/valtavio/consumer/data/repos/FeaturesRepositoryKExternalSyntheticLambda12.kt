@@ -14,12 +14,12 @@ class FeaturesRepositoryKExternalSyntheticLambda12(val classId: Int) : Function<
    */
   override fun apply(input: Any): Any {
     when (classId) {
-      0 -> return (input as Features.Feature).featureSub
+      0 -> return (input as Features.Feature).features
       1 -> return (input as AllocationsRequest).loadDataFromNetwork()
       2 -> return (input as ValidateEmailRequest).loadDataFromNetwork()
       else -> {
-        (input as TransferRequest).loadDataFromNetwork_2()
-        // The result of loadDataFromNetwork_2 is discarded, so this branch always yields Unit.
+        (input as TransferRequest).loadDataFromNetwork()
+        // The result of loadDataFromNetwork is discarded, so this branch always yields Unit.
         return Unit
       }
     }

@@ -16,7 +16,7 @@ class FeaturesRepositoryKExternalSyntheticLambda14(val classId: Int) : Function<
     when (classId) {
       // Duplicates classId 0 in FeaturesRepositoryKExternalSyntheticLambda12; a change here does
       // not carry over.
-      0 -> return (input as Features.Feature).featureSub
+      0 -> return (input as Features.Feature).features
       // A mismatched input type throws ClassCastException.
       1 -> return (input as GiftCardBalanceRequest).loadDataFromNetwork()
       2 -> return (input as BankAccountRequest).loadDataFromNetwork()

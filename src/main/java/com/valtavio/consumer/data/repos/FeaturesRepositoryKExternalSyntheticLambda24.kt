@@ -10,9 +10,9 @@ class FeaturesRepositoryKExternalSyntheticLambda24(@JvmField val classId: Int) :
     override fun apply(obj: Any): Any {
         when (this.classId) {
             0 -> {
-                // Maps one Features.Feature to its featureSub; a non-Feature input throws
+                // Maps one Features.Feature to its features; a non-Feature input throws
                 // ClassCastException.
-                return (obj as Features.Feature).featureSub
+                return (obj as Features.Feature).features
             }
             else -> {
                 // Any id other than 0 lands here and starts the load on a FeaturesRequest built

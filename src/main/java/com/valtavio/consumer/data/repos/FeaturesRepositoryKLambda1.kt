@@ -95,7 +95,7 @@ class FeaturesRepositoryKLambda1 : Function<Any, Any?> {
             val deviceGuid = value as String
             // The repository token is read at apply time, not at construction.
             val headers = HttpHeaderHelper.getHeaders(deviceGuid, repository.token)
-            repository.merchantsApi.getOnlineMerchants(headers, query = query)
+            repository.merchantsApi.getOnlineMerchants(headers, searchString = query)
         }
     }
 }

@@ -1,11 +1,10 @@
 package com.valtavio.consumer.data.repos
 
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException
 import com.valtavio.consumer.features.merchants.models.MerchantsRepository
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import timber.log.Timber
 
@@ -13,7 +12,7 @@ import timber.log.Timber
  * The constructor argument is ignored; every instance behaves the same.
  */
 class `FeaturesRepositoryK$$ExternalSyntheticLambda28`(i: Int) :
-    Predicate<Any>, SQLiteEventStore.Function<Any, Any>, Consumer<Any> {
+    Predicate<Any>, Function<Any, Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
         // Passes only non-empty lists; any other input type throws ClassCastException instead of
@@ -23,8 +22,8 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda28`(i: Int) :
 
     override fun apply(t: Any): Any {
         // Always throws. The argument must be a Throwable, which becomes the cause of the
-        // SynchronizationException.
-        throw SynchronizationException("Timed out while trying to acquire the lock.", t as Throwable)
+        // exception.
+        throw RuntimeException("Timed out while trying to acquire the lock.", t as Throwable)
     }
 
     @Throws(Exception::class)

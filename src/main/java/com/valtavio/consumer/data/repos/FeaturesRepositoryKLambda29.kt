@@ -1,10 +1,6 @@
 package com.valtavio.consumer.data.repos
 
 import android.util.JsonReader
-import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
-import com.google.firebase.crashlytics.internal.model.ImmutableList
-import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
 import com.valtavio.consumer.features.transfer.models.`TransfersRepository$$ExternalSyntheticLambda7`
@@ -20,7 +16,7 @@ import timber.log.Timber
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
 class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: Int) :
-    Predicate<Any>, CrashlyticsReportJsonTransform.ObjectParser<Any>, Consumer<Any> {
+    Predicate<Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
         // Matches a single Features.Feature against CONFIG_DELETE, whatever classId is. A Features
@@ -45,21 +41,24 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: In
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Throws(IOException::class)
-    override fun parse(reader: JsonReader): Any {
+    fun parse(reader: JsonReader): Any {
         // Keys may come in any order, and unknown keys are skipped, so extra fields do not break
         // parsing.
         reader.beginObject()
         var name: String? = null
         var importance: Int? = null
-        var frames: ImmutableList<CrashlyticsReport.Session.Event.Application.Execution.Thread.Frame>? = null
+        var frames: ArrayList<Any>? = null
         while (reader.hasNext()) {
             when (reader.nextName()) {
-                "frames" -> frames = CrashlyticsReportJsonTransform.parseArray(
-                    reader,
-                    `TransfersRepository$$ExternalSyntheticLambda7`.`INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$6$504b97b244096ef643ae22d2ec38a20926a65b570127ac55d2c9d9de0cfb9060$0`
-                ) as ImmutableList<CrashlyticsReport.Session.Event.Application.Execution.Thread.Frame>
+                "frames" -> {
+                    frames = ArrayList()
+                    reader.beginArray()
+                    while (reader.hasNext()) {
+                        frames.add(`TransfersRepository$$ExternalSyntheticLambda7`.`INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$6$504b97b244096ef643ae22d2ec38a20926a65b570127ac55d2c9d9de0cfb9060$0`.parse(reader))
+                    }
+                    reader.endArray()
+                }
                 "name" -> {
                     name = reader.nextString()
                     Objects.requireNonNull(name, "Null name")
@@ -81,9 +80,8 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: In
         if (missing.isNotEmpty()) {
             throw IllegalStateException("Missing required properties:$missing")
         }
-        // importance cannot be null here, since missing would otherwise be non-empty. The fourth
-        // argument is always null.
-        return AutoValue_CrashlyticsReport_Session_Event_Application_Execution_Thread(name, importance!!, frames, null)
+        // importance cannot be null here, since missing would otherwise be non-empty.
+        return mapOf("name" to name, "importance" to importance!!, "frames" to frames)
     }
 
     companion object {

@@ -39,7 +39,7 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda3`(@JvmField val classId: Int
                 SingleJust(CsrfTokenRequest(params))
             }
             3 -> t as List<*>
-            else -> ReservationsRepository.convertListToMap(t as MutableList<Reservation>)
+            else -> ReservationsRepository.run { (t as MutableList<Reservation>).convertListToMap() }
         }
     }
 

@@ -1,8 +1,8 @@
 package com.valtavio.consumer.data.repos
 
 import android.util.JsonReader
+import android.util.JsonToken
 import android.util.SparseArray
-import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.features.allocations.models.AllocationsRepository
 import com.valtavio.consumer.features.transfer.models.TransferRuleTo
@@ -19,7 +19,7 @@ import timber.log.Timber
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
 class `FeaturesRepositoryK$$ExternalSyntheticLambda30`(@JvmField val classId: Int) :
-    Predicate<Any>, CrashlyticsReportJsonTransform.ObjectParser<Any>, Consumer<Any> {
+    Predicate<Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
         // Unlike the Features.Feature check in Lambda29, this casts to Features and compares its
@@ -52,9 +52,32 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda30`(@JvmField val classId: In
     }
 
     @Throws(IOException::class)
-    override fun parse(parser: JsonReader): Any {
-        // Ignores classId; every instance parses an event the same way.
-        return CrashlyticsReportJsonTransform.parseEvent(parser)
+    fun parse(parser: JsonReader): Any? {
+        // Ignores classId; every instance parses an event the same way: objects become maps,
+        // arrays lists, and numbers their text.
+        return when (parser.peek()) {
+            JsonToken.BEGIN_OBJECT -> {
+                val event = LinkedHashMap<String, Any?>()
+                parser.beginObject()
+                while (parser.hasNext()) {
+                    event[parser.nextName()] = parse(parser)
+                }
+                parser.endObject()
+                event
+            }
+            JsonToken.BEGIN_ARRAY -> {
+                val list = ArrayList<Any?>()
+                parser.beginArray()
+                while (parser.hasNext()) {
+                    list.add(parse(parser))
+                }
+                parser.endArray()
+                list
+            }
+            JsonToken.BOOLEAN -> parser.nextBoolean()
+            JsonToken.NULL -> parser.nextNull().let { null }
+            else -> parser.nextString()
+        }
     }
 
     companion object {

@@ -33,7 +33,7 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda31`(@JvmField val classId: In
             else -> {
                 // Ids 0, 2 and any other id store into past reservations. The map's key and value
                 // types are not checked at this cast.
-                val map = t as LinkedHashMap<String, List<Reservation>>
+                val map = t as LinkedHashMap<String, NetworkResource<Reservation>>
                 ReservationsRepository.pastReservationsBehaviorSubject.onNext(NetworkResource.success(map))
             }
         }

@@ -31,7 +31,7 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda32`(@JvmField val classId: In
             else -> {
                 // The cast does not check key or value types; a mismatch shows up only where
                 // entries are read.
-                val map = t as LinkedHashMap<String, List<Reservation>>
+                val map = t as LinkedHashMap<String, NetworkResource<Reservation>>
                 ReservationsRepository.futureReservationsBehaviorSubject.onNext(NetworkResource.success(map))
             }
         }

@@ -15,6 +15,6 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda33`
         // subscribers. Each call builds a new cache, so repeated calls repeat the request.
         return SingleCache(networkRequest)
                 .toObservable()
-                .map(`FeaturesRepositoryK$$ExternalSyntheticLambda1`(features, value))
+                .map(FeaturesRepositoryKLambda1(features, value))
     }
 }

@@ -5,6 +5,7 @@ import com.valtavio.consumer.common.extensions.toDeferedSingle
 import com.valtavio.consumer.data.models.WellnessAccountK
 import com.valtavio.consumer.data.network.WellnessAccountApi
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.features.registration.SsnFragmentExternalSyntheticLambda1
 import com.valtavio.consumer.utilities.Environment
 import io.reactivex.Single
 import okhttp3.OkHttpClient
@@ -27,6 +28,8 @@ object WellnessAccountRepositoryK {
         val single = PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap(WellnessAccountRepositoryKFunction(service, token))
+            .map(SsnFragmentExternalSyntheticLambda1.INSTANCE_WELLNESS_ACCOUNT_REPOSITORY)
+            .cast(WellnessAccountK::class.java)
         // Deferring does not re-read the token or rebuild the service; it reuses this chain.
         return Single.defer { single }
     }

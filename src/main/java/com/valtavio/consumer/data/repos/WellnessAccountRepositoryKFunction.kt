@@ -99,6 +99,6 @@ fun MerchantsRepositoryFunction(
     // All other filters keep their default values
     repository.merchantsApi.getOnlineMerchants(
         HttpHeaderHelper.getHeaders(deviceGuid, repository.token),
-        mgguid = mgguid
+        mgGuid = mgguid
     )
 }

@@ -59,7 +59,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        Timber.TREE_OF_SOULS.e("errString: %s", String.valueOf(errString));
+        Timber.e("errString: %s", String.valueOf(errString));
         callback.onError();
     }
 
@@ -69,7 +69,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     @Override
     public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        Timber.TREE_OF_SOULS.e("onAuthenticationFailed");
+        Timber.e("onAuthenticationFailed");
         callback.onError();
     }
 

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
-import com.valtavio.consumer.features.authentication.networking.SendForgotPasswordRequest;
-import com.valtavio.consumer.features.more.ContactUsActivity;
+import com.valtavio.consumer.features.authentication.spicerequests.ForgotPasswordRequest;
+import com.valtavio.consumer.features.help.ContactActivity;
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper;
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
@@ -22,6 +22,7 @@ import com.valtavio.consumer.networking.NetworkingExceptionUtils;
 import com.valtavio.consumer.utilities.validators.EmailValidator;
 import com.valtavio.consumer.utilities.validators.Validator;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -109,10 +110,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         Disposable disposable =
                 TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
                         .flatMap(deviceId -> {
-                            NetworkRequest.Params params = NetworkRequest.Params.createWithAuth();
-                            SendForgotPasswordRequest request = new SendForgotPasswordRequest(deviceId, params, email);
+                            NetworkRequest.Params params = NetworkRequest.Params.createWithAuth(deviceId);
+                            ForgotPasswordRequest request = new ForgotPasswordRequest(params, email);
 
-                            return request.load();
+                            return Single.fromCallable(request::loadDataFromNetwork);
                         })
                         .map(response -> Boolean.TRUE)
                         .subscribeOn(Schedulers.io())
@@ -147,7 +148,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                                         .setMessage(getString(R.string.forgot_password_email_not_found, email))
                                         .setPositiveButton(R.string.ok, (dialog, id) -> dialog.dismiss())
                                         .setNeutralButton(R.string.forgot_password_contact_us, (dialog, id) -> {
-                                            startActivity(ContactUsActivity.newIntent(requireActivity()));
+                                            startActivity(ContactActivity.newIntent(requireActivity()));
                                         })
                                         .create()
                                         .show();

@@ -21,7 +21,9 @@ import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
 import com.valtavio.consumer.features.linkedbank.models.BankAccountRepository
 import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.features.reservations.models.Reservation
 import com.valtavio.consumer.features.reservations.models.ReservationsRepository
+import com.valtavio.consumer.features.reservations.networking.ReservationsRequest
 import com.valtavio.consumer.features.shared.models.FeaturesRepository
 import com.valtavio.consumer.features.transfer.models.TransfersRepository
 import com.valtavio.consumer.features.users.UsersRepository
@@ -36,6 +38,7 @@ import com.valtavio.consumer.storage.PfSharedPreferences
 import com.valtavio.consumer.utilities.Environment
 import com.valtavio.consumer.utilities.PfUtils
 
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.operators.single.SingleJust
 import io.reactivex.observers.DisposableSingleObserver
@@ -75,6 +78,9 @@ class SessionManager(var context: Context) {
         pfSharedPreferences.saveAntiForgeryToken(antiForgeryToken)
     }
 
+    val user: BehaviorSubject<NetworkResource<User>>
+        @JvmName("user") get() = getUser()
+
     fun getUser(): BehaviorSubject<NetworkResource<User>> {
         // Restores from preferences only when there is no value yet or the last status is UNKNOWN;
         // any other state is returned untouched.
@@ -97,7 +103,7 @@ class SessionManager(var context: Context) {
                 User().apply {
                     guid = userGuid
                     email = userEmail
-                    roles = userRoles
+                    setRoles(userRoles)
                     cardType = userCardType
                     zipCode = userZipCode
                 }
@@ -137,7 +143,7 @@ class SessionManager(var context: Context) {
                     CsrfTokenRequest(
                         NetworkRequest.Params(
                             Environment.getInstance().apiUrl,
-                            HttpHeadersPool.getHttpHeadersForHttpMethod(CsrfTokenRequest.HTTP_METHOD, deviceGuid)
+                            HttpHeadersPool.getHttpHeadersCsrfAndAntiForgery(deviceGuid)
                         )
                     )
                 )
@@ -159,11 +165,13 @@ class SessionManager(var context: Context) {
                                 LoginRequest(
                                     NetworkRequest.Params(
                                         Environment.getInstance().apiUrl,
-                                        HttpHeadersPool.getHttpHeadersForHttpMethod(LoginRequest.HTTP_METHOD, deviceGuid)
+                                        HttpHeadersPool.getHttpHeadersCsrfAndAntiForgery(deviceGuid)
                                     ),
-                                    loginCredentials,
-                                    csrfTokenResponse
-                                )
+                                    csrfTokenResponse,
+                                    loginCredentials.email,
+                                    loginCredentials.password,
+                                    deviceGuid
+                                ).apply { encryptedAuthString = loginCredentials.encryptedAuthString }
                             )
                         }
                         .map { request: LoginRequest -> request.loadDataFromNetwork() }
@@ -340,5 +348,25 @@ class SessionManager(var context: Context) {
             }
             return ourInstance!!
         }
+
+        /**
+         * Loads the member's past and cancelled reservations for the device [tokenJson].
+         */
+        @JvmStatic
+        fun getSessionSingle(tokenJson: String): Single<SessionResponse> =
+            Single.fromCallable {
+                val params = NetworkRequest.Params(
+                    Environment.getInstance().apiUrl,
+                    HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(ReservationsRequest.HTTP_METHOD, tokenJson)
+                )
+                SessionResponse(SessionResponse.MappedData(ReservationsRequest(params, true, false).loadDataFromNetwork()))
+            }
+    }
+
+    /**
+     * The reply of getSessionSingle: mappedData holds what was loaded for the member.
+     */
+    class SessionResponse(val mappedData: MappedData) {
+        class MappedData(val past_and_cancelled: List<Reservation>?)
     }
 }

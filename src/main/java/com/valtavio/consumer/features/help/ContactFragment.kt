@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -106,12 +107,20 @@ class ContactFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // Any state other than Resource.Loading dismisses the loading dialog.
+        // Any state other than true dismisses the loading dialog.
         moreViewModel.loadingState.observe(viewLifecycleOwner, { loading ->
             when (loading) {
-                is Resource.Loading<*> -> showLoadingDialog()
+                true -> showLoadingDialog()
                 else -> removeLoadingDialog()
             }
         })
+    }
+
+    private fun showLoadingDialog() {
+        requireView().findViewById<ProgressBar>(R.id.contactLoadingView).visibility = View.VISIBLE
+    }
+
+    private fun removeLoadingDialog() {
+        requireView().findViewById<ProgressBar>(R.id.contactLoadingView).visibility = View.INVISIBLE
     }
 }

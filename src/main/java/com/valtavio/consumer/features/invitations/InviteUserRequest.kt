@@ -3,6 +3,7 @@ package com.valtavio.consumer.features.invitations
 import android.text.TextUtils
 import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.utilities.RsaEncryptor
+import io.reactivex.Single
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpMethod
 import org.springframework.util.LinkedMultiValueMap
@@ -17,6 +18,9 @@ class InviteUserRequest(params: NetworkRequest.Params, val invite: Invite) : Net
     companion object {
         val HTTP_METHOD = HttpMethod.POST
     }
+
+    val toSingle: Single<Unit>
+        get() = Single.fromCallable { loadDataFromNetwork() }
 
     override fun loadDataFromNetwork() {
 

@@ -3,9 +3,13 @@ package com.valtavio.consumer.features.invitations
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.valtavio.consumer.common.extensions.plusAssign
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkStatusHandler
 import com.valtavio.consumer.networking.NetworkStatusHandlerLoggedIn
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
+import com.valtavio.consumer.utilities.Environment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -39,8 +43,10 @@ class InviteUserViewModel : ViewModel(), NetworkStatusHandler {
         networkStatusHandler.networkStatus.postValue(NetworkStatus.LOADING)
         disposables += getUniqueInstallationId()
             .flatMap { deviceId ->
-                val params = MyApp.networkingComponent.getBackendParamsProvider()
-                    .invitationParams(deviceId)
+                val params = NetworkRequest.Params(
+                    Environment.getInstance().apiUrl,
+                    HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(InviteUserRequest.HTTP_METHOD, deviceId)
+                )
                 // The params depend on the device id, so the request is built only after the id
                 // resolves.
                 val request = InviteUserRequest(

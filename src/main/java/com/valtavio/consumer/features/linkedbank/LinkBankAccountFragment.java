@@ -13,15 +13,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
+import com.valtavio.consumer.data.repos.WellnessAccountRepositoryKFunctionKt;
 import com.valtavio.consumer.features.linkedbank.models.BankAccount;
+import com.valtavio.consumer.features.linkedbank.spicerequests.LinkBankAccountRequest;
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper;
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
-import com.valtavio.consumer.features.users.UserProfileManager;
 import com.valtavio.consumer.features.users.models.User;
-import com.valtavio.consumer.networking.Api;
 import com.valtavio.consumer.networking.NetworkingExceptionUtils;
-import com.valtavio.consumer.networking.WalletApi;
 import com.valtavio.consumer.utilities.UiUtils;
 import com.valtavio.consumer.utilities.validators.LengthValidator;
 import com.valtavio.consumer.utilities.validators.Validator;
@@ -35,9 +34,9 @@ import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
- * Form for routing number, account number and an optional nickname. It posts a BankAccount to
- * WalletApi and shows the outcome in a dialog. The button and the Enter key on the nickname field
- * both submit.
+ * Form for routing number, account number and an optional nickname. It posts a BankAccount with
+ * LinkBankAccountRequest and shows the outcome in a dialog. The button and the Enter key on the
+ * nickname field both submit.
  */
 public class LinkBankAccountFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener {
 
@@ -96,12 +95,10 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
   public void linkBankAccount(BankAccount bankAccount) {
     button.showLoading(true);
 
-    // The installation ID is fetched first and sent with the hashed credentials. Api.USE_MOCK_API
-    // chooses between the mock and the real API.
+    // The installation ID is fetched first and goes into the request headers.
     Single<Boolean> linkBankAccountSingle = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
-        .flatMap(installationId -> (Api.USE_MOCK_API ? Api.createMock(WalletApi.class) : Api.create(WalletApi.class))
-            .linkBankAccount(installationId, UserProfileManager.getHashedCredentials().getHashedCredentials(), bankAccount))
-        .map(bankAccountResponse -> bankAccountResponse.getId() != null);
+        .flatMap(WellnessAccountRepositoryKFunctionKt.LinkBankAccountFragmentFunction(this, bankAccount))
+        .map(LinkBankAccountRequest::loadDataFromNetwork);
 
     DisposableSingleObserver<Boolean> disposableSingleObserver = new DisposableSingleObserver<Boolean>() {
       @Override

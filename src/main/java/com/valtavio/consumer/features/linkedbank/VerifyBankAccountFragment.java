@@ -17,8 +17,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.features.linkedbank.models.BankAccount;
 import com.valtavio.consumer.features.linkedbank.viewmodels.VerifyBankAccountViewModel;
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5;
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
+import com.valtavio.consumer.features.terms.TermsFragmentObserver;
 import com.valtavio.consumer.features.users.models.User;
 import com.valtavio.consumer.features.wallet.views.WalletActivity;
 import com.valtavio.consumer.utilities.textwatchers.CurrencyAmountTextWatcher;
@@ -140,10 +142,10 @@ public class VerifyBankAccountFragment extends BaseFragment implements View.OnCl
     // Observers are bound to the view lifecycle. They stop when the view is destroyed and are not
     // doubled when it is recreated.
     verifyBankAccountViewModel.getBankAccount()
-        .observe(getViewLifecycleOwner(), this::onBankAccountChanged);
+        .observe(getViewLifecycleOwner(), new MoreFragmentExternalSyntheticLambda5(this));
 
     verifyBankAccountViewModel.verifyBankAccountVerifiedLiveData()
-        .observe(getViewLifecycleOwner(), this::onBankVerified);
+        .observe(getViewLifecycleOwner(), new TermsFragmentObserver(this));
 
     amount1EditText.addTextChangedListener(new CurrencyAmountTextWatcher(amount1EditText));
     amount2EditText.addTextChangedListener(new CurrencyAmountTextWatcher(amount2EditText));
@@ -224,9 +226,9 @@ public class VerifyBankAccountFragment extends BaseFragment implements View.OnCl
     // the pending text.
     StringBuilder titleBuilder = new StringBuilder();
 
-    String bankName = bankAccount.getName().toString();
+    String bankName = bankAccount.getBankName().toString();
     if (bankName.isEmpty()) {
-      bankName = bankAccount.getName();
+      bankName = bankAccount.getBankName();
     }
 
     // The account number must have at least four characters or substring throws.
@@ -239,9 +241,9 @@ public class VerifyBankAccountFragment extends BaseFragment implements View.OnCl
     titleBuilder.append("\n");
 
     // Pending is checked first, so it wins when both pending and verified are true.
-    if (bankAccount.isPendingVerification()) {
+    if (bankAccount.getVerificationStatus() == BankAccount.VERIFICATION_STATUS_PENDING) {
       titleBuilder.append(getString(R.string.pending_verification));
-    } else if (bankAccount.isVerified()) {
+    } else if (bankAccount.getVerificationStatus() == BankAccount.VERIFICATION_STATUS_CONFIRMED) {
       titleBuilder.append(getString(R.string.verified));
     } else {
       titleBuilder.append(getString(R.string.not_verified));

@@ -33,7 +33,7 @@ class GiftCardsFeaturesConsumer(private val classId: Int) : Consumer<Any> {
             }
             else -> {
                 val features = value as List<Feature>
-                val map = ArrayMap<String, Feature>()
+                val map = ArrayMap<Long, Feature>()
                 for (feature in features) {
                     // Keys are enumValue; if two features share one, the later in the list wins.
                     map[feature.enumValue] = feature

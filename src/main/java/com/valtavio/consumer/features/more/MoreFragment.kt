@@ -4,11 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.valtavio.consumer.R
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.features.help.ContactActivity
@@ -21,13 +23,13 @@ import com.valtavio.consumer.features.settings.SettingsActivity
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.WebViewActivity
 import com.valtavio.consumer.features.terms.TermsActivity
-import kotlinx.android.synthetic.main.fragment_profile_menu.*
 
 class MoreFragment : BaseFragment() {
     lateinit var profileViewModel: ProfileViewModel
     lateinit var moreViewModel: MoreViewModel
 
     companion object {
+        @JvmField
         val TAG = MoreFragment::class.java.simpleName
     }
 
@@ -101,7 +103,7 @@ class MoreFragment : BaseFragment() {
             }
         }
 
-        moreRecyclerView.apply {
+        requireView().findViewById<RecyclerView>(R.id.moreRecyclerView).apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(activity)
             this.adapter = adapter
@@ -109,23 +111,21 @@ class MoreFragment : BaseFragment() {
 
         // Observers are bound to viewLifecycleOwner, so they stop with the view while the
         // activity-scoped view models live on.
-        moreViewModel.profileItems.observe(viewLifecycleOwner, Observer { adapter.updateItems(it) })
-        // The gift card purchase view is shown only when isWellness is true, but it is initialised
-        // with this fragment's compositeDisposable on every emission either way.
+        moreViewModel.profileItems.observe(viewLifecycleOwner, Observer { adapter.items = it; adapter.notifyDataSetChanged() })
+        // The gift card purchase view is shown only when isWellness is true.
         moreViewModel.isWellness.observe(viewLifecycleOwner, Observer {
-            buySavedGiftCardsView.visibility = if (it) View.VISIBLE else View.GONE
-            buySavedGiftCardsView.init(compositeDisposable)
+            requireView().findViewById<View>(R.id.buySavedGiftCardsView).visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        // Each emitted user triggers a config lookup for that user's customer types.
+        // Each emitted user fills the profile header with that user's photo and name.
         profileViewModel.currentUser.observe(
             viewLifecycleOwner,
-            Observer { moreViewModel.getCustomerTypeConfig(it.customerTypes) }
+            MoreFragmentProfileObserver(this, 1)
         )
 
         // Logout asks for confirmation first. The positive button captures this context, and
         // MoreFragmentLambda0 casts it to BaseActivity, so the host activity must be one.
-        logoutButton.setOnClickListener {
+        requireView().findViewById<Button>(R.id.logoutButton).setOnClickListener {
             val context = requireContext()
             val alertBuilder = AlertDialog.Builder(context)
             alertBuilder.setMessage(context.resources.getString(R.string.logout_confirm))
@@ -147,7 +147,7 @@ class MoreFragment : BaseFragment() {
 
         // Loading state is observed against the view lifecycle, so updates stop once the view is
         // destroyed.
-        moreViewModel.loadingState.observe(viewLifecycleOwner, Observer { showLoading(it) })
+        moreViewModel.loadingState.observe(viewLifecycleOwner, MoreFragmentAccountObserver(this, 1))
     }
 
     override fun onDestroyView() {

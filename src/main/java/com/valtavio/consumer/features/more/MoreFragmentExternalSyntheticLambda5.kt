@@ -15,7 +15,7 @@ import com.valtavio.consumer.features.accounts.views.SavingsAccountsFragment
 import com.valtavio.consumer.features.allocations.models.Allocation
 import com.valtavio.consumer.features.allocations.viewmodels.AllocationsViewModel
 import com.valtavio.consumer.features.authentication.views.ChangePasswordFragment
-import com.valtavio.consumer.features.authentication.views.ChangePasswordFragmentExternalSyntheticLambda0
+import com.valtavio.consumer.features.authentication.views.ChangePasswordFragmentOnClickListener
 import com.valtavio.consumer.features.authentication.views.LoginFragment
 import com.valtavio.consumer.features.giftcards.models.GiftCard
 import com.valtavio.consumer.features.giftcards.viewmodels.GiftCardDetailsViewModel
@@ -130,7 +130,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 // every change rebinds all rows.
                 val list = o as List<Nothing>
                 val companion = MoreFragment.Companion
-                adapter.setItems(list)
+                adapter.items = list
                 adapter.notifyDataSetChanged()
                 return
             }
@@ -142,12 +142,11 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 // data are still reported.
                 fragment.handleNetworkStatus(resource?.status)
                 val status = resource?.status
-                // The status ordinal is mapped through this class's table, and a null resource
-                // maps to -1. Only mapped case 1 goes on to read data.
-                if ((if (status != null) SavingsAccountDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status.ordinal] else -1) != 1) {
+                // A null resource has no status; only SUCCESS goes on to read data.
+                if (status != NetworkStatus.SUCCESS) {
                     return
                 }
-                // Reaching here means resource was non-null, because a null resource maps to -1
+                // Reaching here means resource was non-null, because a null resource has no status
                 // and returns above.
                 val data = resource!!.data as Account?
                 if (data == null) {
@@ -194,23 +193,18 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val model = this.captured as AllocationsViewModel
                 val resource = o as NetworkResource<*>?
                 val status = resource?.status
-                // -1 stands for a null status and is taken as neither mapped case 1 nor case 2.
-                var i = -1
-                if (status != null) {
-                    i = AllocationsViewModel.WhenMappings.`$EnumSwitchMapping$0`[status.ordinal]
-                }
-                // Mapped case 1 splits the list, case 2 posts loading, and anything else posts an
-                // error that carries the original status.
-                if (i != 1) {
-                    if (i != 2) {
+                // SUCCESS splits the list, LOADING posts loading, and anything else, a null status
+                // included, posts an error that carries the original status.
+                if (status != NetworkStatus.SUCCESS) {
+                    if (status != NetworkStatus.LOADING) {
                         val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
                         if (spendingAccountAllocationLiveData != null) {
-                            spendingAccountAllocationLiveData.setValue(NetworkResource.error(resource!!.status, null as String?, null as Any?))
+                            spendingAccountAllocationLiveData.setValue(NetworkResource.error(resource!!.status, null as String?, null))
                         }
                     } else {
                         val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
                         if (spendingAccountAllocationLiveData != null) {
-                            spendingAccountAllocationLiveData.setValue(NetworkResource.loading(null as Any?))
+                            spendingAccountAllocationLiveData.setValue(NetworkResource.loading(null))
                         }
                     }
                 } else {
@@ -237,7 +231,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                     } else {
                         val spendingAccountAllocationLiveData3 = model.spendingAccountAllocationLiveData
                         if (spendingAccountAllocationLiveData3 != null) {
-                            spendingAccountAllocationLiveData3.setValue(NetworkResource.error(NetworkStatus.UNKNOWN, null as String?, null as Any?))
+                            spendingAccountAllocationLiveData3.setValue(NetworkResource.error(NetworkStatus.UNKNOWN, null as String?, null))
                         }
                     }
                 }
@@ -260,7 +254,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                     else -> {
                         val builder2 = AlertDialog.Builder(fragment.requireActivity())
                         builder2.setMessage(R.string.change_password_error_message)
-                        builder2.setPositiveButton(R.string.change_password_error_button_positive, ChangePasswordFragmentExternalSyntheticLambda0(fragment, 0))
+                        builder2.setPositiveButton(R.string.change_password_error_button_positive, ChangePasswordFragmentOnClickListener(0, fragment))
                         builder2.setNegativeButton(R.string.change_password_error_button_negative, InviteUserFragmentExternalSyntheticLambda0(fragment))
                         builder2.create().show()
                         return
@@ -272,17 +266,17 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val resource = o as NetworkResource<*>?
                 val companion = LoginFragment.Companion
                 val status3 = resource?.status
-                // A null resource maps to -1 and takes the else path, as does any case above 4, so
-                // both show the login error toast.
-                val i = if (status3 != null) LoginFragment.WhenMappings.`$EnumSwitchMapping$0`[status3.ordinal] else -1
-                when (i) {
-                    // Cases 1 and 2 leave the button state unchanged.
-                    1, 2 -> {
+                // A null resource takes the else path, as does any failed login, so both show the
+                // login error toast.
+                when (status3) {
+                    // No login attempt (signed out, or the session expired): the button state is
+                    // left unchanged.
+                    NetworkStatus.UNKNOWN, NetworkStatus.UNAUTHORIZED -> {
                     }
-                    3 -> {
+                    NetworkStatus.LOADING -> {
                         fragment.loginButton.showLoading(true)
                     }
-                    4 -> {
+                    NetworkStatus.SUCCESS -> {
                         fragment.loginButton.showLoading(false)
                     }
                     else -> {
@@ -307,10 +301,10 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = GiftCardDetailsActivity.Companion
                 activity.handleNetworkStatus(resource?.status)
                 val status4 = resource?.status
-                if ((if (status4 != null) GiftCardDetailsActivity.WhenMappings.`$EnumSwitchMapping$0`[status4.ordinal] else -1) != 1) {
+                if (status4 != NetworkStatus.SUCCESS) {
                     return
                 }
-                // Only mapped case 1 reaches this point. The payload is taken as a non-null list
+                // Only SUCCESS reaches this point. The payload is taken as a non-null list
                 // of gift cards.
                 val giftCards = resource!!.data as List<GiftCard>
                 if (giftCards.size > 0) {
@@ -345,7 +339,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val adapter2 = this.captured as ContactAdapter
                 val list2 = o as List<Nothing>
                 val companion2 = ContactFragment.Companion
-                adapter2.setItems(list2)
+                adapter2.items = list2
                 adapter2.notifyDataSetChanged()
                 return
             }
@@ -353,11 +347,10 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val fragment = this.captured as InviteUserFragment
                 val networkStatus = o as NetworkStatus?
                 val companion = InviteUserFragment.Companion
-                // Case 1 shows loading and case 2 shows the success dialog. Everything else,
-                // including a null status (-1), shows the error dialog.
-                val i = if (networkStatus != null) InviteUserFragment.WhenMappings.`$EnumSwitchMapping$0`[networkStatus.ordinal] else -1
-                if (i != 1) {
-                    if (i != 2) {
+                // LOADING shows loading and SUCCESS shows the success dialog. Everything else,
+                // including a null status, shows the error dialog.
+                if (networkStatus != NetworkStatus.LOADING) {
+                    if (networkStatus != NetworkStatus.SUCCESS) {
                         fragment.button.showLoading(false)
                         AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.invite_users_error_title).setMessage(R.string.invite_users_error_message).setPositiveButton(R.string.invite_users_error_button, InviteUserFragmentExternalSyntheticLambda1.INSTANCE).create().show()
                     } else {
@@ -457,11 +450,10 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = LinkCardFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status5 = networkResource?.status
-                // A null resource maps to -1. Any case not listed below falls through to the
-                // generic toast after the when.
-                val i = if (status5 != null) LinkCardFragment.WhenMappings.`$EnumSwitchMapping$0`[status5.ordinal] else -1
-                when (i) {
-                    1 -> {
+                // A null resource, or any status not listed below, falls through to the generic
+                // toast after the when.
+                when (status5) {
+                    NetworkStatus.SUCCESS -> {
                         fragment.button.showLoading(false)
                         val dialogBuilder2 = AlertDialog.Builder(fragment.requireContext())
                         val dialogView2 = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_alert_link_card_success, null)
@@ -474,26 +466,27 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                         dialogBuilder2.setView(dialogView2).setCancelable(false).setPositiveButton(R.string.ok, InviteUserFragmentExternalSyntheticLambda0(fragment)).create().show()
                         return
                     }
-                    2 -> {
+                    NetworkStatus.LOADING -> {
                         fragment.button.showLoading(true)
                         return
                     }
-                    // Case 3 returns without touching the button or showing anything.
-                    3 -> {
+                    // UNKNOWN returns without touching the button or showing anything.
+                    NetworkStatus.UNKNOWN -> {
                         return
                     }
-                    4 -> {
+                    NetworkStatus.CONFLICT -> {
                         fragment.button.showLoading(false)
                         // The format and already-linked errors go on the card number field, not in
                         // a toast.
                         fragment.cardNumberTextInputLayout.setError(fragment.getString(R.string.link_card_number_error_already_linked))
                         return
                     }
-                    5 -> {
+                    NetworkStatus.BAD_REQUEST -> {
                         fragment.button.showLoading(false)
                         fragment.cardNumberTextInputLayout.setError(fragment.getString(R.string.link_card_number_error_incorrect_format))
                         return
                     }
+                    else -> {}
                 }
                 fragment.button.showLoading(false)
                 Toast.makeText(fragment.getActivity(), R.string.shared_error_generic_full, 1).show()
@@ -504,7 +497,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val resource = o as NetworkResource<*>?
                 val companion = MerchantDetailsViewModel.Companion
                 val status6 = resource?.status
-                if ((if (status6 != null) MerchantDetailsViewModel.WhenMappings.`$EnumSwitchMapping$0`[status6.ordinal] else -1) != 1) {
+                if (status6 != NetworkStatus.SUCCESS) {
                     return
                 }
                 // A new observer, built from this merchant resource, replaces any earlier one
@@ -531,7 +524,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = MerchantDetailsActivity.Companion
                 activity.handleNetworkStatus(resource?.status)
                 val status7 = resource?.status
-                if ((if (status7 != null) MerchantDetailsActivity.WhenMappings.`$EnumSwitchMapping$0`[status7.ordinal] else -1) != 1) {
+                if (status7 != NetworkStatus.SUCCESS) {
                     return
                 }
                 // The payload is cast as a non-null Merchant, and its group guid feeds the buy
@@ -545,7 +538,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = MerchantDetailsFragment.Companion
                 fragment.handleNetworkStatus(resource?.status)
                 val status8 = resource?.status
-                if ((if (status8 != null) MerchantDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status8.ordinal] else -1) != 1) {
+                if (status8 != NetworkStatus.SUCCESS) {
                     return
                 }
                 val data = resource!!.data as List<Nothing>
@@ -602,7 +595,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                     if (cardNumberLastFourLiveData2 != null) {
                         // containsKey guarantees the entry exists, but its data is still cast as a
                         // non-null AccountAttribute.
-                        cardNumberLastFourLiveData2.setValue((attributesMap.get(10)!!.data as AccountAttribute).getValue())
+                        cardNumberLastFourLiveData2.setValue((attributesMap.get(10)!!.data as AccountAttribute).value)
                         return
                     }
                     return
@@ -615,14 +608,14 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = ReservationDetailsFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status9 = networkResource?.status
-                if ((if (status9 != null) ReservationDetailsFragment.WhenMappings.`$EnumSwitchMapping$0`[status9.ordinal] else -1) != 1) {
+                if (status9 != NetworkStatus.SUCCESS) {
                     return
                 }
                 // The title is set only for a BaseActivity host. The adapter update that follows
                 // runs either way.
                 if (fragment.getActivity() is BaseActivity) {
                     val activity3 = fragment.getActivity()
-                    (activity3 as BaseActivity).setActionBarTitle((networkResource!!.data as Reservation).getMerchantName())
+                    (activity3 as BaseActivity).setActionBarTitle((networkResource!!.data as Reservation).merchantName)
                 }
                 fragment.reservationDetailsAdapter.updateData(networkResource!!.data as Reservation)
                 return
@@ -633,11 +626,11 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val companion = ReservationsListFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status10 = networkResource?.status
-                if ((if (status10 != null) ReservationsListFragment.WhenMappings.`$EnumSwitchMapping$0`[status10.ordinal] else -1) != 1) {
+                if (status10 != NetworkStatus.SUCCESS) {
                     return
                 }
                 // The adapter is marked as loaded before its list is replaced.
-                fragment.reservationsAdapter.setDataLoaded(true)
+                fragment.reservationsAdapter.dataLoaded = true
                 fragment.reservationsAdapter.update(networkResource!!.data as List<Nothing>)
                 return
             }
@@ -645,7 +638,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val adapter3 = this.captured as TermsAdapter
                 val list3 = o as List<Nothing>
                 val companion4 = TermsFragment.Companion
-                adapter3.setItems(list3)
+                adapter3.items = list3
                 adapter3.notifyDataSetChanged()
                 return
             }
@@ -674,7 +667,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                     if (showOrderDebitCardLiveData != null) {
                         // The order prompt shows unless attribute 18's value is exactly "1". For
                         // example, "1" gives false, while "0" or null gives true.
-                        showOrderDebitCardLiveData.setValue((attributesMap2.get(18)!!.data as AccountAttribute).getValue() != "1")
+                        showOrderDebitCardLiveData.setValue((attributesMap2.get(18)!!.data as AccountAttribute).value != "1")
                     }
                     return
                 }

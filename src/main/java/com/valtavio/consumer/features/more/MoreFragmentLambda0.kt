@@ -51,7 +51,7 @@ class MoreFragmentLambda0 private constructor(
             3 -> {
                 val activity = f0 as GiftCardDetailsActivity
                 // With no current gift card nothing happens, and the dialog stays open.
-                activity.currentGiftCard?.let {
+                activity.getCurrentGiftCard()?.let {
                     activity.giftCardDetailsViewModel.deleteGiftCard(it.guid)
                     di.dismiss()
                 }

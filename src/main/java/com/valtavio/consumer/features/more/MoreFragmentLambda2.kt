@@ -59,7 +59,7 @@ class MoreFragmentLambda2 private constructor(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
-                            fragment.onFilteredMerchantsCleared()
+                            fragment.viewAdapter.notifyDataSetChanged()
                         },
                         { }
                     ).addTo(fragment.disposables)

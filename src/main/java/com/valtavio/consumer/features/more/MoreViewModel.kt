@@ -43,10 +43,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _notificationSettings = MutableLiveData<List<Features.Feature.FeatureSub>>()
 
-    fun isWellness(): LiveData<Boolean> {
+    val isWellness: LiveData<Boolean> get() {
         // Work runs on the IO scheduler and results come back on the main thread, which
         // LiveData.value assignment requires.
-        repo.isWellness()
+        repo.isWellness
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { isWellness -> this._isWellness.value = isWellness },
@@ -55,7 +55,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         return _isWellness
     }
 
-    fun getWellnessAccount(): LiveData<WellnessAccountK> {
+    val wellnessAccount: LiveData<WellnessAccountK> get() {
         accountRepo.getWellnessAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -68,8 +68,8 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * This clears the shared loading flag on success but never sets it true first.
      */
-    fun getNotificationSettings(): LiveData<List<Features.Feature.FeatureSub>> {
-        repo.getNotificationSettings()
+    val notificationSettings: LiveData<List<Features.Feature.FeatureSub>> get() {
+        repo.notificationSettings
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { r ->
@@ -80,15 +80,15 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         return _notificationSettings
     }
 
-    fun getLoadingState() : LiveData<Boolean> {
+    val loadingState : LiveData<Boolean> get() {
         return _loadingState
     }
 
-    fun getProfileItems(): LiveData<List<Features.Feature.FeatureSub>> {
+    val profileItems: LiveData<List<Features.Feature.FeatureSub>> get() {
         // Set before subscribing: the result is delivered later on the main thread, so observers
         // always see true before the data arrives.
         _loadingState.value = true
-        repo.getProfileFeatures()
+        repo.profileFeatures
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { r ->
@@ -99,9 +99,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         return _profileItems
     }
 
-    fun getTerms(): LiveData<List<Features.Feature.FeatureSub>> {
+    val terms: LiveData<List<Features.Feature.FeatureSub>> get() {
         _loadingState.value = true
-        repo.getTerms()
+        repo.terms
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { r ->
@@ -112,9 +112,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         return _terms
     }
 
-    fun getContactInfo(): LiveData<List<Features.Feature.FeatureSub>> {
+    val contactInfo: LiveData<List<Features.Feature.FeatureSub>> get() {
         _loadingState.value = true
-        repo.getContactInfo()
+        repo.contactInfo
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { r ->
@@ -125,9 +125,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         return _contactInfo
     }
 
-    fun getDeleteAccountContactInfo(): LiveData<List<Features.Feature.FeatureSub>> {
+    val deleteAccountContactInfo: LiveData<List<Features.Feature.FeatureSub>> get() {
         _loadingState.value = true
-        repo.getDeleteAccountContactInfo()
+        repo.deleteAccountContactInfo
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { r ->

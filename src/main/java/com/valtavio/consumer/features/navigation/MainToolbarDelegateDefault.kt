@@ -55,7 +55,7 @@ class MainToolbarDelegateDefault(private val activity: AppCompatActivity) : Main
                 else -> when (resource!!.status)
                 {
                     // A success must carry data with a balance, or this throws.
-                    NetworkStatus.SUCCESS -> mainToolbar.setBalance(resource.data!!.balance!!)
+                    NetworkStatus.SUCCESS -> mainToolbar.updateBalance(resource.data!!.balance!!)
                     else -> Timber.e(Exception("spending account error"))
                 }
             }

@@ -55,13 +55,13 @@ class ProfileHeaderView(context: Context) : ConstraintLayout(context) {
                     size,
                     "u",
                     it!!.data!!.guid,
-                    it.data.photoFileName
+                    it.data!!.photoFileName
                 )
 
                 // The placeholder is shown until Glide has loaded the sized profile image, and
                 // stays if the load fails.
                 GlideApp.with(context).load(url).placeholder(R.drawable.ic_person_outline_white_24dp).into(avatarImageView)
-                nameTextView.text = it.data.fullName
+                nameTextView.text = it.data!!.fullName
             }
         })
 

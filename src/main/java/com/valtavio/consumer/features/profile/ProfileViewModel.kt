@@ -15,13 +15,13 @@ class ProfileViewModel : ViewModel() {
     private val accountsRepository = AccountsRepository
 
     private var currentUserLiveData: LiveData<NetworkResource<User>>? = null
-    private var accountNumberLiveData: MediatorLiveData<String>? = null
-    private var cardNumberLastFourLiveData: MediatorLiveData<String>? = null
+    var accountNumberLiveData: MediatorLiveData<String>? = null
+    var cardNumberLastFourLiveData: MediatorLiveData<String>? = null
 
     val currentUser: LiveData<NetworkResource<User>>
         get() {
             // Created on first access. Later reads return the same LiveData instance.
-            if (currentUserLiveData == null) currentUserLiveData = usersRepository.currentUser
+            if (currentUserLiveData == null) currentUserLiveData = usersRepository.getCurrentUser()
             return currentUserLiveData!!
         }
 
@@ -33,8 +33,8 @@ class ProfileViewModel : ViewModel() {
             ) {
                 // Non-SUCCESS results are ignored, so the last account number stays. data!! throws
                 // if a SUCCESS result has no data.
-                if (it.status == NetworkStatus.SUCCESS) {
-                    accountNumberLiveData!!.value = it.data!!.accountNumber
+                if (it[6]?.status == NetworkStatus.SUCCESS) {
+                    accountNumberLiveData!!.value = it[6]!!.data!!.value
                 }
             }
             return accountNumberLiveData!!
@@ -45,8 +45,8 @@ class ProfileViewModel : ViewModel() {
             if (cardNumberLastFourLiveData == null) cardNumberLastFourLiveData = MediatorLiveData()
             // Same pattern as accountNumber, with 10 passed to the repository instead of 6.
             cardNumberLastFourLiveData!!.addSource(accountsRepository.getSpendingAccountAttributes(10)) {
-                if (it.status == NetworkStatus.SUCCESS) {
-                    cardNumberLastFourLiveData!!.value = it.data!!.cardNumber
+                if (it[10]?.status == NetworkStatus.SUCCESS) {
+                    cardNumberLastFourLiveData!!.value = it[10]!!.data!!.value
                 }
             }
             return cardNumberLastFourLiveData!!

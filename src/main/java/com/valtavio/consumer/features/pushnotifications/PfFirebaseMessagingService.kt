@@ -5,7 +5,7 @@ import androidx.collection.ArrayMap
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.valtavio.consumer.App
-import com.valtavio.consumer.common.extensions.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.valtavio.consumer.features.notifications.models.Notification
 import com.valtavio.consumer.storage.PfSharedPreferences
 import io.reactivex.disposables.Disposable

@@ -99,6 +99,6 @@ public class PushNotificationRegistrationHelper {
         Timber.i("FCM Token received");
 
         PfSharedPreferences prefs = new PfSharedPreferences(context);
-        prefs.setPushNotificationToken(fcmRegToken);
+        prefs.savePushNotificationToken(fcmRegToken);
     }
 }

@@ -303,7 +303,7 @@ open class BasicInfoFragment
         }
 
 
-        startActivity(SsnActivity.newIntent(requireActivity(), user))
+        startActivity(SsnActivity.newIntent(requireActivity(), user!!))
         // Finishes this screen, so going back from SSN does not return here.
         requireActivity().finish()
     }

@@ -25,11 +25,16 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
+import com.valtavio.consumer.data.repos.WellnessAccountRepositoryKFunctionKt;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.help.ContactActivity;
 import com.valtavio.consumer.features.help.ContactFragment;
+import com.valtavio.consumer.features.merchants.online.RequestFunction;
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper;
 import com.valtavio.consumer.features.registration.models.FinancialRegistrationResponse;
+import com.valtavio.consumer.features.registration.spicerequests.CheckPartnerOptInRequest;
+import com.valtavio.consumer.features.registration.spicerequests.CipUserRequest;
+import com.valtavio.consumer.features.registration.spicerequests.RegisterUserFinancialRequest;
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.FeatureInstructionsActivity;
 import com.valtavio.consumer.features.shared.LookupAdapter;
@@ -37,13 +42,16 @@ import com.valtavio.consumer.features.shared.WebViewActivity;
 import com.valtavio.consumer.features.shared.models.Lookup;
 import com.valtavio.consumer.features.shared.models.LookupList;
 import com.valtavio.consumer.features.shared.models.ZipCode;
+import com.valtavio.consumer.features.shared.spicerequests.lookups.UsStatesGetRequest;
 import com.valtavio.consumer.features.shared.views.generic.PfDropDown;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.features.shared.views.textinputs.ZipCodeTextInput;
 import com.valtavio.consumer.features.users.models.User;
+import com.valtavio.consumer.networking.HttpHeadersPool;
+import com.valtavio.consumer.networking.NetworkRequest;
 import com.valtavio.consumer.networking.NetworkingExceptionUtils;
-import com.valtavio.consumer.networking.ValtaVioApiRefactored;
 import com.valtavio.consumer.utilities.DateTimeUtils;
+import com.valtavio.consumer.utilities.Environment;
 import com.valtavio.consumer.utilities.LinkTouchMovementMethod;
 import com.valtavio.consumer.utilities.TouchableSpan;
 import com.valtavio.consumer.utilities.UiUtils;
@@ -137,7 +145,7 @@ public class FinancialRegistrationFragment
         // We need to have a Push Notification Registration ID before we can load things like states
         Single<String> registrationIdSingle = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
         Single<LookupList> lookupListSingle =
-                registrationIdSingle.flatMap(ValtaVioApiRefactored::getLookupListK);
+                registrationIdSingle.map(deviceGuid -> new UsStatesGetRequest(new NetworkRequest.Params(Environment.getInstance().getApiUrl(), HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(UsStatesGetRequest.HTTP_METHOD, deviceGuid))).loadDataFromNetwork());
 
         disposables.add(lookupListSingle
                 .map(lookupList -> lookupList)
@@ -324,7 +332,7 @@ public class FinancialRegistrationFragment
         Single<String> registrationIdSingle = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
 
         // Check if we need to secondary opt in with our partner
-        Single<Boolean> hasPartnerOptedInSingle = registrationIdSingle.flatMap(SessionManager.getInstance()::checkPartnerOptInK);
+        Single<Boolean> hasPartnerOptedInSingle = registrationIdSingle.flatMap(deviceGuid -> (Single<CheckPartnerOptInRequest>) new SsnFragmentExternalSyntheticLambda0(this).apply(deviceGuid)).map(CheckPartnerOptInRequest::loadDataFromNetwork);
 
         // This runs on every resume, since onStop cancels any check still pending. The flags are
         // set only when a response arrives.
@@ -393,11 +401,11 @@ public class FinancialRegistrationFragment
                 datePickerDialog = DatePickerDialog.newInstance(this);
             }
 
-            datePickerDialog.setDismissOnPause(true);
-            datePickerDialog.setDefaultView(1);
+            datePickerDialog.dismissOnPause(true);
+            datePickerDialog.showYearPickerFirst(true);
             // No date later than this day 18 years ago can be picked.
             datePickerDialog.setMaxDate(DateTimeUtils.createCalendarOfThisDay18YearsAgo());
-            datePickerDialog.show(requireActivity().getFragmentManager(), "DatePickerDialog");
+            datePickerDialog.show(requireActivity().getSupportFragmentManager(), "DatePickerDialog");
         } else if (v == button.getButton()) {
 
             if (isAllDataValid()) {
@@ -430,8 +438,8 @@ public class FinancialRegistrationFragment
 
                     user.setOptInWithPartner(partnerOptInCheckbox.isChecked());
 
-                    // CIP-only mode calls the financial registration endpoint, and the normal flow
-                    // calls the wellness endpoint. Both run only once the installation ID has
+                    // CIP-only mode posts to Consumer/CIP, and the normal flow posts the application
+                    // to Consumer/Application. Both run only once the installation ID has
                     // resolved.
                     if (performCipOnly) {
                         // The user reference is captured at click time. A scan result arriving
@@ -441,7 +449,7 @@ public class FinancialRegistrationFragment
 
                         // Must wrap in a deferred task so it's executed when we subscribe to it.
                         Single<String> registrationId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
-                        Single<FinancialRegistrationResponse> registerFinancialUser = registrationId.flatMap(it -> ValtaVioApiRefactored.registerFinancialConsumerK(it, userToRegister));
+                        Single<FinancialRegistrationResponse> registerFinancialUser = registrationId.flatMap(new RequestFunction(this, userToRegister)).map(request -> ((CipUserRequest) request).loadDataFromNetwork());
 
 
                         disposables.add(registerFinancialUser
@@ -456,7 +464,7 @@ public class FinancialRegistrationFragment
 
                         // Must wrap in a deferred task so it's executed when we subscribe to it.
                         Single<String> registrationId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
-                        Single<FinancialRegistrationResponse> registerWellness = registrationId.flatMap(it -> ValtaVioApiRefactored.registerWellnessConsumerK(it, userToRegister));
+                        Single<FinancialRegistrationResponse> registerWellness = registrationId.flatMap(WellnessAccountRepositoryKFunctionKt.FinancialRegistrationFragmentFunction(this, userToRegister)).map(RegisterUserFinancialRequest::loadDataFromNetwork);
 
                         disposables.add(registerWellness
                                 .map(financialRegistrationResponse -> financialRegistrationResponse)

@@ -14,13 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.messaging.MessagingAnalytics$$ExternalSyntheticOutline1;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
-import com.valtavio.consumer.data.repos.FeaturesRepositoryK$$ExternalSyntheticLambda12;
-import com.valtavio.consumer.data.repos.FeaturesRepositoryK$$ExternalSyntheticLambda18;
-import com.valtavio.consumer.data.repos.FeaturesRepositoryK$$ExternalSyntheticLambda19;
-import com.valtavio.consumer.data.repos.FeaturesRepositoryK$$ExternalSyntheticLambda23;
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda12;
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda18;
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda19;
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda23;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.authentication.models.CsrfTokenResponse;
 import com.valtavio.consumer.features.authentication.models.LoginResponse;
@@ -29,13 +28,14 @@ import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.spicerequests.ValidateEmailRequest;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.features.shared.views.textinputs.NewPasswordTextInput;
+import com.valtavio.consumer.features.users.RequestFactories;
 import com.valtavio.consumer.features.users.models.User;
 import com.valtavio.consumer.networking.NetworkingExceptionUtils;
 import com.valtavio.consumer.utilities.LinkTouchMovementMethod;
 import com.valtavio.consumer.utilities.RsaEncryptor;
 import com.valtavio.consumer.utilities.UiUtils;
 import com.valtavio.consumer.utilities.Utils;
-import com.valtavio.consumer.utilities.rxjava.RetryWithDelay$$ExternalSyntheticLambda0;
+import com.valtavio.consumer.utilities.rxjava.RetryWithDelayExternalSyntheticLambda0;
 import com.valtavio.consumer.utilities.validators.EmailValidator;
 import com.valtavio.consumer.utilities.validators.Validator;
 
@@ -115,8 +115,8 @@ public class LoginCredentialsFragment extends BaseFragment implements View.OnCli
         Single oneSignalId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
         // The observer casts every emitted value to ValidateEmailRequest.Response, so this chain
         // must end in that type.
-        Single validateEmailResponse = MessagingAnalytics$$ExternalSyntheticOutline1.m(email, 9, oneSignalId)
-                .map(FeaturesRepositoryK$$ExternalSyntheticLambda12.INSTANCE$com$valtavio$consumer$features$registration$LoginCredentialsFragment$$InternalSyntheticLambda$0$deb12589a24ca7d481fe11ba501867cf47859eb57f85b8ab2a234c608b6d5406$1);
+        Single validateEmailResponse = oneSignalId.flatMap(new RequestFactories(email, 9))
+                .map(FeaturesRepositoryKExternalSyntheticLambda12.LOGIN_CREDENTIALS_FRAGMENT);
 
         DisposableSingleObserver validateEmailObserver = new DisposableSingleObserver() {
                   @Override
@@ -143,8 +143,8 @@ public class LoginCredentialsFragment extends BaseFragment implements View.OnCli
                         // earlier one.
                         Single uniqueInstallationId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
                         Single registerResponse = uniqueInstallationId
-                                .flatMap(FeaturesRepositoryK$$ExternalSyntheticLambda23.INSTANCE$com$valtavio$consumer$features$registration$LoginCredentialsFragment$$InternalSyntheticLambda$1$ebcf12d0e2a7849146e8bf4ec1eaaf76adf75960ebd98e4fa11a617a5f0d3ba8$0)
-                                .map(FeaturesRepositoryK$$ExternalSyntheticLambda18.INSTANCE$com$valtavio$consumer$features$registration$LoginCredentialsFragment$$InternalSyntheticLambda$1$ebcf12d0e2a7849146e8bf4ec1eaaf76adf75960ebd98e4fa11a617a5f0d3ba8$1);
+                                .flatMap(FeaturesRepositoryKExternalSyntheticLambda23.LOGIN_CREDENTIALS_FRAGMENT)
+                                .map(FeaturesRepositoryKExternalSyntheticLambda18.LOGIN_CREDENTIALS_FRAGMENT);
 
                         DisposableSingleObserver registerObserver = new DisposableSingleObserver() {
                                   @Override
@@ -170,8 +170,8 @@ public class LoginCredentialsFragment extends BaseFragment implements View.OnCli
                                     final User currentUser = user;
                                     Single uniqueInstallationId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
                                     Single loginResponse = uniqueInstallationId
-                                            .flatMap(new RetryWithDelay$$ExternalSyntheticLambda0(currentUser))
-                                            .map(FeaturesRepositoryK$$ExternalSyntheticLambda19.INSTANCE$com$valtavio$consumer$features$registration$LoginCredentialsFragment$$InternalSyntheticLambda$2$42a9d9361bc01325ba3a9c99debe2eaca096a861afd6aad42ffd5322cf2634dd$1);
+                                            .flatMap(new RetryWithDelayExternalSyntheticLambda0(currentUser))
+                                            .map(FeaturesRepositoryKExternalSyntheticLambda19.LOGIN_CREDENTIALS_FRAGMENT);
 
                                     DisposableSingleObserver loginObserver = new DisposableSingleObserver() {
                                               @Override

@@ -24,7 +24,7 @@ import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistra
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.features.users.models.User;
-import com.valtavio.consumer.features.users.models.UsersRepository;
+import com.valtavio.consumer.features.users.UsersRepository;
 import com.valtavio.consumer.networking.NetworkStatus;
 import com.valtavio.consumer.networking.NetworkingExceptionUtils;
 import com.valtavio.consumer.utilities.LinkTouchMovementMethod;
@@ -289,10 +289,10 @@ public class RegistrationMessageFragment extends BaseFragment implements View.On
                     button.showLoading(true);
 
                     // The installation id is fetched first, and then the invite is sent with it.
-                    Single<Optional<String>> deviceUniqueIdSingle = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
+                    Single<String> deviceUniqueIdSingle = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
 
                     Disposable disposable = deviceUniqueIdSingle
-                            .flatMap(installationId -> UsersRepository.INSTANCE.inviteGprCard(getCurrentUser(), installationId))
+                            .flatMap(installationId -> UsersRepository.INSTANCE.inviteGprCard(currentUser, installationId))
                             .map(new Function<Response<Void>, Optional<String>>() {
                                 @Override
                                 public Optional<String> apply(@NonNull final Response<Void> response)

@@ -57,12 +57,12 @@ class SsnFragment : BaseFragment(), View.OnClickListener, View.OnKeyListener, Da
                     else DatePickerDialog.newInstance(this)
                 } else DatePickerDialog.newInstance(this)
 
-                dobDatePickerDialog.mDismissOnPause = true
-                dobDatePickerDialog.mDefaultView = 1
+                dobDatePickerDialog.dismissOnPause(true)
+                dobDatePickerDialog.showYearPickerFirst(true)
                 // Dates later than 18 years before today can't be picked. This matches the 18
                 // passed to dobValidator.
                 dobDatePickerDialog.maxDate = DateTimeUtils.createCalendarOfThisDay18YearsAgo()
-                dobDatePickerDialog.show(requireActivity().fragmentManager, "DatePickerDialog")
+                dobDatePickerDialog.show(requireActivity().supportFragmentManager, "DatePickerDialog")
             }
             explanationTextView -> {
                 val explanationLink = getString(R.string.registration_ssn_explanation_link)
@@ -222,7 +222,7 @@ class SsnFragment : BaseFragment(), View.OnClickListener, View.OnKeyListener, Da
 
                     // The installation id is passed as the device guid for the authenticated
                     // headers.
-                    toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
+                    PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
                             .flatMap {
                                 val apiUrl = Environment.getInstance().apiUrl
                                 val httpHeaders = HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(StartUserEligibilityCheckRequest.HTTP_METHOD, it)
@@ -268,7 +268,7 @@ class SsnFragment : BaseFragment(), View.OnClickListener, View.OnKeyListener, Da
     fun getUserEligibilityStatus(eligibilityGuid: String) {
         button.showLoading(true)
 
-        toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
+        PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
                 .flatMap {
                     val apiUrl = Environment.getInstance().apiUrl
                     val httpHeaders = HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GetUserEligibilityCheckStatusRequest.HTTP_METHOD, it)

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -16,17 +17,19 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.valtavio.consumer.R
 import com.valtavio.consumer.common.extensions.mapNetworkErrors
 import com.valtavio.consumer.common.extensions.plusAssign
-import com.valtavio.consumer.common.extensions.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.valtavio.consumer.common.extensions.toDeferedSingle
 import com.valtavio.consumer.data.network.PreferencesApi
 import com.valtavio.consumer.data.utils.HttpCallFailureException
 import com.valtavio.consumer.data.utils.HttpHeaderHelper
 import com.valtavio.consumer.data.utils.NoNetworkException
 import com.valtavio.consumer.data.utils.ServerUnreachableException
+import com.valtavio.consumer.features.more.MoreFragmentLambda2
 import com.valtavio.consumer.features.more.MoreViewModel
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
 import com.valtavio.consumer.storage.PfSharedPreferences
 import com.valtavio.consumer.utilities.Environment
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -52,7 +55,7 @@ class SettingsFragment : Fragment() {
             .baseUrl(Environment.getInstance().apiUrl)
             .client(OkHttpClient())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(JacksonConverterFactory(ObjectMapper()))
+            .addConverterFactory(JacksonConverterFactory.create(ObjectMapper()))
             .build()
             .create(PreferencesApi::class.java)
     lateinit var sharedPrefs: PfSharedPreferences
@@ -86,9 +89,9 @@ class SettingsFragment : Fragment() {
         val antiForgeryToken = sharedPrefs.antiForgeryToken
 
         moreViewModel.notificationSettings.observe(viewLifecycleOwner, Observer {
-            // This acts only when the stored preference is on but the observed setting is off.
+            // This acts only when the stored preference is on but the phone's setting is off.
             // Saving false afterwards stops the dialog from showing again for the same mismatch.
-            if (sharedPrefs.appNotificationPreference && !it) {
+            if (sharedPrefs.appNotificationPreference && !NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
                 requireView().findViewById<SwitchCompat>(R.id.settings_app_notif_switch).isChecked = false
                 AlertDialog
                         .Builder(requireView().context)
@@ -177,7 +180,7 @@ class SettingsFragment : Fragment() {
         }
         requireView().findViewById<SwitchCompat>(R.id.settings_geofence_switch).setOnClickListener { view ->
             val switch = view as SwitchCompat
-            (view.context as AppCompatActivity).startLocationService(moreViewModel, switch.isChecked)
+            MoreFragmentLambda2(this).onClick(switch)
         }
     }
 
@@ -307,7 +310,7 @@ class SettingsFragment : Fragment() {
                         }
                     }
 
-                    responseData
+                    responseData!!
                 }
                 .mapNetworkErrors()
                 .observeOn(AndroidSchedulers.mainThread())

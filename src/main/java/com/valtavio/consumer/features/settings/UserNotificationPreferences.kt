@@ -6,8 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Representative of the user's-preferences on how they want to be contacted.
  */
 data class UserNotificationPreferences(
-    @JsonProperty("AID") @get:JsonProperty("AID") val aID: Int,
-    @JsonProperty("AV") @get:JsonProperty("AV") val aV: Boolean) {
+    @JsonProperty("AID") @get:JsonProperty("AID") val aid: Int,
+    @JsonProperty("AV") @get:JsonProperty("AV") val av: Boolean) {
 
     /**
      * Mapping description to API values

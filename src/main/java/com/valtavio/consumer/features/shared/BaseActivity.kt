@@ -58,9 +58,9 @@ abstract class BaseActivity : AppCompatActivity(),
 
     lateinit var analyticsDelegate: AnalyticsDelegate
     var loggedInUserDelegate: LoggedInUserDelegate? = null
-    var mainToolbarDelegate: MainToolbarDelegate? = null
+    @JvmField var mainToolbarDelegate: MainToolbarDelegate? = null
     var networkStatusUiHandler: NetworkStatusUiHandler = NetworkStatusUiHandlerDefault(this)
-    var toolbarDelegate: ToolbarDelegate? = ToolbarDelegateDefault(this)
+    @JvmField var toolbarDelegate: ToolbarDelegate? = ToolbarDelegateDefault(this)
     var disposables = CompositeDisposable()
 
     fun createUpdateClickListener(): DialogInterface.OnClickListener =
@@ -68,12 +68,12 @@ abstract class BaseActivity : AppCompatActivity(),
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         }
 
-    override fun handleNetworkStatus(networkStatus: NetworkStatus) {
+    override fun handleNetworkStatus(networkStatus: NetworkStatus?) {
         networkStatusUiHandler.handleNetworkStatus(networkStatus)
     }
 
-    override val loggedInUser: User?
-        get() = loggedInUserDelegate?.loggedInUser
+    override fun getLoggedInUser(): User? =
+        loggedInUserDelegate?.loggedInUser
 
     override fun logoutCurrentUser() {
         loggedInUserDelegate?.logoutCurrentUser()
@@ -89,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity(),
         startActivity(intent)
     }
 
-    override fun getMainToolbar(): MainToolbar? = mainToolbarDelegate?.getMainToolbar()
+    override val mainToolbar: MainToolbar get() = mainToolbarDelegate!!.mainToolbar
 
     override fun initializeMainToolbar() {
         mainToolbarDelegate?.initializeMainToolbar()
@@ -117,11 +117,11 @@ abstract class BaseActivity : AppCompatActivity(),
         return toolbarDelegate?.onActivityOptionsItemSelected(item) ?: false
     }
 
-    override fun sendEvent(category: String, action: String, label: String) {
+    override fun sendEvent(category: String?, action: String?, label: String?) {
         analyticsDelegate.sendEvent(category, action, label)
     }
 
-    override fun sendScreen(name: String, value: Int, category: String?) {
+    override fun sendScreen(name: String?, value: Int, category: String?) {
         analyticsDelegate.sendScreen(name, value, category)
     }
 
@@ -130,9 +130,9 @@ abstract class BaseActivity : AppCompatActivity(),
 
         // analyticsDelegate is lateinit. Calling sendEvent or sendScreen before this point throws.
         analyticsDelegate = if (resources.getBoolean(R.bool.feature_analytics)) {
-            FirebaseAnalyticsWrapper.getInstance()
+            FirebaseAnalyticsWrapper.instance
         } else {
-            EmptyAnalyticsDelegate.getInstance()
+            EmptyAnalyticsDelegate.instance
         }
 
         if (App.app.shouldMakeDeviceRequest()) {

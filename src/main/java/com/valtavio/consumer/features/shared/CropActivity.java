@@ -89,8 +89,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
                     File sourceImageFile = new File(sourceImagePath);
                     // The file must lie under a path configured for this authority, or
                     // getUriForFile throws IllegalArgumentException.
-                    FileProvider.PathStrategy pathStrategy = FileProvider.getPathStrategy(CropActivity.this, "com.valtavio.consumer.fileprovider");
-                    sourceImageUri = pathStrategy.getUriForFile(sourceImageFile);
+                    sourceImageUri = FileProvider.getUriForFile(CropActivity.this, "com.valtavio.consumer.fileprovider", sourceImageFile);
                 } else {
                     sourceImageUri = Uri.parse(sourceImagePath);
                 }

@@ -64,8 +64,9 @@ class TermsFragment : Fragment() {
         }
 
         moreViewModel.terms.observe(viewLifecycleOwner, Observer {
-            // A null resource or null data clears the list rather than keeping the previous rows.
-            adapter.updateItems(it?.data ?: listOf())
+            // A null list clears the list rather than keeping the previous rows.
+            adapter.items = it ?: listOf()
+            adapter.notifyDataSetChanged()
         })
     }
 

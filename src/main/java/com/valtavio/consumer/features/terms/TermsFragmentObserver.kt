@@ -16,7 +16,7 @@ import com.valtavio.consumer.features.accounts.models.SpendingAccount
 import com.valtavio.consumer.features.accounts.views.SavingsAccountsFragment
 import com.valtavio.consumer.features.authentication.models.VerifyEmailData
 import com.valtavio.consumer.features.authentication.views.ChangePasswordFragment
-import com.valtavio.consumer.features.authentication.views.ChangePasswordFragmentObserver
+import com.valtavio.consumer.features.authentication.views.ChangePasswordFragmentOnClickListener
 import com.valtavio.consumer.features.authentication.views.LoginActivity
 import com.valtavio.consumer.features.authentication.views.LoginFragment
 import com.valtavio.consumer.features.authentication.views.VerifyEmailFragment
@@ -49,6 +49,7 @@ import com.valtavio.consumer.features.reservations.models.Reservation
 import com.valtavio.consumer.features.reservations.views.ReservationDetailsFragment
 import com.valtavio.consumer.features.reservations.views.ReservationsListFragment
 import com.valtavio.consumer.features.search.SuggestionsFragment
+import com.valtavio.consumer.features.search.models.Suggestion
 import com.valtavio.consumer.features.search.models.SearchShop
 import com.valtavio.consumer.features.settings.SettingsFragment
 import com.valtavio.consumer.features.transfer.viewmodels.TransferSearchViewModel
@@ -70,7 +71,7 @@ import java.util.LinkedHashMap
  * type, and onChanged casts target back to that type. The primary constructor is private, so
  * classId and the runtime type of target always match.
  */
-class TermsFragmentObserver private constructor(val classId: Int, val target: Any): Observer<Any> {
+class TermsFragmentObserver private constructor(val classId: Int, val target: Any): Observer<Any?> {
 
     constructor(target: TermsFragment) : this(0, target)
     constructor(target: SavingsAccountsFragment) : this(1, target)
@@ -130,6 +131,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         // type. Generics are erased, so it is not checked at runtime.
                         target.savingsAccountsAdapter.updateData((obj.data as LinkedHashMap<*, *>).values.toList() as List<Nothing>)
                     }
+                    else -> {}
                 }
             }
             2 -> {
@@ -144,7 +146,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         val builder = AlertDialog.Builder(target.requireActivity())
                         builder.setMessage(R.string.change_password_success_message)
                             .setPositiveButton(R.string.change_password_success_button,
-                                ChangePasswordFragmentObserver(target, 1))
+                                ChangePasswordFragmentOnClickListener(1, target))
 
                         builder.create().show()
                     }
@@ -160,6 +162,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                     NetworkStatus.SUCCESS -> {
                         target.navigateAfterLogin()
                     }
+                    else -> {}
                 }
             }
 
@@ -200,6 +203,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                     NetworkStatus.SUCCESS -> {
                         target.dashboardAdapter.updateAccounts((obj.data as LinkedHashMap<*, *>).values.toList() as List<Nothing>)
                     }
+                    else -> {}
                 }
             }
             8 -> {
@@ -216,7 +220,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                 target.handleNetworkStatus(obj?.status)
                 when (obj?.status) {
                     NetworkStatus.SUCCESS -> {
-                        target.setActionBarTitle((obj.data as MerchantGroup).name)
+                        target.setActionBarTitle((obj!!.data as MerchantGroup).name)
 
                         // Only aggregatorId 2 and 4 set instructions text. Any other value leaves
                         // the text unchanged.
@@ -240,6 +244,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                             target.checkBalanceUnavailableTextView.visibility = View.VISIBLE
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -258,7 +263,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                 obj as List<*>
                 // The item list is replaced wholesale, so a full redraw is requested rather than a
                 // range update.
-                target.setItems(obj)
+                target.items = obj as List<Features.Feature.FeatureSub>
                 target.notifyDataSetChanged()
             }
 
@@ -326,13 +331,14 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                     NetworkStatus.SUCCESS -> {
                         // Elvis binds tighter than ==, so a null merchant or null aggregatorId
                         // counts as 0. Reservations load only when the value is 5.
-                        if ((obj.data as Merchant?)?.aggregatorId ?: 0 == 5) {
+                        if ((obj!!.data as Merchant?)?.aggregatorId ?: 0 == 5) {
                             target.reservationsObserver = MerchantDetailsViewModelObserver(obj, target)
 
                             target.reservationsRepository.getFutureReservations()
                                 .subscribe(target.reservationsObserver!!)
                         }
                     }
+                    else -> {}
                 }
             }
             15 -> {
@@ -354,15 +360,16 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                     NetworkStatus.SUCCESS -> {
                         // The list cast is unchecked because of erasure. A wrong element type
                         // fails only when the adapter reads an item.
-                        target.merchantGroupDetailsAdapter.updateGiftCards(obj.data as List<GiftCard>)
+                        target.merchantGroupDetailsAdapter.updateGiftCards(obj!!.data as List<GiftCard>)
                     }
+                    else -> {}
                 }
             }
 
             17 -> {
                 target as ShopSearchActivity
                 obj as SearchShop?
-                target.shopSearchView.setSearch(obj)
+                target.shopSearchView.setSearch(obj!!)
             }
 
             18 -> {
@@ -374,6 +381,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         // last shown balance in place.
                         target.mainToolbar.updateBalance((obj.data as SpendingAccount).balance)
                     }
+                    else -> {}
                 }
             }
 
@@ -394,8 +402,9 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                 target.handleNetworkStatus(obj?.status)
                 when (obj?.status) {
                     NetworkStatus.SUCCESS -> {
-                        target.reservationDetailsAdapter.updateData(obj.data as Merchant)
+                        target.reservationDetailsAdapter.updateData(obj!!.data as Merchant)
                     }
+                    else -> {}
                 }
             }
 
@@ -408,15 +417,16 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         // The flag is set before update runs, so the adapter already sees it as
                         // true during the update.
                         target.reservationsAdapter.dataLoaded = true
-                        target.reservationsAdapter.update(obj.data as List<Reservation>)
+                        target.reservationsAdapter.update(obj!!.data as List<NetworkResource<Reservation>>)
                     }
+                    else -> {}
                 }
             }
 
             22 -> {
                 target as SuggestionsFragment
                 obj as ArrayList<*>?
-                target.suggestionsAdapter.suggestions = obj as ArrayList<String>?
+                target.suggestionsAdapter.suggestions = obj as ArrayList<Suggestion>?
                 target.suggestionsAdapter.notifyDataSetChanged()
             }
 
@@ -453,6 +463,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         target.transferSearchAdapter.setUsers(obj.data as List<Nothing>)
                         target.transferSearchAdapter.notifyDataSetChanged()
                     }
+                    else -> {}
                 }
             }
 
@@ -478,6 +489,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                             .listener(SvgSoftwareLayerSetter())
                             .into((target.toolbarDelegate as ToolbarDelegateImageOnlySvg).logoImageView)
                     }
+                    else -> {}
                 }
             }
         }

@@ -13,8 +13,8 @@ class AccountEditHandler : Function<EditAccountRequest, Any> {
     /**
      * Throws on a null request; the network result is dropped and Unit returned.
      */
-    override fun apply(request: EditAccountRequest?): Any {
-        request!!.loadDataFromNetwork_2()
+    override fun apply(request: EditAccountRequest): Any {
+        request.loadDataFromNetwork()
         return Unit
     }
 }

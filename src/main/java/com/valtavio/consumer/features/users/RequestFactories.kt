@@ -9,6 +9,7 @@ import com.valtavio.consumer.features.giftcards.networking.GiftCardRequest
 import com.valtavio.consumer.features.linkedcards.networking.UnlinkCardRequest
 import com.valtavio.consumer.features.merchants.networking.MerchantRequest
 import com.valtavio.consumer.features.merchants.networking.RegisterUserWithOnlineMerchantRequest
+import com.valtavio.consumer.features.search.networking.LocationSuggestionsRequest
 import com.valtavio.consumer.features.search.networking.MerchantSuggestionsRequest
 import com.valtavio.consumer.features.shared.spicerequests.ValidateEmailRequest
 import com.valtavio.consumer.networking.HttpHeadersPool
@@ -24,7 +25,7 @@ import io.reactivex.functions.Function
 class RequestFactories(val idString: String?, val instanceIndex: Int) : Function<String, Any> {
 
     /**
-     * idString must be non-null for every index except 7, 9 and the fallback, which pass it
+     * idString must be non-null for every index except 7, 9, 10 and the fallback, which pass it
      * through as is.
      */
     override fun apply(deviceGuid: String): Any {
@@ -64,6 +65,10 @@ class RequestFactories(val idString: String?, val instanceIndex: Int) : Function
             }
             9 -> {
                 return Single.just(ValidateEmailRequest(NetworkRequest.Params(Environment.getInstance().apiUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(ValidateEmailRequest.HTTP_METHOD, deviceGuid)), idString))
+            }
+            10 -> {
+                // Like index 7: gateway URL with the standard authenticated headers.
+                return Single.just(LocationSuggestionsRequest(NetworkRequest.Params(Environment.getInstance().apiGatewayUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(LocationSuggestionsRequest.HTTP_METHOD, deviceGuid)), idString))
             }
             else -> {
                 return Single.just(ValidateEmailRequest(NetworkRequest.Params(Environment.getInstance().apiUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(ValidateEmailRequest.HTTP_METHOD, deviceGuid)), idString))

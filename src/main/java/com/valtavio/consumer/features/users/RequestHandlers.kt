@@ -38,7 +38,7 @@ class RequestHandlers(private val instanceIndex: Int) : Function<Any, Any> {
                 return (input as VerifyForgotPasswordRequest).loadDataFromNetwork()
             }
             3-> {
-                (input as InviteUserRequest).loadDataFromNetwork_2()
+                (input as InviteUserRequest).loadDataFromNetwork()
                 // The invite result is dropped; callers only get Unit.
                 return Unit
             }

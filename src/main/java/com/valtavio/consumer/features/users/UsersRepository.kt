@@ -7,6 +7,10 @@ import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.common.extensions.toDeferedSingle
 import com.valtavio.consumer.features.authentication.SessionManager
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.features.registration.spicerequests.OrderGprRequest
+import com.valtavio.consumer.features.reservations.models.Reservation
+import com.valtavio.consumer.features.reservations.networking.ReservationsRequest
+import com.valtavio.consumer.features.shared.spicerequests.BaseLoggedInRequest
 import com.valtavio.consumer.features.users.models.User
 import com.valtavio.consumer.networking.HttpHeadersPool
 import com.valtavio.consumer.networking.NetworkRequest
@@ -18,6 +22,8 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import retrofit2.Response
+
 import timber.log.Timber
 
 /**
@@ -28,7 +34,7 @@ import timber.log.Timber
 object UsersRepository {
     const val TAG = "UsersRepository"
     @JvmField var currentUserLiveData : MutableLiveData<NetworkResource<User>>? = null
-    @JvmField var userSearchResultsLiveData : MediatorLiveData<NetworkResource<MutableList<User>>>? = null
+    @JvmField var userSearchResultsLiveData : MediatorLiveData<NetworkResource<List<User>>>? = null
 
     /**
      * Dropping both references makes the next getter call build fresh LiveData and load again.
@@ -42,7 +48,7 @@ object UsersRepository {
         userSearchResultsLiveData = null
     }
 
-    fun getUserSearchResults() : MediatorLiveData<NetworkResource<MutableList<User>>> {
+    fun getUserSearchResults() : MediatorLiveData<NetworkResource<List<User>>> {
         if(userSearchResultsLiveData == null) {
             userSearchResultsLiveData = MediatorLiveData()
         }
@@ -75,7 +81,7 @@ object UsersRepository {
         return currentUserLiveData!!
     }
 
-    fun getUserSearchResults(query: String) : LiveData<NetworkResource<MutableList<User>>> {
+    fun getUserSearchResults(query: String) : LiveData<NetworkResource<List<User>>> {
         if(userSearchResultsLiveData == null) {
             userSearchResultsLiveData = MediatorLiveData()
         }
@@ -104,5 +110,34 @@ object UsersRepository {
             }
         })
         return userSearchResultsLiveData!!
+    }
+
+    /**
+     * Orders the GPR card for [user] with OrderGprRequest. The reply carries no body, so the
+     * Single gives an empty successful Response.
+     */
+    fun inviteGprCard(user: User, installationId: String): Single<Response<Void>> {
+        return Single.fromCallable {
+            OrderGprRequest(BaseLoggedInRequest.Params(Environment.getInstance().apiUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(OrderGprRequest.HTTP_METHOD, installationId), user))
+                .loadDataFromNetwork()
+            Response.success<Void>(null)
+        }
+    }
+
+    /**
+     * Loads the member's upcoming reservations for the device [tokenJson], with the request that
+     * RequestHandlers.reservations builds.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun fetchUser(tokenJson: String): Single<FetchUserResponse> {
+        return (RequestHandlers.reservations.apply(tokenJson) as Single<ReservationsRequest>)
+            .map { FetchUserResponse(FetchUserResponse.MappedData(it.loadDataFromNetwork())) }
+    }
+
+    /**
+     * The reply of fetchUser: mappedData holds what was loaded for the member.
+     */
+    class FetchUserResponse(val mappedData: MappedData) {
+        class MappedData(val reservations: List<Reservation>?)
     }
 }

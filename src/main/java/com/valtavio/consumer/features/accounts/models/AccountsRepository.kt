@@ -36,7 +36,7 @@ object AccountsRepository {
     private var accountLiveData: MutableLiveData<NetworkResource<Account>>? = null
     private var savingsAccountsLiveData: MutableLiveData<NetworkResource<LinkedHashMap<String, Account>>>? = null
     private var spendingAccountAttributesLiveData: MutableLiveData<HashMap<Int, NetworkResource<AccountAttribute>>>? = null
-    private var createAccountLiveData: MutableLiveData<NetworkResource<Account>>? = null
+    var createAccountLiveData: MutableLiveData<NetworkResource<Account>>? = null
     private var editAccountLiveData: MutableLiveData<NetworkResource<Unit>>? = null
     private var deleteAccountLiveData: MutableLiveData<NetworkResource<Unit>>? = null
 

@@ -8,8 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.data.repos.FeaturesRepositoryK
 import com.valtavio.consumer.features.wallet.models.RebateTotals
 import com.valtavio.consumer.networking.NetworkError
-import com.valtavio.consumer.networking.NetworkException
+import com.valtavio.consumer.data.utils.NetworkException
 import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -22,7 +23,7 @@ object RebateTotalsRepository {
      * Null until the first getRebateTotals call, and reset on logout so the next user does not see
      * old totals.
      */
-    private var rebateTotalsLiveData: MutableLiveData<NetworkResource<RebateTotals>>? = null
+    var rebateTotalsLiveData: MutableLiveData<NetworkResource<RebateTotals>>? = null
 
     fun clearLoggedInUserData() {
         this.rebateTotalsLiveData = null
@@ -48,17 +49,14 @@ object RebateTotalsRepository {
             .flatMap {
                 FeaturesRepositoryK.getRebateTotals(it)
             }
-            .map(IFeatureResponse::getFeatureObject)
+            .map(IFeatureResponse<RebateTotals>::getFeatureObject)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ rebateTotalsResponse ->
                 val latestRebateTotalLiveData = getRebateTotals()
                 // The holder is looked up again here; if it was cleared meanwhile, this creates a
                 // new one and starts another load first.
-                val queryRebateTotalsSuccess = RebateTotals(
-                    rebateTotalsResponse.merchantRebateTotal,
-                    rebateTotalsResponse.affiliateRebateTotal
-                )
+                val queryRebateTotalsSuccess: RebateTotals = rebateTotalsResponse
                 latestRebateTotalLiveData.value = NetworkResource.success(queryRebateTotalsSuccess)
             }, { error ->
                 val errorMessage = "Error getting Rebate Totals"
@@ -69,11 +67,11 @@ object RebateTotalsRepository {
                 // generic error carrying its message.
                 if (error != null && error is NetworkException)
                     latestRebateTotalsLiveData.value =
-                        NetworkResource.error(errorMessage, networkError = error.networkError)
+                        NetworkResource.error(errorMessage, error.networkError)
                 else
                     latestRebateTotalsLiveData.value = NetworkResource.error(
                         errorMessage,
-                        networkError = NetworkError.createGenericError(error.message)
+                        NetworkError.createGenericError(error.message)
                     )
             })
     }

@@ -8,8 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.data.repos.FeaturesRepositoryK
 import com.valtavio.consumer.features.wallet.models.AccountTransaction
 import com.valtavio.consumer.networking.NetworkError
-import com.valtavio.consumer.networking.NetworkException
+import com.valtavio.consumer.data.utils.NetworkException
 import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -22,7 +23,7 @@ object TransactionHistoryRepository {
      * One holder is shared by every account, so observers see whichever account's result arrived
      * last.
      */
-    private var transactionsLiveData: MediatorLiveData<NetworkResource<List<AccountTransaction>>>? = null
+    var transactionsLiveData: MediatorLiveData<NetworkResource<List<AccountTransaction>>>? = null
 
     fun clearLoggedInUserData() {
         this.transactionsLiveData = null
@@ -52,12 +53,12 @@ object TransactionHistoryRepository {
             .flatMap { id ->
                 FeaturesRepositoryK.getTransactionsByAccount(id, accountGuid)
             }
-            .map(IFeatureResponse::getFeatureObject)
+            .map(IFeatureResponse<List<AccountTransaction>>::getFeatureObject)
             .map { transactions ->
                 // Newest transactions first
                 transactions.sortedByDescending {
                     // Sorting happens on the IO thread, before results reach the main thread.
-                    it.getDate()
+                    it.transactionDt
                 }
             }
             .subscribeOn(Schedulers.io())
@@ -76,12 +77,12 @@ object TransactionHistoryRepository {
                 Log.d(TAG, "$errorMessage: " + error.message)
 
                 if (error != null && error is NetworkException)
-                    latestTransactionsLiveData.value = NetworkResource.error(errorMessage, networkError = error.networkError)
+                    latestTransactionsLiveData.value = NetworkResource.error(errorMessage, error.networkError)
                 else
                     latestTransactionsLiveData.value =
                         NetworkResource.error(
                             errorMessage,
-                            networkError = NetworkError.createGenericError(error.message)
+                            NetworkError.createGenericError(error.message)
                         )
             })
         // Returned before the request finishes; the success or error value arrives later on this

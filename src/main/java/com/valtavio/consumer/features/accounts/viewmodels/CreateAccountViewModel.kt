@@ -20,7 +20,7 @@ class CreateAccountViewModel : ViewModel() {
         // The repository's result holder is cached on first use. This method and getCreatedAccount
         // both do it, so either may run first.
         if (createAccountLiveData == null) {
-            createAccountLiveData = accountsRepository.createdAccount
+            createAccountLiveData = accountsRepository.getCreatedAccount()
         }
 
         val account = Account()
@@ -39,7 +39,7 @@ class CreateAccountViewModel : ViewModel() {
 
     fun getCreatedAccount(): LiveData<NetworkResource<Account>> {
         if (createAccountLiveData == null) {
-            createAccountLiveData = accountsRepository.createdAccount
+            createAccountLiveData = accountsRepository.getCreatedAccount()
         }
 
         // Not null here, since the line above sets it when unset.

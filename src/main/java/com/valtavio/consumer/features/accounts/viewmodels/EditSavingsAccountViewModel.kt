@@ -32,10 +32,10 @@ class EditSavingsAccountViewModel : ViewModel() {
      * has created it.
      */
     val deleteAccountStatus: LiveData<NetworkResource<Unit>>
-        get() = accountsRepository.deleteAccountStatus!!
+        get() = accountsRepository.getDeleteAccountStatus()!!
 
     val editAccountStatus: LiveData<NetworkResource<Unit>>
-        get() = accountsRepository.editAccountStatus!!
+        get() = accountsRepository.getEditAccountStatus()!!
 
     /**
      * Both statuses live in the shared repository, so they are cleared here rather than left for

@@ -34,7 +34,7 @@ class SavingsAccountsViewModel : ViewModel() {
     val savingsAccounts: LiveData<NetworkResource<LinkedHashMap<String, Account>>>
         get() {
             if (savingsAccountsLiveData == null) {
-                savingsAccountsLiveData = accountsRepository.savingsAccounts
+                savingsAccountsLiveData = accountsRepository.getSavingsAccounts()
             }
 
             return savingsAccountsLiveData!!

@@ -121,7 +121,7 @@ class CreateEditAccountFragment: BaseFragment(), View.OnClickListener, View.OnKe
             saveButton.setOnClickListener(this@CreateEditAccountFragment)
             cancelButton.setOnClickListener(this@CreateEditAccountFragment)
 
-            createAccountViewModel?.createdAccount?.observe(viewLifecycleOwner, Observer { networkResource ->
+            createAccountViewModel?.getCreatedAccount()?.observe(viewLifecycleOwner, Observer { networkResource ->
                 when (networkResource?.status) {
                     NetworkStatus.LOADING -> saveButton.showLoading(true)
                     NetworkStatus.SUCCESS -> {

@@ -32,7 +32,7 @@ class EditSavingsAccountActivity : DynamicActivity() {
         const val RESULT_DELETED = Activity.RESULT_FIRST_USER + 1
     }
 
-    private lateinit var editSavingsAccountViewModel: EditSavingsAccountViewModel
+    lateinit var editSavingsAccountViewModel: EditSavingsAccountViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

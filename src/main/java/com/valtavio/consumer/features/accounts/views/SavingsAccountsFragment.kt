@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.SwitchCompat
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +13,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.valtavio.consumer.R
 import com.valtavio.consumer.features.accounts.viewmodels.SavingsAccountsViewModel
 import com.valtavio.consumer.features.allocations.views.AllocationsActivity
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.shared.BaseFragment
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 
 /**
  * Lists savings accounts, shows a switch to pause or resume allocations, and opens allocation
@@ -55,13 +56,9 @@ class SavingsAccountsFragment : BaseFragment(), View.OnClickListener {
         addAccountButton.setOnClickListener(this)
 
         // ViewModels
-        savingsAccountsViewModel.getSavingsAccounts().observe(
-                viewLifecycleOwner, Observer { savingsAccounts -> savingsAccountsAdapter.submitList(savingsAccounts) })
-        savingsAccountsViewModel.getAllocationsEnabled().observe(
-                viewLifecycleOwner, Observer { isEnabled ->
-                    pauseSwitch.isChecked = isEnabled == true
-                    pauseSwitch.text = getString(if (isEnabled == true) R.string.enableLabelText else R.string.pauseLabelText)
-                })
+        savingsAccountsViewModel.savingsAccounts.observe(viewLifecycleOwner, TermsFragmentObserver(this))
+        // The switch is a "pause" switch, so it is checked when allocations are disabled
+        savingsAccountsViewModel.allocationsEnabled.observe(viewLifecycleOwner, MoreFragmentExternalSyntheticLambda5(this))
 
         return view
     }

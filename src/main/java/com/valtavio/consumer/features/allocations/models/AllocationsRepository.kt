@@ -6,11 +6,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.valtavio.consumer.features.accounts.models.AccountsRepository
+import com.valtavio.consumer.features.allocations.networking.AllocationsEnabledGetRequest
 import com.valtavio.consumer.features.allocations.networking.AllocationsEnabledSetRequest
+import com.valtavio.consumer.features.allocations.networking.AllocationsRequest
+import com.valtavio.consumer.features.allocations.networking.SaveAllocationsRequest
 import com.valtavio.consumer.networking.HttpHeadersPool
 import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.utilities.Environment
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.operators.single.SingleJust
@@ -25,9 +29,9 @@ object AllocationsRepository {
     const val TAG = "AllocationsRepository"
 
     val accountsRepository = AccountsRepository
-    var enabledLiveData: MutableLiveData<NetworkResource<Boolean>?>? = null
-    var allocationsLiveData: MutableLiveData<NetworkResource<List<Allocation>>?>? = null
-    var saveStatusLiveData: MutableLiveData<NetworkResource<Unit>?>? = null
+    var enabledLiveData: MutableLiveData<NetworkResource<Boolean>>? = null
+    var allocationsLiveData: MutableLiveData<NetworkResource<List<Allocation>>>? = null
+    var saveStatusLiveData: MutableLiveData<NetworkResource<Unit>>? = null
 
     /**
      * Clear internally held previous user's data.
@@ -55,7 +59,7 @@ object AllocationsRepository {
         updateAllocationsEnabled(true)
     }
 
-    fun enabled(): MutableLiveData<NetworkResource<Boolean>?> {
+    fun enabled(): MutableLiveData<NetworkResource<Boolean>> {
         var liveData = enabledLiveData
         if (liveData == null) {
             liveData = MutableLiveData()
@@ -67,7 +71,7 @@ object AllocationsRepository {
         return liveData
     }
 
-    fun getAllocations(): MutableLiveData<NetworkResource<List<Allocation>>?> {
+    fun getAllocations(): MutableLiveData<NetworkResource<List<Allocation>>> {
         var liveData = allocationsLiveData
         if (liveData == null) {
             liveData = MutableLiveData()
@@ -77,7 +81,7 @@ object AllocationsRepository {
         return liveData
     }
 
-    fun getSaveStatus(): LiveData<NetworkResource<Unit>?> {
+    fun getSaveStatus(): LiveData<NetworkResource<Unit>> {
         var liveData = saveStatusLiveData
         if (liveData == null) {
             liveData = MutableLiveData()
@@ -138,7 +142,7 @@ object AllocationsRepository {
         saveStatusLiveData?.value = NetworkResource.loading(Unit)
 
         getUniqueInstallationId()
-                .flatMap(AllocationsSetRequest.prepare(data))
+                .flatMap(SaveAllocationsRequest.prepare(data))
                 .map(AllocationsSetParser.parse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,7 +2,10 @@ package com.valtavio.consumer.features.allocations.networking
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKLambda10
 import com.valtavio.consumer.networking.NetworkRequest
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpMethod
 import org.springframework.web.client.RestTemplate
@@ -39,5 +42,13 @@ class AllocationsEnabledGetRequest(params: NetworkRequest.Params) : NetworkReque
 
     companion object {
         val HTTP_METHOD = HttpMethod.GET
+
+        /**
+         * Device GUID to the unsent request, with authenticated headers.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun prepare() = Function<String, Single<AllocationsEnabledGetRequest>> { deviceGuid ->
+            FeaturesRepositoryKLambda10.ALLOCATIONS_ENABLED_REQUEST.apply(deviceGuid) as Single<AllocationsEnabledGetRequest>
+        }
     }
 }

@@ -1,7 +1,10 @@
 package com.valtavio.consumer.features.allocations.networking
 
 import com.valtavio.consumer.features.allocations.models.AllocationList
+import com.valtavio.consumer.features.merchants.models.MerchantsRepositoryLambda2
 import com.valtavio.consumer.networking.NetworkRequest
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpMethod
 import org.springframework.web.util.UriComponentsBuilder
@@ -27,5 +30,13 @@ class AllocationsRequest(params: NetworkRequest.Params) : NetworkRequest<Allocat
 
     companion object {
         val HTTP_METHOD = HttpMethod.GET
+
+        /**
+         * Device GUID to the unsent request, with authenticated headers.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun prepare() = Function<String, Single<AllocationsRequest>> { deviceGuid ->
+            MerchantsRepositoryLambda2.allocationsRequestFunction.apply(deviceGuid) as Single<AllocationsRequest>
+        }
     }
 }

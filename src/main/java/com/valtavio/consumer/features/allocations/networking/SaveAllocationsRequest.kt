@@ -1,7 +1,12 @@
 package com.valtavio.consumer.features.allocations.networking
 
 import com.valtavio.consumer.features.allocations.models.Allocation
+import com.valtavio.consumer.features.authentication.SessionManager
+import com.valtavio.consumer.networking.HttpHeadersPool
 import com.valtavio.consumer.networking.NetworkRequest
+import com.valtavio.consumer.utilities.Environment
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpMethod
 import org.springframework.web.util.UriComponentsBuilder
@@ -33,5 +38,17 @@ class SaveAllocationsRequest(
 
     companion object {
         val HTTP_METHOD = HttpMethod.PUT
+
+        /**
+         * Device GUID to the unsent save of allocations for the signed-in user; throws when no
+         * user is loaded.
+         */
+        fun prepare(allocations: List<Allocation>) = Function<String, Single<SaveAllocationsRequest>> { deviceGuid ->
+            val params = NetworkRequest.Params(
+                Environment.getInstance().apiUrl,
+                HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(HTTP_METHOD, deviceGuid)
+            )
+            Single.just(SaveAllocationsRequest(params, SessionManager.getInstance().user.value!!.data!!.guid, allocations))
+        }
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.valtavio.consumer.features.allocations.models.Allocation
 import com.valtavio.consumer.features.allocations.models.AllocationsRepository
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.networking.NetworkResource
 
 /**
@@ -18,10 +19,10 @@ class AllocationsViewModel : ViewModel() {
      * One shared repository is used, so its state outlives this view model.
      */
     private val allocationsRepository: AllocationsRepository = AllocationsRepository
-    private var allocationsLiveData = MutableLiveData<List<Allocation>>()
+    var allocationsLiveData = MutableLiveData<List<Allocation>>()
     private var allocationsEnabledLiveData: MutableLiveData<NetworkResource<Boolean>>? = null
     private var saveStatusLiveData: LiveData<NetworkResource<Unit>>? = null
-    private var spendingAccountAllocationLiveData: MediatorLiveData<NetworkResource<Allocation>>? = null
+    var spendingAccountAllocationLiveData: MediatorLiveData<NetworkResource<Allocation>>? = null
 
     fun refreshData() {
         allocationsRepository.refreshData()
@@ -45,23 +46,23 @@ class AllocationsViewModel : ViewModel() {
         allocationsRepository.clearSaveStatus()
     }
 
-    fun getAllocations(): LiveData<List<Allocation>> {
+    val allocations: LiveData<List<Allocation>> get() {
         return allocationsLiveData
     }
 
     /**
      * Created on first call and then reused, so every observer shares one LiveData.
      */
-    fun getAllocationsEnabled(): LiveData<NetworkResource<Boolean>> {
+    val allocationsEnabled: LiveData<NetworkResource<Boolean>> get() {
         if (allocationsEnabledLiveData == null) {
             allocationsEnabledLiveData = allocationsRepository.enabled()
         }
         return allocationsEnabledLiveData!!
     }
 
-    fun getSaveStatus(): LiveData<NetworkResource<Unit>> {
+    val saveStatus: LiveData<NetworkResource<Unit>> get() {
         if (saveStatusLiveData == null) {
-            saveStatusLiveData = allocationsRepository.saveStatus
+            saveStatusLiveData = allocationsRepository.getSaveStatus()
         }
         return saveStatusLiveData!!
     }
@@ -69,20 +70,12 @@ class AllocationsViewModel : ViewModel() {
     /**
      * Builds the mediator only once, so the repository source is added only once.
      */
-    fun getSpendingAccountAllocation(): LiveData<NetworkResource<Allocation>> {
+    val spendingAccountAllocation: LiveData<NetworkResource<Allocation>> get() {
         if (spendingAccountAllocationLiveData == null) {
             spendingAccountAllocationLiveData = MediatorLiveData()
-            spendingAccountAllocationLiveData!!.addSource(allocationsRepository.getAllocations()) { allocationResource ->
-                var netWorkResource : NetworkResource<Allocation>? = allocationResource?.let {
-                    // A null resource or null data sends null downstream instead of a resource.
-                    it.data?.let {
-                        val spendingAccount =
-                            it.find { allocation -> allocation.accountTypeId == 4 }
-                        NetworkResource(allocationResource.status, it.size, spendingAccount)
-                    }
-                }
-                spendingAccountAllocationLiveData?.value = netWorkResource
-            }
+            // Splits the repository list into the spending account allocation (type 4) and the
+            // rest, which goes to allocationsLiveData.
+            spendingAccountAllocationLiveData!!.addSource(allocationsRepository.getAllocations(), MoreFragmentExternalSyntheticLambda5(this))
         }
         return spendingAccountAllocationLiveData!!
     }

@@ -44,8 +44,7 @@ class AllocationView : ConstraintLayout, UpdatableView<Allocation>, View.OnClick
     /**
      * Throws until update() has been called at least once.
      */
-    override val data: Allocation
-        get() = allocation!!
+    override fun getData(): Allocation = allocation!!
 
     /**
      * Used when the view is built in code, so it fills the row's width and wraps its content

@@ -73,6 +73,7 @@ class AllocationsFragment : BaseFragment(), View.OnClickListener, AllocationView
                 handleNetworkStatus(resource.status)
                 when (resource.status) {
                     SUCCESS -> pauseSwitch.isChecked = !resource.data!!
+                    else -> {}
                 }
             })
 

@@ -7,7 +7,7 @@ import org.springframework.http.HttpMethod
 import org.springframework.web.util.UriComponentsBuilder
 
 class ChangePasswordRequest(params: NetworkRequest.Params, private val body: Body) :
-        NetworkRequest(params) {
+        NetworkRequest<Unit>(params) {
 
     companion object {
         val HTTP_METHOD = HttpMethod.POST

@@ -7,7 +7,7 @@ import org.springframework.http.HttpMethod
 import org.springframework.web.util.UriComponentsBuilder
 
 class VerifyEmailRequest(params: NetworkRequest.Params, private val verifyEmailData: VerifyEmailData) :
-    NetworkRequest(params) {
+    NetworkRequest<Unit>(params) {
 
     companion object {
         val HTTP_METHOD = HttpMethod.GET

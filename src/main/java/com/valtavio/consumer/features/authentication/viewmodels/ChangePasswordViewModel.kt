@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.valtavio.consumer.common.extensions.plusAssign
+import com.valtavio.consumer.data.repos.ChangePasswordViewModelFunction
 import com.valtavio.consumer.features.authentication.networking.ChangePasswordRequest
 import com.valtavio.consumer.features.invitations.VerifyForgotPasswordRequest
 import com.valtavio.consumer.networking.NetworkRequest
@@ -13,6 +14,7 @@ import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkStatusHandler
 import com.valtavio.consumer.networking.NetworkStatusHandlerDefault
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +31,7 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
     /**
      * The LiveData is created on first use, so observers can attach before any GUID is set.
      */
-    fun getForgotPasswordGuid(): LiveData<NetworkResource<String>> {
+    val forgotPasswordGuid: LiveData<NetworkResource<String>> get() {
         if (forgotPasswordGuidLiveData == null) {
             forgotPasswordGuidLiveData = MutableLiveData()
         }
@@ -48,7 +50,7 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
     /**
      * This stays null until the getter or setForgotPasswordGuid first runs.
      */
-    private var forgotPasswordGuidLiveData: MutableLiveData<NetworkResource<String>>? = null
+    var forgotPasswordGuidLiveData: MutableLiveData<NetworkResource<String>>? = null
 
 
     override fun onCleared() {
@@ -84,7 +86,7 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
-                            if (!TextUtils.isEmpty(response.getUserGuid())) {
+                            if (!TextUtils.isEmpty(response.userGuid)) {
                                 // A non-empty user GUID in the response counts as success.
                                 forgotPasswordGuidLiveData!!.postValue(
                                         NetworkResource.success(
@@ -121,8 +123,7 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
     }
 
     /**
-     * The password goes into Body.encryptedPassword unchanged, so it must already be in the form
-     * the server expects.
+     * The password is RSA-encrypted before it goes into Body.encryptedPassword.
      */
     fun changePassword(password: String) {
         // LOADING is set right away on the calling thread. The result replaces it later through
@@ -130,17 +131,8 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
         networkStatusHandler.getNetworkStatus().value = NetworkStatus.LOADING
 
         disposables += getUniqueInstallationId()
-                .flatMap({ verifyInstallationId ->
-                    Single.fromCallable {
-                        ChangePasswordRequest(
-                                NetworkRequest.Params(verifyInstallationId),
-                                ChangePasswordRequest.Body(
-                                        forgotPasswordGuidLiveData!!.value!!.data!!,
-                                        password
-                                )
-                        ).loadDataFromNetwork()
-                    }
-                })
+                .flatMap(ChangePasswordViewModelFunction(this, password))
+                .map({ request -> request.loadDataFromNetwork() })
                 .map({ Unit })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

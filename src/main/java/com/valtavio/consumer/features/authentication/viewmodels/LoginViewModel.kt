@@ -43,7 +43,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         loggedInUserObserver?.dispose()
     }
 
-    fun getLoginStatus(): LiveData<NetworkResource<Unit?>> {
+    val loginStatus: LiveData<NetworkResource<Unit?>> get() {
         // Built once; later calls return the same LiveData without subscribing to the user stream
         // again.
         if (loginStatusLiveData == null) {
@@ -93,7 +93,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         return loginStatusLiveData!!
     }
 
-    fun getReauthEmail(): LiveData<String?> {
+    val reauthEmail: LiveData<String?> get() {
         if (reauthEmailLiveData == null) {
             reauthEmailLiveData = MutableLiveData()
             // Reads the current user synchronously; if none has been emitted yet or the email is

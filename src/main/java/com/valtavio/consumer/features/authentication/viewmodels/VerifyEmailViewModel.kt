@@ -9,6 +9,7 @@ import com.valtavio.consumer.features.authentication.models.VerifyEmailData
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkStatusHandler
 import com.valtavio.consumer.networking.NetworkStatusHandlerDefault
+import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -24,7 +25,7 @@ class VerifyEmailViewModel: ViewModel(), NetworkStatusHandler by NetworkStatusHa
 
     private var verifyEmailDataLiveData: MutableLiveData<VerifyEmailData>? = null
 
-    fun getVerifyEmailData(): LiveData<VerifyEmailData> {
+    val verifyEmailData: LiveData<VerifyEmailData> get() {
         if (verifyEmailDataLiveData == null) {
             verifyEmailDataLiveData = MutableLiveData()
         }
@@ -49,8 +50,7 @@ class VerifyEmailViewModel: ViewModel(), NetworkStatusHandler by NetworkStatusHa
     fun verifyEmail() {
         // LOADING is posted before subscribing so the UI shows progress during retries.
         networkStatus.postValue(NetworkStatus.LOADING)
-        // Added to disposables so onCleared cancels an in-flight request. Failures pass through
-        // RetryWithDelayFunction before reaching the error consumer.
+        // Added to disposables so onCleared cancels an in-flight request.
         disposables += getUniqueInstallationId()!!
             .flatMap(RetryWithDelayFunction(this))
             .map(FeaturesRepositoryMapper)

@@ -53,9 +53,9 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
             // If the guid lookup fails, submission is disabled, the input is cleared, and the user
             // can request a new reset or leave. While it is loading, the input stays disabled.
             changePasswordViewModel.forgotPasswordGuid.observe(viewLifecycleOwner, {
-                if (changePasswordViewModel.forgotPasswordGuid.value?.status == NetworkStatus.ERROR) {
+                if (changePasswordViewModel.forgotPasswordGuid.value?.status.let { it != null && it != NetworkStatus.LOADING && it != NetworkStatus.SUCCESS }) {
                     button.isEnabled = false
-                    newPasswordTextInput.setText("")
+                    newPasswordTextInput.text.clear()
                     AlertDialog.Builder(requireActivity())
                         .setTitle(getString(R.string.change_password_invalid_title))
                         .setMessage(getString(R.string.change_password_invalid_message))
@@ -69,9 +69,11 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
                         )
                         .setCancelable(true)
                         .show()
-                } else if (changePasswordViewModel.forgotPasswordGuid.value?.status == NetworkStatus.LOADING)
+                } else if (changePasswordViewModel.forgotPasswordGuid.value?.status == NetworkStatus.LOADING) {
                     newPasswordTextInput.isEnabled = false
-                else
+                    // The guid from the link is checked with the server while it is loading.
+                    changePasswordViewModel.verifyForgotPasswordGuid()
+                } else
                     newPasswordTextInput.isEnabled = true
             })
 
@@ -101,6 +103,7 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
             }
+            false -> {}
         }
     }
 

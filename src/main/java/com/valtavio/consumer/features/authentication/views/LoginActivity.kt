@@ -73,7 +73,7 @@ class LoginActivity : DynamicActivity() {
         replaceMainContainerFragment(LoginFragment.newInstance(), LoginFragment.TAG)
 
         loginViewModel.loginStatus.observe(this, {
-            it?.let { status ->
+            it?.status?.let { status ->
                 when (status) {
                     NetworkStatus.SUCCESS -> {
                         navigateAfterLogin()

@@ -18,7 +18,7 @@ import com.valtavio.consumer.App
 import com.valtavio.consumer.R
 import com.valtavio.consumer.features.authentication.ForgotPasswordActivity
 import com.valtavio.consumer.features.authentication.viewmodels.LoginViewModel
-import com.valtavio.consumer.features.more.MoreFragmentObserver
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.registration.BasicInfoActivity
 import com.valtavio.consumer.features.shared.BaseActivity
 import com.valtavio.consumer.features.shared.BaseFragment
@@ -83,7 +83,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         // Tied to viewLifecycleOwner, so these observers stop when the view is destroyed and are
         // re-added with the next view.
         loginViewModel.reauthEmail.observe(viewLifecycleOwner, TermsFragmentObserver(this))
-        loginViewModel.loginStatus.observe(viewLifecycleOwner, MoreFragmentObserver(this))
+        loginViewModel.loginStatus.observe(viewLifecycleOwner, MoreFragmentExternalSyntheticLambda5(this))
 
         return view
     }

@@ -12,8 +12,11 @@ import com.valtavio.consumer.features.location.LocationRepository
 import com.valtavio.consumer.features.merchants.models.Merchant
 import com.valtavio.consumer.features.merchants.models.MerchantsRepository
 import com.valtavio.consumer.features.search.models.SearchShop
+import com.valtavio.consumer.features.shared.models.Feature
 import com.valtavio.consumer.features.shared.models.FeaturesRepository
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.networking.NetworkStatus
 import io.reactivex.disposables.CompositeDisposable
 import java.util.LinkedHashMap
 
@@ -34,7 +37,7 @@ class DashboardViewModel : ViewModel() {
     private val featuresRepository = FeaturesRepository
     private val locationRepository = LocationRepository
     private val accountsRepository = AccountsRepository
-    private val merchantsRepository = MerchantsRepository
+    val merchantsRepository = MerchantsRepository
 
     private val disposables = CompositeDisposable()
 
@@ -79,15 +82,14 @@ class DashboardViewModel : ViewModel() {
             inStoreMerchantsLiveData = merchantsRepository.inStoreMerchants
             // addSource throws if the same source is added again with a different observer. The
             // null check means this runs once per ViewModel.
-            inStoreMerchantsLiveData!!.addSource(getSearchParams()) {
-            }
+            inStoreMerchantsLiveData!!.addSource(getSearchParams(), TermsFragmentObserver(this))
         }
         return inStoreMerchantsLiveData!!
     }
 
     fun getSavingsAccounts(): LiveData<NetworkResource<LinkedHashMap<String, Account>>> {
         if (accountsLiveData == null) {
-            accountsLiveData = accountsRepository.savingsAccounts
+            accountsLiveData = accountsRepository.getSavingsAccounts()
         }
         return accountsLiveData!!
     }
@@ -95,12 +97,13 @@ class DashboardViewModel : ViewModel() {
     fun showWellness(): LiveData<Boolean> {
         if (showWellnessLiveData == null) {
             showWellnessLiveData = MutableLiveData()
-            // Only emissions with mindfulnessDeal set reach the subscriber, so the value is never
-            // false. It stays null until such an emission arrives, and errors are ignored.
-            featuresRepository.features
-                    .filter { it.mindfulnessDeal }
+            // Only successful emissions reach the subscriber, which sets whether the wellness
+            // feature is among them. The value stays null until one arrives, and errors are
+            // ignored.
+            featuresRepository.getFeatures()
+                    .filter { it.status == NetworkStatus.SUCCESS }
                     .subscribe({
-                        showWellnessLiveData?.value = true
+                        showWellnessLiveData?.value = it.data?.containsKey(Feature.TYPE_WELLNESS) == true
                     }, {})
                     .addTo(disposables)
         }
@@ -117,7 +120,7 @@ class DashboardViewModel : ViewModel() {
 
     fun updateUserLocation(location: Location) {
         if (locationLiveData == null) {
-            locationLiveData = locationRepository.location
+            locationLiveData = locationRepository.getLocation()
         }
         // setValue must run on the main thread.
         locationLiveData!!.value = location

@@ -54,7 +54,7 @@ class DashboardActivity :
         dashboardViewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
 
         // Location
-        locationHelper = LocationHelper(activity = this, listener = this)
+        locationHelper = LocationHelper(activity = this, locationAvailableListener = this)
 
         // Dealing with Delete Push Notification
         val extras = intent.extras

@@ -14,6 +14,7 @@ import com.valtavio.consumer.R
 import com.valtavio.consumer.features.dashboard.viewmodels.DashboardViewModel
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.SharedElementTransitionHelper
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 import com.valtavio.consumer.features.wellness.views.WellnessActivity
 
 /**
@@ -83,9 +84,7 @@ class DashboardFragment: BaseFragment() {
                 dashboardAdapter.updateFeaturesLoading(false)
 
                 // Register observer to get savings accounts
-                dashboardViewModel.getSavingsAccounts().observe(viewLifecycleOwner, Observer { accounts ->
-                    dashboardAdapter.updateAccounts(accounts)
-                })
+                dashboardViewModel.getSavingsAccounts().observe(viewLifecycleOwner, TermsFragmentObserver(this))
                 // Observer for merchant data in form of MutableMap
                 dashboardViewModel.getInStoreMerchants().observe(viewLifecycleOwner, Observer { data ->
                     data?.let { dataMap ->

@@ -27,7 +27,7 @@ class MerchantsPanelView(context: Context) : ConstraintLayout(context), View.OnC
     val titleTextView: TextView
 
     // Adapter
-    val merchantsPanelAdapter = MerchantsListAdapter(numberColumns = 1, compactView = false)
+    val merchantsPanelAdapter = MerchantsListAdapter(MerchantsListAdapter.MERCHANT_VIEW_TYPE_CARD, false)
 
     /**
      * titleTextView is a val, so it must be assigned in this init block. Inflating with

@@ -1,22 +1,15 @@
 package com.valtavio.consumer.features.giftcards.models
 
-import android.util.JsonReader
-import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
 import io.reactivex.functions.Consumer
 import timber.log.Timber
 
 /**
- * Logs the given throwable, and null is accepted. The parser role delegates JSON parsing to
- * CrashlyticsReportJsonTransform.
+ * Logs the given throwable, and null is accepted.
  */
-internal class GiftCardLoggingConsumer : Consumer<Any?>, CrashlyticsReportJsonTransform.ObjectParser {
+internal class GiftCardLoggingConsumer : Consumer<Any?> {
     override fun accept(result: Any?) {
         val error = result as Throwable?
         Timber.e(error)
-    }
-
-    override fun parse(reader: JsonReader): Any {
-        return CrashlyticsReportJsonTransform.`$r8$lambda$xcqRtqatafHDts0kwSCvKzZoURs`(reader)
     }
 
     /**

@@ -50,10 +50,10 @@ internal class GiftCardOrderFunction(private val order: GiftCardPurchaseOrder, p
                         return response
                     }
                 } catch (e: Exception) {
-                    // Only an internal server error becomes a normal result with isKnownFailure
+                    // Only an internal server error becomes a normal result with knownFailure
                     // set; every other exception propagates to the subscriber.
                     if (e is HttpStatusCodeException && SpringExceptionUtils.exceptionDueToInternalServerError(e)) {
-                        response.isKnownFailure = true
+                        response.knownFailure = true
                         response.giftCardPurchaseOrder = order
                     } else {
                         throw e

@@ -7,11 +7,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.common.extensions.toDeferedSingle
 import com.valtavio.consumer.features.accounts.models.AccountsRepository
+import com.valtavio.consumer.features.authentication.SessionManager
 import com.valtavio.consumer.features.giftcards.networking.DeleteGiftCardRequest
 import com.valtavio.consumer.features.giftcards.networking.GiftCardConfigRequest
-import com.valtavio.consumer.features.giftcards.networking.GiftCardPaymentInfoRequest
+import com.valtavio.consumer.features.giftcards.networking.GetGiftCardOrderStatusRequest
+import com.valtavio.consumer.features.giftcards.networking.GetGiftCardPaymentInfoRequest as GiftCardPaymentInfoRequest
+import com.valtavio.consumer.features.giftcards.networking.GiftCardBalanceRequest
 import com.valtavio.consumer.features.giftcards.networking.GiftCardsRequest
 import com.valtavio.consumer.features.giftcards.networking.PlaceGiftCardOrderRequest
+import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
+import com.valtavio.consumer.features.merchants.views.MerchantRowViewConsumer
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
 import com.valtavio.consumer.networking.HttpHeadersPool
 import com.valtavio.consumer.networking.NetworkRequest
@@ -19,6 +24,7 @@ import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import com.valtavio.consumer.utilities.Environment
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -276,6 +282,25 @@ object GiftCardsRepository {
     }
 
     /**
+     * Updates the card's balance in its group's list and emits the map again. Failures are only
+     * logged.
+     */
+    @SuppressLint("CheckResult")
+    fun getBalance(merchantGroupGuid: String, giftCardGuid: String) {
+        PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
+            .map { GiftCardBalanceRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+                HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GiftCardBalanceRequest.HTTP_METHOD, it)),
+                SessionManager.getInstance().user.value!!.data!!.guid, giftCardGuid).loadDataFromNetwork() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ balanceUpdate ->
+                val giftCards = giftCardsBehaviorSubject!!.value!!
+                giftCards[merchantGroupGuid]?.data?.forEach { if (it.guid == giftCardGuid) it.updateBalance(balanceUpdate) }
+                giftCardsBehaviorSubject!!.onNext(giftCards)
+            }, { error -> Timber.e(error) })
+    }
+
+    /**
      * A full reload that replaces the whole group map on success.
      */
     fun refreshData() {
@@ -297,9 +322,7 @@ object GiftCardsRepository {
             .map(GiftCardPurchaseResponseDataCleanUpFunction())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ response ->
-                giftCardPurchaseResponseLiveData!!.postValue(NetworkResource.success(response))
-            }, { error ->
+            .subscribe(MerchantRowViewConsumer.giftCardOrderConsumer, Consumer { error ->
                 Timber.e(error)
                 // The field may have been cleared by clearMostRecentPurchaseData or
                 // clearLoggedInUserData while the request was running; in that case the error is
@@ -332,16 +355,33 @@ object GiftCardsRepository {
         }
     }
 
+    /**
+     * Places the order and passes it on, so its status can be polled.
+     */
     private class GiftCardPurchaseResponseDataCleanUpFunction :
-        Function<PlaceGiftCardOrderRequest, GiftCardPurchaseResponse> {
-        override fun apply(placeGiftCardOrderRequest: PlaceGiftCardOrderRequest): GiftCardPurchaseResponse {
-            return placeGiftCardOrderRequest.loadDataFromNetwork()
+        Function<PlaceGiftCardOrderRequest, GiftCardPurchaseOrder> {
+        override fun apply(placeGiftCardOrderRequest: PlaceGiftCardOrderRequest): GiftCardPurchaseOrder {
+            placeGiftCardOrderRequest.loadDataFromNetwork()
+            return placeGiftCardOrderRequest.giftCardPurchaseOrder
         }
     }
 
     /**
-     * On success the card is removed from AccountsRepository's linked cards. On failure the error
-     * is recorded under merchantGroupGuid in the gift card map.
+     * Loads the order's status once and posts it as the purchase response. While the status is
+     * unknown GiftCardOrderFunction throws, so callers retry this.
+     */
+    fun postGiftCardPurchaseOrder(installationId: Single<String>, order: GiftCardPurchaseOrder): Observable<GiftCardPurchaseResponse> {
+        return installationId
+            .map { GetGiftCardOrderStatusRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+                HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GetGiftCardOrderStatusRequest.HTTP_METHOD, it)), order) }
+            .map { GiftCardOrderFunction(order, 1).apply(it) as GiftCardPurchaseResponse }
+            .doOnSuccess { giftCardPurchaseResponseLiveData?.postValue(NetworkResource.success(it)) }
+            .toObservable()
+    }
+
+    /**
+     * On success the card is removed from LinkedCardsRepository's linked cards. On failure the
+     * error is recorded under merchantGroupGuid in the gift card map.
      */
     fun deleteGiftCard(merchantGroupGuid: String, giftCardGuid: String) {
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
@@ -381,7 +421,7 @@ object GiftCardsRepository {
     private fun consumeDeleteGiftCardResponse(merchantGroupGuid: String, giftCardGuid: String): Consumer<Boolean> {
         return Consumer { success ->
             if (!TextUtils.isEmpty(giftCardGuid)) {
-                val giftCards = accountsRepository.getLinkedCards().value!!.data!!.toMutableList()
+                val giftCards = LinkedCardsRepository.getLinkedCards().value!!.data!!.toMutableList()
 
                 // Walks backwards so removeAt does not shift indexes still to be visited. Every
                 // entry with a matching guid is removed.
@@ -393,7 +433,7 @@ object GiftCardsRepository {
                     i--
                 }
 
-                accountsRepository.getLinkedCards().postValue(NetworkResource.success(giftCards))
+                LinkedCardsRepository.getLinkedCards().postValue(NetworkResource.success(giftCards))
             }
 
         }

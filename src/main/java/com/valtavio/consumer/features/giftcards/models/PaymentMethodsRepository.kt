@@ -7,10 +7,15 @@ import androidx.lifecycle.MutableLiveData
 
 import com.valtavio.consumer.common.extensions.toDeferedObservable
 import com.valtavio.consumer.common.extensions.toObservable
+import com.valtavio.consumer.features.giftcards.networking.PaymentMethodsRequest
 import com.valtavio.consumer.features.linkedcards.models.LinkedCard
 import com.valtavio.consumer.features.linkedcards.models.LinkedCardList
+import com.valtavio.consumer.features.merchants.models.MerchantsRepositoryLambda1
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.utilities.Environment
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -46,9 +51,7 @@ object PaymentMethodsRepository {
         loadPaymentMethods()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-
-            }, {
+            .subscribe(MerchantsRepositoryLambda1.paymentMethodsConsumer, {
             })
 
         return paymentMethodsLiveData!!
@@ -84,7 +87,7 @@ object PaymentMethodsRepository {
             request.toObservable()
         }.map {
             // Only the success flag moves on, and the reload below starts whatever its value.
-            it.is_success
+            it
         }.flatMap {
             // Reload the list after unlinking
             paymentMethodsLiveData?.postValue(NetworkResource.loading(null))
@@ -95,9 +98,7 @@ object PaymentMethodsRepository {
                 listOfPaymentMethodsResponseObj
             }.retryWhen { errors -> errors.flatMap { Observable.error<Any>(it) } }
         }.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({
-
-            }, {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(MerchantsRepositoryLambda1.paymentMethodsConsumer, {
             })
     }
 
@@ -109,3 +110,16 @@ object PaymentMethodsRepository {
         paymentMethodsLiveData = null
     }
 }
+
+/**
+ * The payment methods request for this device, with the authenticated headers.
+ */
+internal fun GetPaymentMethodsRequest(deviceGuid: String) = PaymentMethodsRequest(NetworkRequest.Params(
+    Environment.getInstance().apiUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(PaymentMethodsRequest.HTTP_METHOD, deviceGuid)))
+
+internal fun UnlinkCardRequest(deviceGuid: String, linkedCardGuid: String) =
+    com.valtavio.consumer.features.linkedcards.networking.UnlinkCardRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(com.valtavio.consumer.features.linkedcards.networking.UnlinkCardRequest.HTTP_METHOD, deviceGuid)), linkedCardGuid)
+
+// Runs the request when subscribed.
+internal fun <T> NetworkRequest<T>.toObservable(): Observable<T> = Observable.fromCallable { loadDataFromNetwork() }

@@ -6,8 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import com.valtavio.consumer.data.repos.FeaturesRepositoryKShared
-import com.valtavio.consumer.data.repos.WellnessAccountRepositoryKShared
+import com.valtavio.consumer.data.repos.FeaturesRepositoryK
+import com.valtavio.consumer.data.repos.getLoggedInUser
+import com.valtavio.consumer.data.repos.getNonNullLiveValue
 import com.valtavio.consumer.features.giftcards.models.GiftCard
 import com.valtavio.consumer.features.giftcards.models.GiftCardConfig
 import com.valtavio.consumer.features.giftcards.models.GiftCardPurchaseOrder
@@ -56,7 +57,7 @@ class BuyGiftCardViewModel : ViewModel() {
      */
     fun buyGiftCard(amount: BigDecimal) {
         val userGuid =
-            ((FeaturesRepositoryKShared.getLoggedInUser() as NetworkResource<*>).data!! as User).guid
+            ((FeaturesRepositoryK.getLoggedInUser() as NetworkResource<*>).data!! as User).guid
         // A fresh uid is generated on every call, so repeated calls build separate line items.
         val lineItemUid = Utils.generateUUID()
         val giftCardConfig = giftCardConfigLiveData!!.value!!.data!!
@@ -76,7 +77,7 @@ class BuyGiftCardViewModel : ViewModel() {
         // Each call replaces the stored LiveData with a new repository result. buyGiftCard later
         // reads whichever one was stored last. It uses the guid given to setMerchantGroupGuid.
         giftCardConfigLiveData = giftCardsRepository.getGiftCardConfig(
-            WellnessAccountRepositoryKShared.getNonNullLiveValue(merchantGroupGuidLiveData) as String
+            merchantGroupGuidLiveData.getNonNullLiveValue() as String
         )
         return giftCardConfigLiveData!!
     }
@@ -160,7 +161,7 @@ class BuyGiftCardViewModel : ViewModel() {
                 }
             }
             val giftCardsObservable = giftCardsRepository.getGiftCards(
-                WellnessAccountRepositoryKShared.getNonNullLiveValue(merchantGroupGuidLiveData) as String
+                merchantGroupGuidLiveData.getNonNullLiveValue() as String
             )
             giftCardsObservable.subscribe(giftCardsObserver!!)
         }

@@ -47,7 +47,7 @@ import com.valtavio.consumer.utilities.validators.Validator
 
 import java.math.BigDecimal
 
-class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExistingCardsClickListener) : ConstraintLayout(context), View.OnClickListener, Observer<NetworkResource<GiftCardPurchaseResponse?>?> {
+class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExistingCardsClickListener) : ConstraintLayout(context), View.OnClickListener, Observer<NetworkResource<GiftCardPurchaseResponse>?> {
     interface ShowExistingCardsClickListener {
         fun onShowExistingCardsClick()
     }
@@ -68,7 +68,7 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
     private val valtavioLegalButton: TextView
     private var buyGiftCardViewModel: BuyGiftCardViewModel? = null
     private var lifecycleOwner: LifecycleOwner? = null
-    private var giftCardPurchaseResponseLiveData: LiveData<NetworkResource<GiftCardPurchaseResponse?>?>? = null
+    private var giftCardPurchaseResponseLiveData: LiveData<NetworkResource<GiftCardPurchaseResponse>>? = null
     var showExistingCardsClickListener: ShowExistingCardsClickListener
     /**
      * The default validator stays in use until the gift card config arrives with the merchant
@@ -82,7 +82,7 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
             paymentMethodListRowButton -> {
                 fundingSourceDialog.show()
             }
-            buyButton.getButton() -> {
+            buyButton.button -> {
                 if (isAllDataValid) {
                     // Buying takes two taps: the first valid tap only arms the button and shows
                     // the amount; the second tap places the order. Any text change calls
@@ -136,8 +136,8 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
     fun setViewModel(buyGiftCardViewModel: BuyGiftCardViewModel, lifecycleOwner: LifecycleOwner) {
         this.buyGiftCardViewModel = buyGiftCardViewModel
         this.lifecycleOwner = lifecycleOwner
-        giftCardPurchaseResponseLiveData = buyGiftCardViewModel.giftCardPurchaseResponse
-        buyGiftCardViewModel.getGiftCardConfig().observe(lifecycleOwner, Observer { networkResource: NetworkResource<GiftCardConfig?>? ->
+        giftCardPurchaseResponseLiveData = buyGiftCardViewModel.getGiftCardPurchaseResponse()
+        buyGiftCardViewModel.getGiftCardConfig().observe(lifecycleOwner, Observer { networkResource: NetworkResource<GiftCardConfig>? ->
             if (networkResource != null && networkResource.status == NetworkStatus.SUCCESS) {
                 val merchant = networkResource.data
                 titleTextView.text = resources.getString(R.string.gift_card_buy_title)
@@ -160,7 +160,7 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
                 existingCardButton.visibility = View.INVISIBLE
             }
         })
-        buyGiftCardViewModel.getPaymentMethods().observe(lifecycleOwner, Observer { linkedCardsNetworkResource: NetworkResource<List<LinkedCard>?>? ->
+        buyGiftCardViewModel.getPaymentMethods().observe(lifecycleOwner, Observer { linkedCardsNetworkResource: NetworkResource<List<LinkedCard>>? ->
             when (linkedCardsNetworkResource?.status) {
                 NetworkStatus.SUCCESS -> {
                     paymentMethodLoading.visibility = View.INVISIBLE
@@ -209,7 +209,7 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
             }
             paymentMethodListRowButton.setSecondaryText(secondaryText)
         })
-        buyGiftCardViewModel.getUnlinkExpiredCardStatus().observe(lifecycleOwner, Observer { success: Boolean ->
+        buyGiftCardViewModel.unlinkExpiredCardStatus.observe(lifecycleOwner, Observer { success: Boolean ->
             if (!success) {
                 Toast.makeText(context, "There was an issue unlinking your card", Toast.LENGTH_SHORT).show()
             }
@@ -263,7 +263,7 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
         return 0
     }
 
-    override fun onChanged(networkResource: NetworkResource<GiftCardPurchaseResponse?>?) {
+    override fun onChanged(networkResource: NetworkResource<GiftCardPurchaseResponse>?) {
         // The local copy lets the smart cast to BaseActivity hold.
         val context = context
         if (context is BaseActivity) {
@@ -287,13 +287,13 @@ class BuyGiftCardView(context: Context, showExistingCardsClickListener: ShowExis
                     // merchantGroupName is passed to the contact screen as the failure text.
                     val failureReason = networkResource.data!!.giftCardPurchaseOrder.merchantGroupName
                     context.startActivity(ContactActivity
-                            .newIntent(context, ContactFragment.Type.TYPE_ECARD_PURCHASE_FAIL, failureReason))
+                            .newIntent(context, ContactFragment.Type.TYPE_ECARD_PURCHASE_FAIL, arrayOf(failureReason)))
                 } else {
                     // Without response data, the unknown-status contact screen gets an empty
                     // message.
                     val message = networkResource?.data?.giftCardPurchaseOrder?.merchantGroupName ?: ""
                     context.startActivity(ContactActivity
-                            .newIntent(context, ContactFragment.Type.TYPE_ECARD_PURCHASE_STATUS_UNKNOWN, message))
+                            .newIntent(context, ContactFragment.Type.TYPE_ECARD_PURCHASE_STATUS_UNKNOWN, arrayOf(message)))
                 }
             }
         }

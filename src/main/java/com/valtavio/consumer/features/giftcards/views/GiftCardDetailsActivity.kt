@@ -76,7 +76,7 @@ class GiftCardDetailsActivity : DynamicActivity(), View.OnClickListener {
         giftCardDetailsViewModel.giftCards.observe(this, Observer { resource ->
             val giftCards = resource?.data ?: listOf()
 
-            giftCardsAdapter.giftCards = giftCards
+            giftCardsAdapter.updateGiftCards(giftCards)
 
             if (giftCards.isNotEmpty()) {
                 // Only the first emission uses the requested card. Because the guid is cleared

@@ -53,10 +53,10 @@ class GroupedGiftCardView(context: Context) : ConstraintLayout(context), View.On
 
         // The logo comes from the first card, so update needs a non-empty list.
         val logoUrl = UiUtils.buildImageUrl(
-            maxWidth = UiUtils.getGiftCardGroupImageWidth(context),
-            imageSize = "m",
-            merchantGroupGuid = giftCards[0].merchantGroupGuid,
-            logoFileName = giftCards[0].merchantGroupLogoFileName
+            UiUtils.getGiftCardGroupImageWidth(context),
+            "m",
+            giftCards[0].merchantGroupGuid,
+            giftCards[0].merchantGroupLogoFileName
         )
 
         GlideApp.with(context).load(logoUrl)

@@ -4,10 +4,25 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.common.extensions.toDeferedSingle
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda15
+import com.valtavio.consumer.features.giftcards.models.GiftCardsResultConsumer
+import com.valtavio.consumer.features.linkedcards.networking.LinkCardRequest
+import com.valtavio.consumer.features.linkedcards.networking.LinkedCardsRequest
+import com.valtavio.consumer.features.linkedcards.networking.UnlinkCardRequest
+import com.valtavio.consumer.features.merchants.views.MerchantRowViewConsumer
+import com.valtavio.consumer.features.more.CardsConsumer
+import com.valtavio.consumer.features.more.ContactFeatureConsumer
+import com.valtavio.consumer.features.registration.SsnFragmentExternalSyntheticLambda0
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.utilities.Environment
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import kotlin.Unit
 
@@ -18,9 +33,9 @@ import kotlin.Unit
 object LinkedCardsRepository {
     private const val TAG = "LinkedCardsRepository"
 
-    private var linkedCardsLiveData: MutableLiveData<NetworkResource<List<LinkedCard>>>? = null
+    var linkedCardsLiveData: MutableLiveData<NetworkResource<List<LinkedCard>>>? = null
 
-    private var linkCardStatusLiveData: MutableLiveData<NetworkResource<Unit>>? = null
+    var linkCardStatusLiveData: MutableLiveData<NetworkResource<Unit>>? = null
 
     /**
      * The next getLinkCardStatus builds a fresh LiveData, so a past link result is not replayed to
@@ -58,7 +73,7 @@ object LinkedCardsRepository {
         // Skipped if no status LiveData exists yet; the request still runs.
         linkCardStatusLiveData?.value = NetworkResource.loading(Unit)
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
-        .flatMap { linkCardFunction(cardToLink) }
+        .flatMap { linkCardFunction(cardToLink, it) }
         .map { Unit }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -75,7 +90,7 @@ object LinkedCardsRepository {
     fun loadLinkedCards() {
         linkedCardsLiveData?.value = NetworkResource.loading(null)
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
-        .flatMap { loadCardsFunction() }
+        .flatMap { loadCardsFunction(it) }
         .map(loadCardsMapper)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -107,4 +122,34 @@ object LinkedCardsRepository {
 
 
     }
+
+    // Builds the LinkCardRequest (financial session check, then the card to the old gateway) and
+    // runs it.
+    @Suppress("UNCHECKED_CAST")
+    private fun linkCardFunction(cardToLink: CardToLink, deviceGuid: String) =
+        (SsnFragmentExternalSyntheticLambda0(cardToLink).apply(deviceGuid) as Single<LinkCardRequest>)
+            .map(FeaturesRepositoryKExternalSyntheticLambda15.LINKED_CARDS_REPOSITORY)
+
+    private val linkCardSuccess = ContactFeatureConsumer.linkedCardsSuccess
+
+    private val linkCardError = CardsConsumer.linkedCardsErrors
+
+    private fun loadCardsFunction(deviceGuid: String) = Single.just(LinkedCardsRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(LinkedCardsRequest.HTTP_METHOD, deviceGuid))))
+
+    private val loadCardsMapper = Function<LinkedCardsRequest, List<LinkedCard>> { it.loadDataFromNetwork() }
+
+    private val loadCardsSuccess = Consumer<List<LinkedCard>> { linkedCardsLiveData?.postValue(NetworkResource.success(it)) }
+
+    private val loadCardsError = MerchantRowViewConsumer.linkedCardsErrorConsumer
+
+    private fun unlinkCardSingle(linkedCardGuid: String, deviceGuid: String) = Single.just(UnlinkCardRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(UnlinkCardRequest.HTTP_METHOD, deviceGuid)), linkedCardGuid))
+        .map { it.loadDataFromNetwork() }
+
+    // Removes the unlinked card from the loaded list.
+    private fun unlinkCardSuccess(linkedCardGuid: String) = GiftCardsResultConsumer(linkedCardGuid, 2)
+
+    private val unlinkCardError = CardsConsumer.instance
+
 }

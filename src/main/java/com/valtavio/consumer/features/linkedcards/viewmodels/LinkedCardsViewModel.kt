@@ -5,10 +5,13 @@ import androidx.lifecycle.ViewModel
 import com.valtavio.consumer.common.extensions.plusAssign
 import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
 import com.valtavio.consumer.features.linkedcards.models.LinkedCard
+import com.valtavio.consumer.features.linkedcards.models.LinkedCardList
 import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
 import com.valtavio.consumer.networking.NetworkResource
+import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class LinkedCardsViewModel : ViewModel() {
@@ -47,6 +50,17 @@ class LinkedCardsViewModel : ViewModel() {
         linkedCardsRepository.unlinkCard(linkedCardGuid)
         // Starts at once, without waiting for the unlink request to finish.
         refreshData()
+    }
+
+    private fun paymentMethodsLoaded(viewModel: LinkedCardsViewModel) = Consumer<LinkedCardList> {
+        viewModel.linkedCardsLiveData?.postValue(NetworkResource.success<List<LinkedCard>>(it))
+    }
+
+    // A Throwable that is not an Exception leaves the list as it was.
+    private fun paymentMethodsFailed(viewModel: LinkedCardsViewModel) = Consumer<Throwable> {
+        if (it is Exception) {
+            viewModel.linkedCardsLiveData?.postValue(NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(it), null, null))
+        }
     }
 
 }

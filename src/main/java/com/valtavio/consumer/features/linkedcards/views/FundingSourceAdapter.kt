@@ -3,6 +3,8 @@ package com.valtavio.consumer.features.linkedcards.views
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +13,6 @@ import com.valtavio.consumer.R
 import com.valtavio.consumer.common.extensions.inflate
 import com.valtavio.consumer.features.linkedcards.models.LinkedCard
 import com.valtavio.consumer.utilities.UiUtils
-import kotlinx.android.synthetic.main.list_row_funding_source.view.*
 
 class FundingSourceAdapter(
     var items: List<LinkedCard>,
@@ -92,15 +93,15 @@ class FundingSourceAdapter(
                     else -> null
                 }
                 cardTypeDrawable?.let { drawable ->
-                    card_iv.setImageDrawable(ContextCompat.getDrawable(context, drawable))
+                    findViewById<ImageView>(R.id.card_iv).setImageDrawable(ContextCompat.getDrawable(context, drawable))
                 }
-                funding_tv.text = accountNumber
+                findViewById<TextView>(R.id.funding_tv).text = accountNumber
                 //set expiration
 
                 if (item.isExpired) {
-                    expr_date_tv.visibility = View.VISIBLE
-                    funding_tv.setTextColor(Color.RED)
-                    expr_date_tv.text =
+                    findViewById<TextView>(R.id.expr_date_tv).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.funding_tv).setTextColor(Color.RED)
+                    findViewById<TextView>(R.id.expr_date_tv).text =
                         resources.getString(
                             R.string.expired_card_date_resource,
                             item.expirationDate()
@@ -108,8 +109,8 @@ class FundingSourceAdapter(
                 } else {
                     // INVISIBLE keeps the date's space, so valid and expired rows have the same
                     // height.
-                    expr_date_tv.visibility = View.INVISIBLE
-                    funding_tv.setTextColor(Color.BLACK)
+                    findViewById<TextView>(R.id.expr_date_tv).visibility = View.INVISIBLE
+                    findViewById<TextView>(R.id.funding_tv).setTextColor(Color.BLACK)
                 }
                 // Expired cards go to expiredClickListener and never reach the normal selection
                 // callback.

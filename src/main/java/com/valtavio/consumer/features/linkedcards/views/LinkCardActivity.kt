@@ -62,8 +62,8 @@ class LinkCardActivity : DynamicActivity() {
             }
             if (containsKey(ARG_KEY_CARD_TO_REPLACE)) {
                 // Replace mode is set whenever the key exists, even if the guid inside is null.
-                linkCardViewModel.setReplaceCard(true)
-                getString(ARG_KEY_CARD_TO_REPLACE)?.run { linkCardViewModel.setCardToReplace(this) }
+                linkCardViewModel.replaceCard = true
+                getString(ARG_KEY_CARD_TO_REPLACE)?.run { linkCardViewModel.cardToReplace = this }
             }
         }
     }

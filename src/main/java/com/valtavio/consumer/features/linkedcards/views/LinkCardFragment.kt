@@ -19,10 +19,12 @@ import com.google.android.material.textfield.TextInputLayout
 import com.valtavio.consumer.R
 import com.valtavio.consumer.features.linkedcards.models.CardToLink
 import com.valtavio.consumer.features.linkedcards.viewmodels.LinkCardViewModel
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.FeatureInstructionsActivity
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton
 import com.valtavio.consumer.features.shared.views.textinputs.ZipCodeTextInput
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 import com.valtavio.consumer.utilities.LinkTouchMovementMethod
 import com.valtavio.consumer.utilities.UiUtils
 import com.valtavio.consumer.utilities.Utils
@@ -189,15 +191,10 @@ class LinkCardFragment : BaseFragment(), View.OnClickListener, View.OnKeyListene
         cardNicknameEditText.setOnKeyListener(this)
         button.setOnClickListener(this)
         cancelButton.setOnClickListener(this)
-        // These observers follow the view lifecycle, so they are removed with the view. Any new
-        // value of cardToLink finishes the host activity.
-        linkCardViewModel.cardToLink.observe(viewLifecycleOwner, {
-            activity?.finish()
-        })
-        linkCardViewModel.linkCardStatus.observe(viewLifecycleOwner, {
-            button.setState(it)
-
-        })
+        // These observers follow the view lifecycle, so they are removed with the view. A new
+        // cardToLink fills in the form.
+        linkCardViewModel.getCardToLink().observe(viewLifecycleOwner, TermsFragmentObserver(this))
+        linkCardViewModel.getLinkCardStatus().observe(viewLifecycleOwner, MoreFragmentExternalSyntheticLambda5(this))
         return rootView
     }
 

@@ -4,6 +4,8 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valtavio.consumer.R
 import com.valtavio.consumer.common.extensions.inflate
 import com.valtavio.consumer.features.linkedcards.models.LinkedCard
-import kotlinx.android.synthetic.main.list_row_linked_card.view.*
 
 class LinkedCardsAdapter(
     linkedCards: List<LinkedCard>,
@@ -43,7 +44,7 @@ class LinkedCardsAdapter(
         ) {
             itemView.run {
                 if (item.isSelected) {
-                    linkedCardCheckmark.visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.linkedCardCheckmark).visibility = View.VISIBLE
                 }
 
                 // Label before the identifier. If the nickname equals the identifier,
@@ -85,21 +86,21 @@ class LinkedCardsAdapter(
                     else -> null
                 }
                 linkedCardImageResId?.let { resId ->
-                    linkedCardTypeImage
+                    findViewById<ImageView>(R.id.linkedCardTypeImage)
                         .setImageDrawable(ContextCompat.getDrawable(context, resId))
                 }
-                linkedCardIdentifier.text = cardIdentifier
+                findViewById<TextView>(R.id.linkedCardIdentifier).text = cardIdentifier
 
                 //set expiration
                 if (item.isExpired) {
                     // Expired rows swap the options icon for a red delete icon and show the expiry
                     // date in red.
-                    linkedCardOptionsImage.setImageResource(R.drawable.ic_delete_black_24dp)
-                    linkedCardOptionsImage.imageTintList =
+                    findViewById<ImageView>(R.id.linkedCardOptionsImage).setImageResource(R.drawable.ic_delete_black_24dp)
+                    findViewById<ImageView>(R.id.linkedCardOptionsImage).imageTintList =
                         ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red))
-                    linkedCardExpiration.setTextColor(Color.RED)
-                    linkedCardExpiration.visibility = View.VISIBLE
-                    linkedCardExpiration.text =
+                    findViewById<TextView>(R.id.linkedCardExpiration).setTextColor(Color.RED)
+                    findViewById<TextView>(R.id.linkedCardExpiration).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.linkedCardExpiration).text =
                         resources.getString(
                             R.string.expired_card_date_resource,
                             item.expirationDate()
@@ -107,9 +108,9 @@ class LinkedCardsAdapter(
                 } else {
                     // INVISIBLE keeps the row height stable. The icon and tint are reset because a
                     // recycled row may have shown an expired card.
-                    linkedCardExpiration.visibility = View.INVISIBLE
-                    linkedCardOptionsImage.setImageResource(R.drawable.ic_more_horiz_black_24dp)
-                    linkedCardOptionsImage.imageTintList =
+                    findViewById<TextView>(R.id.linkedCardExpiration).visibility = View.INVISIBLE
+                    findViewById<ImageView>(R.id.linkedCardOptionsImage).setImageResource(R.drawable.ic_more_horiz_black_24dp)
+                    findViewById<ImageView>(R.id.linkedCardOptionsImage).imageTintList =
                         ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_accent))
                 }
 

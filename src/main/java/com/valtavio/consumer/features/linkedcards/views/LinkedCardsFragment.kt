@@ -94,13 +94,13 @@ class LinkedCardsFragment : BaseFragment() {
 
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed and a
         // recreated view does not add a second observer to the same activity-scoped data.
-        linkedCardsViewModel.linkedCards.observe(viewLifecycleOwner, Observer {
+        linkedCardsViewModel.getLinkedCards().observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 NetworkStatus.SUCCESS -> {
                     loadingIndicator.visibility = View.INVISIBLE
                     // If SUCCESS arrives with null data, the list is cleared instead of keeping
                     // the old rows.
-                    adapter.setLinkedCards(linkedCards = it.data?.toList() ?: emptyList())
+                    adapter.setLinkedCards(cards = it.data?.toList() ?: emptyList())
                 }
                 NetworkStatus.LOADING -> {
                     val loadingIndicator = rootView.findViewById<ProgressBar>(R.id.loadingIndicator)

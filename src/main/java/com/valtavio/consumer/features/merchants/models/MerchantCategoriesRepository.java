@@ -5,11 +5,14 @@ import android.annotation.SuppressLint;
 import androidx.lifecycle.MutableLiveData;
 
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
-import com.valtavio.consumer.data.ServiceManager;
+import com.valtavio.consumer.features.merchants.networking.MerchantFilterCategoriesRequest;
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper;
 import com.valtavio.consumer.features.search.models.Suggestion;
 import com.valtavio.consumer.features.shared.models.Lookup;
 import com.valtavio.consumer.features.shared.models.LookupList;
+import com.valtavio.consumer.networking.HttpHeadersPool;
+import com.valtavio.consumer.networking.NetworkRequest;
+import com.valtavio.consumer.utilities.Environment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -58,12 +61,11 @@ public class MerchantCategoriesRepository {
      */
     @SuppressLint("CheckResult")
     public final void loadMerchantCategories(String searchText) {
-        // The installation id is resolved first and then passed to the lookup service. A failure
+        // The installation id is resolved first and then goes into the request headers. A failure
         // at any step reaches onError, which only logs, so the holders never get a value.
         TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
-                .flatMap(ServiceManager::getLookupServiceForSingle)
-                .map(TaskExtensionsKt::unwrapRaw)
-                .map(categoriesJson -> LookupList.fromJson(categoriesJson, searchText))
+                .map(deviceGuid -> new MerchantFilterCategoriesRequest(new NetworkRequest.Params(Environment.getInstance().getApiUrl(),
+                        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(MerchantFilterCategoriesRequest.HTTP_METHOD, deviceGuid))).loadDataFromNetwork())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserver<LookupList>() {

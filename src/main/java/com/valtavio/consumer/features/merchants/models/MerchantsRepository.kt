@@ -4,12 +4,22 @@ import android.annotation.SuppressLint
 import android.util.Log
 import androidx.lifecycle.MediatorLiveData
 import com.valtavio.consumer.common.extensions.toDeferedSingle
+import com.valtavio.consumer.features.merchants.networking.MerchantGroupRequest
+import com.valtavio.consumer.features.merchants.networking.MerchantRequest
+import com.valtavio.consumer.features.merchants.networking.OnlineMerchantsRequest
+import com.valtavio.consumer.features.merchants.networking.SearchMerchantsRequest
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
 import com.valtavio.consumer.features.search.models.SearchShop
+import com.valtavio.consumer.features.users.RequestFactories
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
+import com.valtavio.consumer.utilities.Environment
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.springframework.http.HttpMethod
 
 object MerchantsRepository {
 
@@ -70,7 +80,7 @@ object MerchantsRepository {
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { sessionId -> MerchantsRepository.merchantsSingle(search, sessionId) }
-            .map { merchantsResponse -> merchantsResponse.merchants }
+            .map { merchantsResponse -> merchantsResponse.loadDataFromNetwork() }
             .map { merchants -> convertListToMap(merchants) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +111,7 @@ object MerchantsRepository {
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { sessionId -> MerchantsRepository.onlineSingle(search, sessionId) }
-            .map { merchantsResponse -> merchantsResponse.merchants }
+            .map { merchantsResponse -> merchantsResponse.loadDataFromNetwork() }
             .map { merchants -> convertListToMap(merchants) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +147,7 @@ object MerchantsRepository {
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { sessionId -> MerchantsRepository.merchantGroupSingle(merchantGroupGuid, sessionId) }
-            .map { merchantGroupResponse -> merchantGroupResponse.merchantGroup }
+            .map { merchantGroupResponse -> merchantGroupResponse.loadDataFromNetwork() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -184,7 +194,7 @@ object MerchantsRepository {
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { sessionId -> MerchantsRepository.merchantSingle(merchantGuid, sessionId) }
-            .map { merchantResponse -> merchantResponse.merchant }
+            .map { merchantResponse -> merchantResponse.loadDataFromNetwork() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -201,6 +211,30 @@ object MerchantsRepository {
             )
         return merchantLiveData!!
     }
+
+    private fun params(baseUrl: String, httpMethod: HttpMethod, sessionId: String) =
+        NetworkRequest.Params(baseUrl, HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(httpMethod, sessionId))
+
+    fun merchantsSingle(search: SearchShop, sessionId: String) = Single.just(SearchMerchantsRequest(
+        params(Environment.getInstance().apiGatewayUrl, SearchMerchantsRequest.HTTP_METHOD, sessionId), search))
+
+    fun onlineSingle(search: SearchShop, sessionId: String) = Single.just(OnlineMerchantsRequest(
+        params(Environment.getInstance().apiGatewayUrl, OnlineMerchantsRequest.HTTP_METHOD, sessionId), search))
+
+    fun merchantGroupSingle(merchantGroupGuid: String, sessionId: String) = Single.just(MerchantGroupRequest(
+        params(Environment.getInstance().apiUrl, MerchantGroupRequest.HTTP_METHOD, sessionId), merchantGroupGuid))
+
+    fun merchantSingle(merchantGuid: String, sessionId: String) = Single.just(MerchantRequest(
+        params(Environment.getInstance().apiUrl, MerchantRequest.HTTP_METHOD, sessionId), merchantGuid))
+
+    /**
+     * Builds the request RequestFactories holds at requestIndex for the merchant (8 registers the
+     * user with an online merchant) and runs it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun associateMerchantToDevice(merchantGuid: String, requestIndex: Int, installationId: Single<String>): Single<Unit> =
+        installationId.flatMap { RequestFactories(merchantGuid, requestIndex).apply(it) as Single<NetworkRequest<*>> }
+            .map { it.loadDataFromNetwork(); Unit }
 
     fun clearOnlineMerchants() {
         // Marks the list as errored with null data rather than empty. Observers see UNKNOWN until

@@ -1,9 +1,9 @@
 package com.valtavio.consumer.features.merchants.models
 
 import android.database.Cursor
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import io.reactivex.functions.Function
 
-internal object MerchantsRepositoryLambda0 : SQLiteEventStore.Function<Any, Any> {
+internal object MerchantsRepositoryLambda0 : Function<Any, Any> {
     override fun apply(input: Any): Any {
         val cursor: Cursor = input as Cursor
         // First column of the first row as a long, or 0 when there are no rows.

@@ -2,9 +2,6 @@ package com.valtavio.consumer.features.merchants.models
 
 import android.util.Base64
 import android.util.JsonReader
-import com.google.firebase.crashlytics.internal.model.AutoValue_CrashlyticsReport_Session_Event_Application_Execution_BinaryImage
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
-import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform
 import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
 import com.valtavio.consumer.features.linkedcards.models.LinkedCardList
 import com.valtavio.consumer.networking.NetworkResource
@@ -14,7 +11,7 @@ import java.util.Objects
 /**
  * accept is used through paymentMethodsConsumer and parse through crashlyticsParser.
  */
-internal class MerchantsRepositoryLambda1(private val id: Int) : Consumer<Any>, CrashlyticsReportJsonTransform.ObjectParser<Any> {
+internal class MerchantsRepositoryLambda1(private val id: Int) : Consumer<Any> {
 
     companion object {
         val paymentMethodsConsumer = MerchantsRepositoryLambda1(2)
@@ -26,8 +23,7 @@ internal class MerchantsRepositoryLambda1(private val id: Int) : Consumer<Any>, 
         PaymentMethodsRepository.paymentMethodsLiveData?.postValue(NetworkResource.success((input as LinkedCardList)))
     }
 
-    override fun parse(jsonReader: JsonReader): Any {
-        val jsonToObjectCallback = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER
+    fun parse(jsonReader: JsonReader): Any {
         jsonReader.beginObject()
         var baseAddress: Long? = null
         var size: Long? = null
@@ -48,7 +44,7 @@ internal class MerchantsRepositoryLambda1(private val id: Int) : Consumer<Any>, 
                 "uuid" -> {
                     // Decoded as NO_WRAP Base64, then read as UTF-8 text. uuid is optional and
                     // stays null when absent.
-                    uuid = String(Base64.decode(jsonReader.nextString(), 2), CrashlyticsReport.UTF_8)
+                    uuid = String(Base64.decode(jsonReader.nextString(), 2), Charsets.UTF_8)
                 }
                 else -> {
                     // Unknown keys are skipped, so extra fields do not stop the parse.
@@ -72,7 +68,7 @@ internal class MerchantsRepositoryLambda1(private val id: Int) : Consumer<Any>, 
         if (!missingProperties.isEmpty()) {
             throw IllegalStateException("Missing required properties:$missingProperties")
         }
-        val binaryImage = AutoValue_CrashlyticsReport_Session_Event_Application_Execution_BinaryImage(baseAddress!!.toLong(), size!!.toLong(), name!!, uuid, null)
+        val binaryImage = mapOf("baseAddress" to baseAddress!!, "size" to size!!, "name" to name!!, "uuid" to uuid)
         return binaryImage
     }
 }

@@ -41,7 +41,7 @@ class OnlineMerchantsRequest(
         // Online location type
         uriBuilder.queryParam(
             SearchMerchantsRequest.QUERY_PARAM_NAME_LOCATION_TYPE_IDS,
-            Utils.convertToStringRepresentation(4)
+            Utils.convertToStringRepresentation(intArrayOf(4))
         )
 
         val url: String = uriBuilder.build().toUriString()

@@ -111,16 +111,16 @@ class SearchMerchantsRequest(
         // Retail store location type
         uriBuilder.queryParam(
             QUERY_PARAM_NAME_LOCATION_TYPE_IDS,
-            Utils.convertToStringRepresentation(1)
+            Utils.convertToStringRepresentation(intArrayOf(1))
         )
 
         // Aggregator ids to search
         uriBuilder.queryParam(
-            QUERY_PARAM_NAME_AGGREGATOR_IDS, Utils.convertToStringRepresentation(
+            QUERY_PARAM_NAME_AGGREGATOR_IDS, Utils.convertToStringRepresentation(intArrayOf(
                 0, 1,
                 2, 4,
                 5
-            )
+            ))
         )
 
         val url: String = uriBuilder.build().toUriString()

@@ -32,7 +32,7 @@ interface MerchantsApi {
      */
     @GET("v1/search/merchants")
     fun getOnlineMerchants(
-            @HeaderMap headers: MutableMap<String, String>,
+            @HeaderMap headers: Map<String, String>,
             @Query("c") maxResults: Int? = null,
             @Query("start") startIndex: Int? = null,
             @Query("mgguid") mgGuid: String? = null,
@@ -47,7 +47,7 @@ interface MerchantsApi {
      */
     @GET("/v1/search/merchants/suggesters")
     fun searchForOnlineMerchant(@Query("q") query: String,
-                                @HeaderMap headers: MutableMap<String, String>,
+                                @HeaderMap headers: Map<String, String>,
                                 @Query("loctypeids") loctypeids: String = "[$ONLINE]"): Single<Response<List<SuggestionResult>>>
 
 }

@@ -20,8 +20,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.jackson.JacksonConverterFactory
 
 class MerchantsRepository {
-    private val merchantsApi: MerchantsApi
-    private val token: String
+    val merchantsApi: MerchantsApi
+    val token: String
 
     /**
      * The token is read once here, so a token change later is not seen by this instance.
@@ -56,9 +56,9 @@ class MerchantsRepository {
                 // locTypeIds is named because the parameters before it are skipped.
                 merchantsApi.getOnlineMerchants(headers, query, offset, locTypeIds = "[${MerchantsApi.ONLINE}]")
             }.mapNetworkErrors()
-            .map { it.unwrapResponse() }
+            .map { it.body()!! }
             .toObservable()
-            .flatMapIterable { it.flattenResults() }
+            .flatMapIterable { it }
             .cast(Merchant::class.java)
             .toList()
     }
@@ -70,9 +70,9 @@ class MerchantsRepository {
                 // Only mgguid is set, so results use the default zip and online location type.
                 merchantsApi.getOnlineMerchants(headers, mgGuid = mgguid)
             }.mapNetworkErrors()
-            .map { it.extractResults() }
+            .map { it.body()!! }
             .toObservable()
-            .flatMapIterable { it.flattenResults() }
+            .flatMapIterable { it }
             .cast(Merchant::class.java)
             .toList()
     }
@@ -83,9 +83,9 @@ class MerchantsRepository {
                 val headers = HttpHeaderHelper.getHeaders(installationId, token)
                 merchantsApi.getOnlineMerchants(headers, searchString = query)
             }.mapNetworkErrors()
-            .map { it.unwrapResponse() }
+            .map { it.body()!! }
             .toObservable()
-            .flatMapIterable { it.flattenResults() }
+            .flatMapIterable { it }
             .cast(Merchant::class.java)
             .toList()
     }
@@ -96,6 +96,6 @@ class MerchantsRepository {
                 // Sent with the default loctypeids, so suggestions cover online merchants only.
                 merchantsApi.searchForOnlineMerchant(query, headers)
             }.mapNetworkErrors()
-            .map { it.unwrapSuggestions() }
+            .map { it.body()!! }
     }
 }

@@ -12,11 +12,13 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valtavio.consumer.R
 import com.valtavio.consumer.common.extensions.addTo
+import com.valtavio.consumer.features.merchants.online.search.OnlineMerchantSearchActivity
 import com.valtavio.consumer.features.shared.views.endlesslist.EndlessRecyclerViewScrollListener
 
 import io.reactivex.Single
@@ -26,10 +28,10 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists online merchants 40 at a time with endless scrolling, and filters them by a merchant or
- * name chosen in OnlineExploreActivity.
+ * name chosen in OnlineMerchantSearchActivity.
  */
 class OnlineMerchantsFragment : Fragment() {
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
     lateinit var viewModel: OnlineMerchantsViewModel
     lateinit var viewAdapter: OnlineMerchantAdapter
 
@@ -69,7 +71,7 @@ class OnlineMerchantsFragment : Fragment() {
         // Opens the merchant search; the result is handled in onActivityResult
         requireView().findViewById<TextView>(R.id.searchInput).setOnClickListener {
             // 3001 must match the request code checked in onActivityResult.
-            startActivityForResult(Intent(requireActivity(), OnlineExploreActivity::class.java), 3001)
+            startActivityForResult(Intent(requireActivity(), OnlineMerchantSearchActivity::class.java), 3001)
         }
 
         val onScrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
@@ -121,7 +123,7 @@ class OnlineMerchantsFragment : Fragment() {
 
                 // A guid takes precedence over a bare name. The string templates turn a missing
                 // extra into the text "null" rather than null.
-                val disposable = if (data.hasExtra("mguid")) {
+                val disposable = (if (data.hasExtra("mguid")) {
                     val merchantGuid = "${data.getStringExtra("mguid")}"
                     filterQueryText = "${data.getStringExtra("merchant_name")}"
                     viewModel.getMerchantsWithGuid(merchantGuid)
@@ -132,8 +134,8 @@ class OnlineMerchantsFragment : Fragment() {
                 } else {
                     // With neither extra present, the empty error handler leaves the list and the
                     // search text unchanged.
-                    Single.error(Throwable("Weird bundle issue with activity result?"))
-                }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({ diff ->
+                    Single.error<DiffUtil.DiffResult>(Throwable("Weird bundle issue with activity result?"))
+                }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({ diff ->
                     viewAdapter.notifyDataSetChanged()
                     diff.dispatchUpdatesTo(viewAdapter)
                     requireView().findViewById<TextView>(R.id.searchInput).text = filterQueryText

@@ -27,8 +27,8 @@ class MerchantDetailsViewModel : ViewModel() {
     }
 
     private val merchantsRepository = MerchantsRepository
-    private val giftCardsRepository = GiftCardsRepository
-    private val reservationsRepository = ReservationsRepository
+    val giftCardsRepository = GiftCardsRepository
+    val reservationsRepository = ReservationsRepository
 
     private val merchantGuidLiveData = MutableLiveData<String>()
     /**
@@ -40,8 +40,8 @@ class MerchantDetailsViewModel : ViewModel() {
     }
     internal val giftCardsLiveData = MediatorLiveData<NetworkResource<List<GiftCard>>>()
     internal val reservationsLiveData = MediatorLiveData<NetworkResource<List<NetworkResource<Reservation>>>>()
-    private var giftCardsObserver: DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
-    private var reservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String,NetworkResource<Reservation>>>>? = null
+    var giftCardsObserver: DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
+    var reservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String,NetworkResource<Reservation>>>>? = null
 
     init {
         // Gift cards and reservations are only looked up once the merchant has loaded
@@ -54,7 +54,7 @@ class MerchantDetailsViewModel : ViewModel() {
                     giftCardsObserver = MerchantGiftCardsObserver(this, it)
                     // A SUCCESS result is taken to carry data; its merchant group guid keys the
                     // gift card lookup.
-                    giftCardsRepository.getGiftCards(giftCardsObserver!!, it.data!!.merchantGroupGuid)
+                    giftCardsRepository.getGiftCards(it.data!!.merchantGroupGuid).subscribe(giftCardsObserver!!)
                 }
                 else -> {}
             }
@@ -68,7 +68,7 @@ class MerchantDetailsViewModel : ViewModel() {
                     // post.
                     reservationsObserver?.dispose()
                     reservationsObserver = MerchantReservationsObserver(it, this)
-                    reservationsRepository.getFutureReservations(reservationsObserver!!)
+                    reservationsRepository.getFutureReservations().subscribe(reservationsObserver!!)
                 }
                 else -> {}
             }

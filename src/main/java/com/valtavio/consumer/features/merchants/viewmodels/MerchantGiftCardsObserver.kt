@@ -12,13 +12,13 @@ import timber.log.Timber
 
 class MerchantGiftCardsObserver(
     private val viewModel: MerchantDetailsViewModel,
-    private val merchant: NetworkResource<Merchant>
+    private val merchant: NetworkResource<*>
 ) : DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>() {
     /**
      * The map is keyed by merchant group guid; if it has no entry for this group, null is posted.
      */
     override fun onNext(giftCards: ArrayMap<String, NetworkResource<List<GiftCard>>>) {
-        viewModel.giftCardsLiveData.postValue(giftCards[merchant.data!!.merchantGroupGuid])
+        viewModel.giftCardsLiveData.postValue(giftCards[(merchant.data as Merchant).merchantGroupGuid])
     }
 
     /**

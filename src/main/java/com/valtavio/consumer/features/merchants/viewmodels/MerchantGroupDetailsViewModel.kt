@@ -17,8 +17,8 @@ import io.reactivex.observers.DisposableObserver
 
 class MerchantGroupDetailsViewModel : ViewModel() {
 
-    private val merchantsRepository = MerchantsRepository
-    private val giftCardsRepository = GiftCardsRepository
+    val merchantsRepository = MerchantsRepository
+    val giftCardsRepository = GiftCardsRepository
 
     private val merchantGroupGuidLiveData = MutableLiveData<String>()
     /**
@@ -26,19 +26,19 @@ class MerchantGroupDetailsViewModel : ViewModel() {
      */
     private val merchantGroupLiveData: MediatorLiveData<NetworkResource<MerchantGroup>>? = merchantsRepository.merchantGroup
     internal val giftCardsLiveData: MediatorLiveData<NetworkResource<List<GiftCard>>>? = MediatorLiveData<NetworkResource<List<GiftCard>>>()
-    private var giftCardsObserver: DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
+    var giftCardsObserver: DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
 
     init {
         // The callback only starts a fetch for the new guid; it sets no value here.
         merchantGroupLiveData!!.addSource(merchantGroupGuidLiveData) {
-            merchantsRepository.fetchMerchantGroup(it)
+            merchantsRepository.getMerchantGroup(it)
         }
         giftCardsLiveData!!.addSource(merchantGroupGuidLiveData) {
             // Disposing the previous observer stops a late response for an earlier group from
             // posting over the current one.
             giftCardsObserver?.dispose()
             giftCardsObserver = MerchantGroupGiftCardsObserver(this, it)
-            giftCardsRepository.getGiftCards(giftCardsObserver!!, it)
+            giftCardsRepository.getGiftCards(it).subscribe(giftCardsObserver!!)
         }
     }
 

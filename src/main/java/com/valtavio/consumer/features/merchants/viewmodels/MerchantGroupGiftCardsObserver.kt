@@ -11,7 +11,7 @@ import timber.log.Timber
 
 class MerchantGroupGiftCardsObserver(
     private val viewModel: MerchantGroupDetailsViewModel,
-    private val merchantGroupGuid: String
+    private val merchantGroupGuid: String?
 ) : DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>() {
     /**
      * The lookup uses the guid captured at construction; null is posted when the map has no entry

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap
 import timber.log.Timber
 
 class MerchantReservationsObserver(
-    private val merchant: NetworkResource<Merchant>,
+    private val merchant: NetworkResource<*>,
     private val viewModel: MerchantDetailsViewModel
 ) :
     DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>() {
@@ -22,7 +22,7 @@ class MerchantReservationsObserver(
     override fun onNext(futureReservations: NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>) {
         val thisMerchantReservations = mutableListOf<NetworkResource<Reservation>>()
         futureReservations.data?.values.orEmpty().forEach {
-            if (it.data?.merchantGuid == merchant.data.guid) {
+            if (it.data?.merchantGuid == (merchant.data as Merchant).guid) {
                 thisMerchantReservations.add(it)
             }
         }

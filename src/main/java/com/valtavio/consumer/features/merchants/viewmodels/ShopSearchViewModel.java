@@ -7,18 +7,17 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.firebase.messaging.MessagingAnalytics$$ExternalSyntheticOutline1;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.common.extensions.TaskExtensionsKt;
-import com.valtavio.consumer.data.repos.FeaturesRepositoryK$$ExternalSyntheticLambda6;
 import com.valtavio.consumer.features.merchants.models.MerchantCategoriesRepository;
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper;
 import com.valtavio.consumer.features.search.models.LocationSuggestion;
 import com.valtavio.consumer.features.search.models.MerchantSuggestion;
 import com.valtavio.consumer.features.search.models.SearchShop;
 import com.valtavio.consumer.features.search.models.Suggestion;
-import com.valtavio.consumer.features.settings.SettingsFragment$$ExternalSyntheticLambda4;
-import com.valtavio.consumer.features.shared.BaseActivity$$ExternalSyntheticLambda0;
+import com.valtavio.consumer.features.search.networking.LocationSuggestionsRequest;
+import com.valtavio.consumer.features.search.networking.MerchantSuggestionsRequest;
+import com.valtavio.consumer.features.users.RequestFactories;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -77,8 +76,8 @@ public class ShopSearchViewModel extends AndroidViewModel
             // The lookup runs on the io scheduler and the result is delivered on the main thread.
             Single<ArrayList<LocationSuggestion>> single =
                     TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
-                            .flatMap(new BaseActivity$$ExternalSyntheticLambda0(query, 10))
-                            .map(FeaturesRepositoryK$$ExternalSyntheticLambda6.INSTANCE$com$valtavio$consumer$features$merchants$viewmodels$ShopSearchViewModel$$InternalSyntheticLambda$0$70e5957f558201fa373c26f39798fe2b1ea66d669d1076bd8be4c484f64c8e23$1)
+                            .flatMap(deviceGuid -> (Single<LocationSuggestionsRequest>) new RequestFactories(query, 10).apply(deviceGuid))
+                            .<ArrayList<LocationSuggestion>>map(LocationSuggestionsRequest::loadDataFromNetwork)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
 
@@ -140,9 +139,9 @@ public class ShopSearchViewModel extends AndroidViewModel
 
 
         Single<ArrayList<MerchantSuggestion>> single =
-                MessagingAnalytics$$ExternalSyntheticOutline1.m(query, 7,
-                        TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId()))
-                        .map(SettingsFragment$$ExternalSyntheticLambda4.INSTANCE$com$valtavio$consumer$features$merchants$viewmodels$ShopSearchViewModel$$InternalSyntheticLambda$0$0bd9f9c5ee4bee610ce326b6e1941486dd5a0b26fb6c23f2a69ab7eb90d3aa78$1)
+                TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
+                        .flatMap(deviceGuid -> (Single<MerchantSuggestionsRequest>) new RequestFactories(query, 7).apply(deviceGuid))
+                        .<ArrayList<MerchantSuggestion>>map(MerchantSuggestionsRequest::loadDataFromNetwork)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
 

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.valtavio.consumer.R
+import com.valtavio.consumer.data.repos.FeaturesRepositoryK
+import com.valtavio.consumer.data.repos.getLoggedInUser
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.WebViewActivity
 
@@ -32,7 +34,7 @@ class HotelsInfoFragment : BaseFragment(), View.OnClickListener {
         if (v == searchHotelsButton) {
             // The travel URL is the shop_travel_url format string with the logged-in user's guid
             // filled in. The !! throws if no user data is loaded.
-            startActivity(WebViewActivity.newIntent(requireActivity(), getString(R.string.shop_travel_url, loggedInUser.data!!.guid)))
+            startActivity(WebViewActivity.newIntent(requireActivity(), getString(R.string.shop_travel_url, FeaturesRepositoryK.getLoggedInUser().data!!.guid)))
         }
     }
 

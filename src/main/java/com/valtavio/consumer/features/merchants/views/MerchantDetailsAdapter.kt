@@ -145,7 +145,7 @@ class MerchantDetailsAdapter(
         return when (viewType) {
             VIEW_MAIN_HEADER -> MerchantMainHeaderView.ViewHolder(MerchantMainHeaderView(parent.context))
             VIEW_MAP -> MerchantMapHeaderView.ViewHolder(MerchantMapHeaderView(parent.context))
-            VIEW_ACTION_BUTTONS -> RepeatedViewRow.ViewHolder(RepeatedViewRow(parent.context))
+            VIEW_ACTION_BUTTONS -> RepeatedViewRow.ViewHolder(RepeatedViewRow<CenteredIconButton, CenteredIconButton.Params>(parent.context))
             VIEW_GIFT_CARDS -> MerchantGiftCardsView.ViewHolder(MerchantGiftCardsView(parent.context, this))
             VIEW_BUY_GIFT_CARD -> {
                 val view = BuyGiftCardView(parent.context, this)
@@ -184,7 +184,8 @@ class MerchantDetailsAdapter(
                 holder.merchantMapHeaderView.update(merchant)
             }
             is RepeatedViewRow.ViewHolder -> {
-                val repeatedViewRow = holder.repeatedViewRow
+                @Suppress("UNCHECKED_CAST")
+                val repeatedViewRow = holder.repeatedViewRow as RepeatedViewRow<CenteredIconButton, CenteredIconButton.Params>
 
                 val context = repeatedViewRow.context
 

@@ -66,10 +66,12 @@ class MerchantDetailsFragment : BaseFragment() {
                                     // assertion throws.
                                     merchantDetailsAdapter.updateReservations(it.data!!)
                                 }
+                                else -> {}
                             }
                         })
                     }
                 }
+                else -> {}
             }
         })
         merchantDetailsViewModel.giftCards.observe(viewLifecycleOwner, Observer {
@@ -77,8 +79,9 @@ class MerchantDetailsFragment : BaseFragment() {
             when(it.status) {
                 NetworkStatus.SUCCESS -> {
                     // Unchecked cast: a SUCCESS result must hold a List<GiftCard>.
-                    merchantDetailsAdapter.updateGiftCards(it.data as List<GiftCard>)
+                    merchantDetailsAdapter.updateData(it.data as List<GiftCard>)
                 }
+                else -> {}
             }
         })
         return recyclerView

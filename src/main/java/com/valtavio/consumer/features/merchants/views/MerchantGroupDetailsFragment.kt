@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtavio.consumer.R
 import com.valtavio.consumer.features.merchants.viewmodels.MerchantGroupDetailsViewModel
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.shared.BaseFragment
-import com.valtavio.consumer.networking.NetworkStatus
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 
 class MerchantGroupDetailsFragment : BaseFragment() {
     lateinit var merchantGroupDetailsViewModel: MerchantGroupDetailsViewModel
@@ -32,17 +32,10 @@ class MerchantGroupDetailsFragment : BaseFragment() {
 
         // Observing with viewLifecycleOwner removes these observers when the view is destroyed, so
         // a recreated view never gets duplicate callbacks.
-        merchantGroupDetailsViewModel.merchantGroup.observe(viewLifecycleOwner, Observer { merchantGroup ->
-            merchantGroupDetailsAdapter.merchantGroup = merchantGroup
-        })
-        merchantGroupDetailsViewModel.giftCards.observe(viewLifecycleOwner, Observer { giftCardsResource ->
-            // Only show gift cards once they have been loaded successfully.
-            if (giftCardsResource.status == NetworkStatus.SUCCESS) {
-                // Loading and error states are ignored, so the adapter keeps whatever list it last
-                // had.
-                merchantGroupDetailsAdapter.giftCards = giftCardsResource.data
-            }
-        })
+        merchantGroupDetailsViewModel.merchantGroup.observe(viewLifecycleOwner, MoreFragmentExternalSyntheticLambda5(this))
+        // Only show gift cards once they have been loaded successfully. Loading and error states
+        // are ignored, so the adapter keeps whatever list it last had.
+        merchantGroupDetailsViewModel.giftCards.observe(viewLifecycleOwner, TermsFragmentObserver(this))
 
         return recyclerView
     }

@@ -96,7 +96,7 @@ class MerchantReservationsView(context: Context) : ConstraintLayout(context), Vi
             // Scene transition options need an Activity; from any other context the reservations
             // screen opens without the shared-element animation.
             if (context is Activity) {
-                val viewPairs = ArrayList<Pair<View?, String?>>()
+                val viewPairs = ArrayList<Pair<View, String>>()
                 viewPairs.addAll(SharedElementTransitionHelper.findStatusAndNavBars(context))
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, *viewPairs.toTypedArray()).toBundle()
                 this.context.startActivity(ReservationsActivity.newIntent(this.context), options)

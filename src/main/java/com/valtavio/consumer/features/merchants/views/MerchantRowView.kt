@@ -89,8 +89,8 @@ class MerchantRowView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             // The logo is shared under the transition_avatar name, and the status and navigation
             // bars are added. The casts require the view's context to be an Activity and throw
             // otherwise.
-            val viewPairs: MutableList<Pair<View?, String?>> = ArrayList()
-            viewPairs.add(Pair(imageView as View?, resources.getString(R.string.transition_avatar)))
+            val viewPairs: MutableList<Pair<View, String>> = ArrayList()
+            viewPairs.add(Pair(imageView as View, resources.getString(R.string.transition_avatar)))
             viewPairs.addAll(SharedElementTransitionHelper.findStatusAndNavBars((context as Activity)))
             val options = ActivityOptionsCompat
                 .makeSceneTransitionAnimation(context as Activity, *viewPairs.toTypedArray()).toBundle()

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.features.location.LocationHelper;
 import com.valtavio.consumer.features.merchants.viewmodels.ShopViewModel;
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5;
 import com.valtavio.consumer.features.navigation.MainToolbarDelegateDefault;
 import com.valtavio.consumer.features.search.models.SearchShop;
 import com.valtavio.consumer.features.shared.DynamicActivity;
@@ -262,13 +263,7 @@ public class ShopActivity extends DynamicActivity implements
         // Only users with a card type above 0 are warned about missing linked cards. An empty list
         // shows the warning, and any card hides it.
         if (getLoggedInUser() != null && getLoggedInUser().getCardType() > 0) {
-            shopViewModel.getLinkedCards().observe(this, linkedCards -> {
-                if (linkedCards.size() < 1) {
-                    showNoLinkedCardsWarning();
-                } else {
-                    hideNoLinkedCardsWarning();
-                }
-            });
+            shopViewModel.getLinkedCards().observe(this, new MoreFragmentExternalSyntheticLambda5(this));
         }
     }
 

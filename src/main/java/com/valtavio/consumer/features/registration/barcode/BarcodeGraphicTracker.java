@@ -1,5 +1,6 @@
 package com.valtavio.consumer.features.registration.barcode;
 
+import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -20,14 +21,40 @@ public class BarcodeGraphicTracker extends Tracker<Barcode> {
   }
 
   /**
-   * Only stores the references. This class overrides no Tracker callbacks, so nothing here calls
-   * the listener.
+   * Only stores the references. The callbacks below run on the detector's thread.
    */
   public BarcodeGraphicTracker(final GraphicOverlay<BarcodeGraphic> overlay, final BarcodeGraphic graphic,
                         final BarcodeFoundListener barcodeFoundListener) {
     mOverlay = overlay;
     mGraphic = graphic;
     this.barcodeFoundListener = barcodeFoundListener;
+  }
+
+  /**
+   * A newly detected barcode is reported to the listener.
+   */
+  @Override
+  public void onNewItem(int id, Barcode item) {
+    barcodeFoundListener.onBarcodeFound(item);
+  }
+
+  @Override
+  public void onUpdate(Detector.Detections<Barcode> detectionResults, Barcode item) {
+    mOverlay.add(mGraphic);
+    mGraphic.updateItem(item);
+  }
+
+  /**
+   * The box is hidden while the barcode is out of view, and removed for good once it is gone.
+   */
+  @Override
+  public void onMissing(Detector.Detections<Barcode> detectionResults) {
+    mOverlay.remove(mGraphic);
+  }
+
+  @Override
+  public void onDone() {
+    mOverlay.remove(mGraphic);
   }
 
 }

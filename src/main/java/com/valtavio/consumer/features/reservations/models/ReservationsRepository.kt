@@ -16,9 +16,9 @@ object ReservationsRepository {
 
     const val TAG = "ReservationsRepo"
 
-    private var pastReservationsBehaviorSubject =
+    var pastReservationsBehaviorSubject =
         BehaviorSubject.create<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>()
-    private var futureReservationsBehaviorSubject =
+    var futureReservationsBehaviorSubject =
         BehaviorSubject.create<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>()
 
     //Live data for a single reservation

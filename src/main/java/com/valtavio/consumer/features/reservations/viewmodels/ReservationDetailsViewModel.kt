@@ -25,12 +25,12 @@ class ReservationDetailsViewModel : ViewModel() {
     private var reservationGuidLiveData = MutableLiveData<String>()
 
     /** Reservation data that is up to date based on [reservationGuidLiveData] and is automatically queried from the network or local cache. */
-    private var reservationLiveData : LiveData<NetworkResource<Reservation?>> = Transformations.switchMap(reservationGuidLiveData) { reservationGuid ->
-        reservationsRepository.getSingleReservation(reservationGuid)
+    private var reservationLiveData : LiveData<NetworkResource<Reservation>> = Transformations.switchMap(reservationGuidLiveData) { reservationGuid ->
+        reservationsRepository.getReservation(reservationGuid)
     }
 
     /** Merchant data that is up to date based on [reservationLiveData] and is automatically queried from the network or local cache. */
-    private var merchantLiveData : LiveData<NetworkResource<Merchant?>> = Transformations.switchMap(reservationLiveData) { reservationResource ->
+    private var merchantLiveData : LiveData<NetworkResource<Merchant>> = Transformations.switchMap(reservationLiveData) { reservationResource ->
         if (reservationResource?.data == null) {
             // Returning null leaves the merchant live data with no source. It keeps its last value
             // until a reservation with data arrives.
@@ -39,17 +39,17 @@ class ReservationDetailsViewModel : ViewModel() {
 
         // Every new reservation emission, such as loading and then success, requests the merchant
         // again. The previous merchant source is dropped.
-        merchantsRepository.getSingleMerchant(reservationResource.data.merchantGuid)
+        merchantsRepository.getMerchant(reservationResource.data.merchantGuid)
     }
 
     /**
      * Values flow only while this is observed, and only after setReservation has been called.
      */
-    fun getReservation() : LiveData<NetworkResource<Reservation?>> {
+    fun getReservation() : LiveData<NetworkResource<Reservation>> {
         return reservationLiveData
     }
 
-    fun getMerchant() : LiveData<NetworkResource<Merchant?>> {
+    fun getMerchant() : LiveData<NetworkResource<Merchant>> {
         return merchantLiveData
     }
 

@@ -21,16 +21,16 @@ class ReservationsViewModel : ViewModel() {
     private val reservationsRepository = ReservationsRepository
 
     /** [Observer] [LiveData] that observes for future reservations updates. */
-    private var futureReservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>?>? = null
+    private var futureReservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>? = null
 
     /** [LiveData] that keeps track of the future reservations. */
-    private var futureReservationsLiveData: MutableLiveData<NetworkResource<List<NetworkResource<Reservation?>?>?>?>? = null
+    private var futureReservationsLiveData: MutableLiveData<NetworkResource<List<NetworkResource<Reservation>>>>? = null
 
     /** [Observer] [LiveData] that observes for past reservations updates. */
-    private var pastReservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>?>? = null
+    private var pastReservationsObserver: DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>? = null
 
     /** [LiveData] that keeps track of the past reservations. */
-    private var pastReservationsLiveData: MutableLiveData<NetworkResource<List<NetworkResource<Reservation?>?>?>?>? = null
+    private var pastReservationsLiveData: MutableLiveData<NetworkResource<List<NetworkResource<Reservation>>>>? = null
 
     /**
      * Gets future reservations, creating the necessary data transformation logic if the
@@ -38,7 +38,7 @@ class ReservationsViewModel : ViewModel() {
      *
      * @return The [LiveData] corresponding to the future reservations.
      */
-    fun getFutureReservations(): LiveData<NetworkResource<List<NetworkResource<Reservation?>?>?>?> {
+    fun getFutureReservations(): LiveData<NetworkResource<List<NetworkResource<Reservation>>>> {
         // The live data and its subscription are created only on the first call. Later calls
         // return the same live data without subscribing again.
         if (futureReservationsLiveData == null) {
@@ -46,12 +46,12 @@ class ReservationsViewModel : ViewModel() {
 
             // Setup observer that will transform reservations map into a list
             futureReservationsObserver =
-                object : DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>?>() {
+                object : DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>() {
                     // Values come out in the map's insertion order. The status is copied from the
                     // incoming resource, and only the data is reshaped. postValue allows delivery
                     // from a background thread. If several values are posted before the main
                     // thread runs, only the latest is dispatched.
-                    override fun onNext(futureReservations: NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>) {
+                    override fun onNext(futureReservations: NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>) {
                         futureReservationsLiveData?.postValue(
                             NetworkResource.copyStatusForDataTransformation(futureReservations,
                                 futureReservations.data?.values?.toList())
@@ -98,7 +98,7 @@ class ReservationsViewModel : ViewModel() {
      *
      * @return The [LiveData] corresponding to the past reservations.
      */
-    fun getPastReservations(): LiveData<NetworkResource<List<NetworkResource<Reservation?>?>?>?> {
+    fun getPastReservations(): LiveData<NetworkResource<List<NetworkResource<Reservation>>>> {
         // Same lazy creation and single subscription as for future reservations, but for the past
         // list.
         if (pastReservationsLiveData == null) {
@@ -106,8 +106,8 @@ class ReservationsViewModel : ViewModel() {
 
             // Setup observer that will transform reservations map into a list
             pastReservationsObserver =
-                object : DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>?>() {
-                    override fun onNext(pastReservations: NetworkResource<LinkedHashMap<String, NetworkResource<Reservation?>?>?>) {
+                object : DisposableObserver<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>() {
+                    override fun onNext(pastReservations: NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>) {
                         pastReservationsLiveData?.postValue(
                             NetworkResource.copyStatusForDataTransformation(pastReservations,
                                 pastReservations.data?.values?.toList())

@@ -9,13 +9,13 @@ import com.valtavio.consumer.networking.NetworkResource
 /**
  * Adapter responsible for handling a list of reservations.
  */
-class MerchantReservationsAdapter(private var reservations: List<NetworkResource<Reservation?>>)
+class MerchantReservationsAdapter(private var reservations: List<NetworkResource<Reservation>>)
     : RecyclerView.Adapter<MerchantReservationView.ViewHolder>() {
     override fun getItemCount(): Int {
         return reservations.size
     }
 
-    fun updateData(reservations: List<NetworkResource<Reservation?>>) {
+    fun updateData(reservations: List<NetworkResource<Reservation>>) {
         this.reservations = reservations
         // Every row is rebound because no diff is computed between the old and new lists.
         notifyDataSetChanged()

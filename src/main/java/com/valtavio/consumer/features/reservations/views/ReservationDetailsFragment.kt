@@ -15,7 +15,7 @@ import com.valtavio.consumer.features.reservations.viewmodels.ReservationDetails
 import com.valtavio.consumer.features.shared.BaseFragment
 
 class ReservationDetailsFragment : BaseFragment() {
-    private lateinit var reservationDetailsAdapter: ReservationDetailsAdapter
+    lateinit var reservationDetailsAdapter: ReservationDetailsAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var reservationDetailsViewModel: ReservationDetailsViewModel
 
@@ -30,8 +30,8 @@ class ReservationDetailsFragment : BaseFragment() {
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // recreated view does not add a second observer feeding a stale adapter.
-        reservationDetailsViewModel.getReservation().observe(viewLifecycleOwner, Observer { reservation: Reservation? ->
-            reservation?.let {
+        reservationDetailsViewModel.getReservation().observe(viewLifecycleOwner, Observer { reservation ->
+            reservation?.data?.let {
                 reservationDetailsAdapter.updateData(it)
                 // The activity postponed its enter transition, and it starts only once rows have
                 // reservation data. Null values are ignored, so the loading row stays in place.
@@ -40,8 +40,8 @@ class ReservationDetailsFragment : BaseFragment() {
         }
         )
 
-        reservationDetailsViewModel.getMerchant().observe(viewLifecycleOwner, Observer { merchant: Merchant? ->
-            merchant?.let {
+        reservationDetailsViewModel.getMerchant().observe(viewLifecycleOwner, Observer { merchant ->
+            merchant?.data?.let {
                 reservationDetailsAdapter.updateData(it)
             }
         }

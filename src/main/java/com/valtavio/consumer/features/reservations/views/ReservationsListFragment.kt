@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtavio.consumer.R
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.reservations.viewmodels.ReservationsViewModel
 import com.valtavio.consumer.features.shared.BaseFragment
-import com.valtavio.consumer.networking.NetworkStatus
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 
 class ReservationsListFragment : BaseFragment() {
 
@@ -66,23 +66,11 @@ class ReservationsListFragment : BaseFragment() {
         // Any value other than TYPE_FUTURE, including an unknown one, shows past reservations.
         if (type == TYPE_FUTURE) {
             // Observing with viewLifecycleOwner removes the observer when the view is destroyed,
-            // so a recreated view never gets a second observer.
-            reservationsViewModel.futureReservations.observe(viewLifecycleOwner, Observer { resource ->
-                // Show the reservations once they have loaded
-                when (resource.status) {
-                    // Loading and error results leave the list already shown unchanged.
-                    NetworkStatus.SUCCESS -> reservationsAdapter.submitList(resource.data)
-                    else -> Unit
-                }
-            })
+            // so a recreated view never gets a second observer. The reservations are shown once
+            // they have loaded; loading and error results leave the list already shown unchanged.
+            reservationsViewModel.getFutureReservations().observe(viewLifecycleOwner, TermsFragmentObserver(this))
         } else {
-            reservationsViewModel.pastReservations.observe(viewLifecycleOwner, Observer { resource ->
-                // Show the reservations once they have loaded
-                when (resource.status) {
-                    NetworkStatus.SUCCESS -> reservationsAdapter.submitList(resource.data)
-                    else -> Unit
-                }
-            })
+            reservationsViewModel.getPastReservations().observe(viewLifecycleOwner, MoreFragmentExternalSyntheticLambda5(this))
         }
 
         return recyclerView

@@ -26,7 +26,7 @@ object FeaturesRepository {
      * Starts as an empty error rather than loading or success, so the first getFeatures call
      * always fetches and new subscribers always get a value.
      */
-    private val featuresBehaviorSubject: BehaviorSubject<NetworkResource<ArrayMap<Long, Feature>>> = BehaviorSubject.createDefault(NetworkResource.error(NetworkStatus.UNKNOWN, null, ArrayMap()))
+    val featuresBehaviorSubject: BehaviorSubject<NetworkResource<ArrayMap<Long, Feature>>> = BehaviorSubject.createDefault(NetworkResource.error(NetworkStatus.UNKNOWN, null, ArrayMap()))
 
     /**
      * Restores the initial state so the next getFeatures call fetches again for whoever logs in
@@ -53,10 +53,10 @@ object FeaturesRepository {
                                 HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(FeaturesRequest.HTTP_METHOD, it)), SessionManager.getInstance().user.value!!.data!!.guid))
                     }
                     .map {
-                        // Keyed by feature id; a duplicate id keeps the later feature.
+                        // Keyed by enumValue; a duplicate enumValue keeps the later feature.
                         val featuresMap = ArrayMap<Long, Feature>()
                         it.loadDataFromNetwork().forEach { feature ->
-                            featuresMap[feature.id] = feature
+                            featuresMap[feature.enumValue] = feature
                         }
                         return@map featuresMap
                     }

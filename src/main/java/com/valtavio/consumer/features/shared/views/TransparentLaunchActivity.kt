@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import com.valtavio.consumer.common.extensions.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.valtavio.consumer.features.authentication.SessionManager
 import com.valtavio.consumer.features.authentication.views.LoginActivity
 import com.valtavio.consumer.features.dashboard.views.DashboardActivity

@@ -53,7 +53,7 @@ class TransferSearchViewModel : ViewModel() {
                 // MediatorLiveData observes sources only while it has active observers. Queries
                 // set while nobody observes the search results run once observation starts, with
                 // the latest value.
-                usersRepository.searchForUsers(it)
+                usersRepository.getUserSearchResults(it)
             }
         }
         queryLiveData!!.value = query

@@ -21,7 +21,7 @@ class TransferViewModel : ViewModel() {
     private var toOptionsLiveData: MediatorLiveData<NetworkResource<MutableList<Any>>>? = null
     private var transferLiveData: MutableLiveData<NetworkResource<Unit>>? = null
 
-    fun getFromOptions(): LiveData<NetworkResource<MutableList<Any>>> {
+    val fromOptions: LiveData<NetworkResource<MutableList<Any>>> get() {
          if (fromOptionsLiveData == null) fromOptionsLiveData = transfersRepository.getFromOptions()
         return fromOptionsLiveData!!
     }
@@ -29,17 +29,17 @@ class TransferViewModel : ViewModel() {
     /**
      * Selections are lazily created and held by this view model, not by the repository.
      */
-    fun getSelectedFromOption(): MutableLiveData<Any> {
+    val selectedFromOption: MutableLiveData<Any> get() {
         if (selectedFromOptionLiveData == null) selectedFromOptionLiveData = MutableLiveData()
         return selectedFromOptionLiveData!!
     }
 
-    fun getSelectedToOption(): MutableLiveData<Any> {
+    val selectedToOption: MutableLiveData<Any> get() {
         if (selectedToOptionLiveData == null) selectedToOptionLiveData = MutableLiveData()
         return selectedToOptionLiveData!!
     }
 
-    fun getToOptions(): MediatorLiveData<NetworkResource<MutableList<Any>>> {
+    val toOptions: MediatorLiveData<NetworkResource<MutableList<Any>>> get() {
         if (toOptionsLiveData == null) toOptionsLiveData = transfersRepository.getToOptions()
         return toOptionsLiveData!!
     }
@@ -52,12 +52,12 @@ class TransferViewModel : ViewModel() {
         if (toOptionsLiveData == null) toOptionsLiveData = transfersRepository.getToOptions()
         transfersRepository.getToOptions(
             transferType,
-            if (getSelectedFromOption().value is Account) (getSelectedFromOption().value as Account).guid else ""
+            if (selectedFromOption.value is Account) (selectedFromOption.value as Account).guid else ""
         )
         return toOptionsLiveData!!
     }
 
-    fun getTransfer(): LiveData<NetworkResource<Unit>> {
+    val transfer: LiveData<NetworkResource<Unit>> get() {
         if (transferLiveData == null) transferLiveData = transfersRepository.getTransfer()
         return transferLiveData!!
     }

@@ -275,7 +275,7 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         // Choose Transfer From Account
         if(v == fromButton) {
-            val transferFromOptions: NetworkResource<List<Any>> = transferViewModel.fromOptions.value!!
+            val transferFromOptions: NetworkResource<MutableList<Any>> = transferViewModel.fromOptions.value!!
             val accountList: List<Any>? = transferFromOptions.data
             val dialogBuilder: AlertDialog.Builder
             // A null or empty list only logs an error, so no picker appears.

@@ -49,18 +49,18 @@ class TransferSearchFragment : BaseFragment(), UserRowView.ClickListener {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // This runs on every keystroke. Null text becomes "", so query is never null.
-                transferSearchViewModel.query = s?.toString() ?: ""
+                transferSearchViewModel.setQuery(s?.toString() ?: "")
             }
         })
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed. That
         // avoids a duplicate after onCreateView runs again. A null list clears the rows.
-        transferSearchViewModel.recentUserTransfers.observe(viewLifecycleOwner, { users ->
-            transferSearchAdapter.setUsers(users ?: emptyList())
+        transferSearchViewModel.getRecentUserTransfers().observe(viewLifecycleOwner, { users ->
+            transferSearchAdapter.setUsers(users?.data ?: emptyList())
         })
         // This feeds the same adapter as recent transfers. Whichever LiveData emits last replaces
         // the other's rows.
-        transferSearchViewModel.userSearchResults.observe(viewLifecycleOwner, { users ->
-            transferSearchAdapter.setUsers(users ?: emptyList())
+        transferSearchViewModel.getUserSearchResults().observe(viewLifecycleOwner, { users ->
+            transferSearchAdapter.setUsers(users?.data ?: emptyList())
         })
         return root
     }

@@ -18,7 +18,7 @@ import timber.log.Timber
 
 class TransactionHistoryViewModel : ViewModel() {
     private val accountsRepository = AccountsRepository
-    private val transactionHistoryRepository = TransactionHistoryRepository
+    val transactionHistoryRepository = TransactionHistoryRepository
     private val featuresRepository = FeaturesRepository
 
     private val accountGuidLiveData = MutableLiveData<String>()
@@ -28,10 +28,10 @@ class TransactionHistoryViewModel : ViewModel() {
     private var featuresObserver: DisposableObserver<NetworkResource<ArrayMap<Long, Feature>>>?= null
 
     init {
-        transactionsLiveData = transactionHistoryRepository.transactions
+        transactionsLiveData = transactionHistoryRepository.getTransactions()
 
         transactionsLiveData!!.addSource(accountGuidLiveData) { data ->
-            transactionHistoryRepository.setRequestParams(data ?: return@addSource)
+            transactionHistoryRepository.getTransactions(data ?: return@addSource)
         }
     }
 
@@ -55,6 +55,7 @@ class TransactionHistoryViewModel : ViewModel() {
                             // Feature bit 524288 hides the allocations legal footer
                             hideAllocationsLegalFooterLiveData!!.value = features.data!!.containsKey(524288L)
                         }
+                        else -> {}
                     }
                 }
 
@@ -65,7 +66,7 @@ class TransactionHistoryViewModel : ViewModel() {
                 override fun onComplete() {}
             }
 
-            featuresRepository.features.subscribe(featuresObserver!!)
+            featuresRepository.getFeatures().subscribe(featuresObserver!!)
         }
 
         return hideAllocationsLegalFooterLiveData!!

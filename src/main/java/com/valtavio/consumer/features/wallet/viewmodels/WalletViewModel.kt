@@ -29,7 +29,7 @@ class WalletViewModel : ViewModel() {
     private var giftCardsLiveData: MutableLiveData<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
     private var linkedCardsLiveData: MutableLiveData<NetworkResource<List<LinkedCard>>>? = null
     private var rebateTotalsLiveData: MutableLiveData<NetworkResource<RebateTotals>>? = null
-    private var showOrderDebitCardLiveData: MediatorLiveData<Boolean>? = null
+    var showOrderDebitCardLiveData: MediatorLiveData<Boolean>? = null
 
     private var giftCardsObserver: DisposableObserver<ArrayMap<String, NetworkResource<List<GiftCard>>>>? = null
 
@@ -59,7 +59,7 @@ class WalletViewModel : ViewModel() {
                     override fun onComplete() {}
                 }
 
-                giftCardsRepository.giftCards.subscribe(giftCardsObserver!!)
+                giftCardsRepository.getGiftCards().subscribe(giftCardsObserver!!)
             }
 
             return giftCardsLiveData!!
@@ -68,7 +68,7 @@ class WalletViewModel : ViewModel() {
     val linkedCards: MutableLiveData<NetworkResource<List<LinkedCard>>>
         get() {
             if (linkedCardsLiveData == null) {
-                linkedCardsLiveData = linkedCardsRepository.linkedCards
+                linkedCardsLiveData = linkedCardsRepository.getLinkedCards()
             }
 
             return linkedCardsLiveData!!
@@ -77,7 +77,7 @@ class WalletViewModel : ViewModel() {
     val rebateTotals: LiveData<NetworkResource<RebateTotals>>
         get() {
             if (rebateTotalsLiveData == null) {
-                rebateTotalsLiveData = rebateTotalsRepository.rebateTotals
+                rebateTotalsLiveData = rebateTotalsRepository.getRebateTotals()
             }
 
             return rebateTotalsLiveData!!
@@ -90,7 +90,7 @@ class WalletViewModel : ViewModel() {
                 showOrderDebitCardLiveData!!.value = false
 
                 showOrderDebitCardLiveData!!.addSource(accountsRepository.getSpendingAccountAttributes(18)) { attributes ->
-                    showOrderDebitCardLiveData?.setValue(attributes?.get(18L)?.value != "1")
+                    showOrderDebitCardLiveData?.setValue(attributes?.get(18)?.data?.value != "1")
                 }
             }
 

@@ -54,10 +54,10 @@ class RebateTotalsView : ConstraintLayout, UpdatableView<RebateTotals> {
 	override fun update(rebateTotals: RebateTotals?) {
 		this.rebateTotals = rebateTotals
 
-		weekLabeledAmountRowView.amount = UiUtils.formatDollarAmount(rebateTotals?.weekToDateRebates ?: BigDecimal.ZERO)
-		monthLabeledAmountRowView.amount = UiUtils.formatDollarAmount(rebateTotals?.monthToDateRebates ?: BigDecimal.ZERO)
-		yearLabeledAmountRowView.amount = UiUtils.formatDollarAmount(rebateTotals?.yearToDateRebates ?: BigDecimal.ZERO)
-		lifetimeLabeledAmountRowView.amount = UiUtils.formatDollarAmount(rebateTotals?.lifetimeRebates ?: BigDecimal.ZERO)
+		weekLabeledAmountRowView.setAmount(UiUtils.formatDollarAmount(rebateTotals?.weekToDateRebates ?: BigDecimal.ZERO))
+		monthLabeledAmountRowView.setAmount(UiUtils.formatDollarAmount(rebateTotals?.monthToDateRebates ?: BigDecimal.ZERO))
+		yearLabeledAmountRowView.setAmount(UiUtils.formatDollarAmount(rebateTotals?.yearToDateRebates ?: BigDecimal.ZERO))
+		lifetimeLabeledAmountRowView.setAmount(UiUtils.formatDollarAmount(rebateTotals?.lifetimeRebates ?: BigDecimal.ZERO))
 	}
 
 	class ViewHolder(val rebateTotalsView: RebateTotalsView) : RecyclerView.ViewHolder(rebateTotalsView)

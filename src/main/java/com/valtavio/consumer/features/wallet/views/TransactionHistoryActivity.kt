@@ -29,7 +29,7 @@ class TransactionHistoryActivity : DynamicActivity() {
 		intent.extras?.let { extras ->
 			if (extras.containsKey(ARG_KEY_ACCOUNT_GUID)) {
 				val accountGuid = extras.getString(ARG_KEY_ACCOUNT_GUID)
-				transactionHistoryViewModel.accountGuid = accountGuid
+				transactionHistoryViewModel.setAccountGuid(accountGuid)
 				// A null or empty GUID gets both the main and secondary toolbars. A non-empty GUID
 				// gets only the secondary toolbar.
 				if (TextUtils.isEmpty(accountGuid)) {

@@ -94,8 +94,8 @@ class TransactionView : ConstraintLayout, UpdatableView<AccountTransaction>, Vie
 		// context opens the details screen without the animation.
 		if (context is ToolbarDelegate && context is Activity) {
 			val sharedElements = ArrayList<Pair<View, String>>()
-			sharedElements.addAll(SharedElementTransitionHelper.findStatusAndNavBars(context as Activity?))
-			sharedElements.add(SharedElementTransitionHelper.findSecondaryToolbar(context as Activity?))
+			sharedElements.addAll(SharedElementTransitionHelper.findStatusAndNavBars(context as Activity))
+			sharedElements.add(SharedElementTransitionHelper.findSecondaryToolbar(context as Activity))
 			val options = ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, *sharedElements.toTypedArray())
 			(context as Activity).startActivity(TransactionDetailsActivity.newIntent(context, allocations), options.toBundle())
 		} else {

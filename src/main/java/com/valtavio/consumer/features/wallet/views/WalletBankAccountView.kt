@@ -18,7 +18,7 @@ import com.valtavio.consumer.features.shared.views.buttons.ListRowButton
  */
 class WalletBankAccountView(
     context: Context,
-    private val removeBankListener: RemoveBankListener
+    val removeBankListener: RemoveBankListener
 ) : ListRowButton(context), View.OnClickListener, View.OnLongClickListener {
     private var bankAccount: BankAccount? = null
 

@@ -76,10 +76,10 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
                     // A SUCCESS result must carry non-null RebateTotals, or the assertion throws.
                     walletAdapter.updateRebateTotals(resource.data!! as RebateTotals)
                 }
-                NetworkStatus.ERROR -> {
-
-                }
                 NetworkStatus.LOADING -> {
+                }
+                else -> {
+
                 }
             }
         })
@@ -91,10 +91,10 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
                     // shows the adapter's no-cards state.
                     walletAdapter.updateLinkedCards(resource.data!! as List<LinkedCard>)
                 }
-                NetworkStatus.ERROR -> {
-
-                }
                 NetworkStatus.LOADING -> {
+                }
+                else -> {
+
                 }
             }
         })
@@ -106,10 +106,10 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
                     // the adapter unchanged.
                     walletAdapter.updateBankAccount(resource.data as BankAccount?)
                 }
-                NetworkStatus.ERROR -> {
-
-                }
                 NetworkStatus.LOADING -> {
+                }
+                else -> {
+
                 }
             }
         })

@@ -4,8 +4,14 @@ import android.annotation.SuppressLint
 
 import com.valtavio.consumer.App
 import com.valtavio.consumer.common.extensions.toDeferedSingle
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda25
+import com.valtavio.consumer.data.utils.HttpHeaderHelper
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.features.wellness.networking.WellnessAccountRequest
+import com.valtavio.consumer.features.wellness.networking.WellnessActivitiesRequest
 import com.valtavio.consumer.features.wellness.networking.WellnessMultipurseApi
+import com.valtavio.consumer.networking.HttpHeadersPool
+import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
@@ -87,8 +93,8 @@ object WellnessRepository {
         // and keeps the previous data for display meanwhile.
         wellnessAccountBehaviorSubject.onNext(NetworkResource.loading(wellnessAccountBehaviorSubject.value?.data))
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
-                .flatMap { installationId -> pursesApi.getPurses(App.sharedPreferences.accessToken, installationId) }
-                .map { it.first().toWellnessAccount() }
+                .map { installationId -> WellnessAccountRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+                        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(WellnessAccountRequest.HTTP_METHOD, installationId))).loadDataFromNetwork() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ wellnessAccountBehaviorSubject.onNext(NetworkResource.success(it)) }, { throwable ->
@@ -104,8 +110,8 @@ object WellnessRepository {
     fun loadWellnessActivities() {
         wellnessActivitiesBehaviorSubject.onNext(NetworkResource.loading(wellnessActivitiesBehaviorSubject.value?.data))
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
-                .flatMap { installationId -> pursesApi.getPurses(App.sharedPreferences.accessToken, installationId) }
-                .map { it.toWellnessActivities() }
+                .flatMap { installationId -> FeaturesRepositoryKExternalSyntheticLambda25.WELLNESS_REPOSITORY.apply(installationId) as Single<WellnessActivitiesRequest> }
+                .map { it.loadDataFromNetwork() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ wellnessActivitiesBehaviorSubject.onNext(NetworkResource.success(it)) }, { throwable ->
@@ -121,13 +127,14 @@ object WellnessRepository {
         // Single uses that token.
         val accessToken: String = App.sharedPreferences.accessToken
         val purses = PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
-                .flatMap { installationId -> pursesApi.getPurses(accessToken, installationId) }
+                .flatMap { installationId -> pursesApi.getPurses(HttpHeaderHelper.getHeaders(installationId, accessToken)) }
+                .map { response -> response.body()!! }
         // No schedulers are set here; the subscriber chooses threads.
         return Single.defer { purses }
     }
 
     fun refresh() {
-        // Both loads call getPurses, so a refresh makes two requests.
+        // The account and the activities each have their own request, so a refresh makes two.
         loadWellnessAccount()
         loadWellnessActivities()
     }

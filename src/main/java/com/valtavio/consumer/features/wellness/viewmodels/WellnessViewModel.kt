@@ -124,7 +124,7 @@ class WellnessViewModel : ViewModel() {
                 if (it is Exception) {
                     wellnessFeatureLiveData?.postValue(NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(it), null, wellnessFeatureLiveData?.value?.data))
                 }
-            }, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER)
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
         return wellnessFeatureLiveData!!
     }
@@ -172,7 +172,7 @@ class WellnessViewModel : ViewModel() {
                 if (it is Exception) {
                     wellnessHasMultipurseLiveData?.postValue(NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(it), null, wellnessHasMultipurseLiveData?.value?.data))
                 }
-            }, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER)
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
         return wellnessHasMultipurseLiveData!!
     }

@@ -94,10 +94,9 @@ class WellnessAccountView : FrameLayout, UpdatableView<WellnessAccount>, View.On
     /**
      * Throws if read before update has received a non-null account.
      */
-    override val data: WellnessAccount
-        get() {
-            return wellnessAccount!!
-        }
+    override fun getData(): WellnessAccount {
+        return wellnessAccount!!
+    }
 
     fun setVisibility(visibility: Boolean) {
         card.visibility = if (visibility) View.VISIBLE else View.GONE

@@ -76,10 +76,9 @@ class WellnessActivitiesView : ConstraintLayout, UpdatableView<List<WellnessActi
         pageTextView.visibility = value
     }
 
-    override val data: List<WellnessActivitiesSummary>
-        get() {
-            return wellnessActivitiesSummaries
-        }
+    override fun getData(): List<WellnessActivitiesSummary> {
+        return wellnessActivitiesSummaries
+    }
 
     override fun update(updateModel: List<WellnessActivitiesSummary>) {
         wellnessActivitiesSummaries = updateModel

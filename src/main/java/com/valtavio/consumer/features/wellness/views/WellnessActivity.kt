@@ -47,7 +47,7 @@ class WellnessActivity : DynamicActivity() {
         if (savedInstanceState == null)
             replaceMainContainerFragment(WellnessFragment.newInstance(), "WellnessFragment")
 
-        wellnessViewModel.wellnessFeature.observe(this, Observer { wellnessFeature ->
+        wellnessViewModel.getWellnessFeature().observe(this, Observer { wellnessFeature ->
             // Close the screen when the feature is not available
             if (wellnessFeature == null) {
                 finish()

@@ -63,7 +63,7 @@ class WellnessAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 viewHolder.wellnessPursesView.update(wellnessPurses)
                 // The purses view keeps its earlier account until an account has been loaded.
                 if (this.wellnessAccount != null) {
-                    viewHolder.wellnessPursesView.wellnessAccount = this.wellnessAccount!!
+                    viewHolder.wellnessPursesView.setWellnessAccount(this.wellnessAccount!!)
                 }
             }
             is WellnessActivitiesView.ViewHolder -> {

@@ -51,16 +51,17 @@ class WellnessFragment : BaseFragment() {
 
 
         // Only SUCCESS updates the adapter; other statuses just go to handleNetworkStatus.
-        wellnessViewModel.wellnessFeature.observe(viewLifecycleOwner, Observer {
+        wellnessViewModel.getWellnessFeature().observe(viewLifecycleOwner, Observer {
             handleNetworkStatus(it.status)
             when (it.status) {
                 NetworkStatus.SUCCESS -> wellnessAdapter.updateData(it.data!!)
+                else -> {}
             }
 
         })
 
         // Multi-purse users see their purses; everyone else sees the activity list.
-        wellnessViewModel.multiPurseFeature.observe(viewLifecycleOwner, Observer {
+        wellnessViewModel.getMultiPurseFeature().observe(viewLifecycleOwner, Observer {
 
             handleNetworkStatus(it?.status)
             when (it.status) {
@@ -73,13 +74,14 @@ class WellnessFragment : BaseFragment() {
 
                         // Activities are observed only after multi-purse status is known to be
                         // false.
-                        wellnessViewModel.wellnessActivities.observe(viewLifecycleOwner, Observer {
+                        wellnessViewModel.getWellnessActivities().observe(viewLifecycleOwner, Observer {
 
                             // Cleared on every emission, whatever its status.
                             swipeRefreshLayout.isRefreshing = false
                             handleNetworkStatus(it?.status)
                             when (it.status) {
                                 NetworkStatus.SUCCESS -> wellnessAdapter.updateData(it.data!!)
+                                else -> {}
                             }
 
 
@@ -88,7 +90,7 @@ class WellnessFragment : BaseFragment() {
 
                         wellnessAdapter.setMultipurseVisbility(true)
 
-                        wellnessViewModel.wellnessPurses.observe(viewLifecycleOwner, Observer {
+                        wellnessViewModel.getWellnessPurses().observe(viewLifecycleOwner, Observer {
 
                             wellnessAdapter.updatePursesData(it)
                             swipeRefreshLayout.isRefreshing = false
@@ -101,14 +103,16 @@ class WellnessFragment : BaseFragment() {
 
 
                 }
+                else -> {}
             }
 
         })
 
-        wellnessViewModel.wellnessAccount.observe(viewLifecycleOwner) {
+        wellnessViewModel.getWellnessAccount().observe(viewLifecycleOwner) {
             handleNetworkStatus(it?.status)
             when (it.status) {
                 NetworkStatus.SUCCESS -> wellnessAdapter.updateData(it.data!!)
+                else -> {}
             }
         }
 

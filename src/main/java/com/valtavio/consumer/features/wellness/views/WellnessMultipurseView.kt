@@ -26,7 +26,7 @@ import com.valtavio.consumer.utilities.Utils
 import java.text.NumberFormat
 import java.util.Locale
 
-class WellnessMultipurseView : FrameLayout, UpdatableView {
+class WellnessMultipurseView : FrameLayout, UpdatableView<Any?> {
     /**
      * A view built in code has no layout params from XML. This fills the width and wraps the
      * height, then delegates through the two- and three-argument constructors.

@@ -28,8 +28,7 @@ class AccountCardView(context: Context) : FrameLayout(context), UpdatableView<Ac
     /**
      * Never null: before the first update this returns a new empty Account.
      */
-    override val data: Account
-        get() = if (account != null) account!! else Account()
+    override fun getData(): Account = if (account != null) account!! else Account()
 
     override fun update(account: Account) {
         this.account = account

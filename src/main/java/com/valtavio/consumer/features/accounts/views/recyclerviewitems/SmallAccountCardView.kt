@@ -26,8 +26,7 @@ class SmallAccountCardView(context: Context) : FrameLayout(context), UpdatableVi
     /**
      * Never null: returns a new empty Account until update has run.
      */
-    override val data: Account
-        get() = if (account != null) account!! else Account()
+    override fun getData(): Account = if (account != null) account!! else Account()
 
     override fun update(account: Account) {
         this.account = account

@@ -12,9 +12,11 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.valtavio.consumer.R
@@ -27,8 +29,6 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
-
-import kotlinx.android.synthetic.main.merchant_online_search_fragment.view.*
 
 import timber.log.Timber
 
@@ -61,14 +61,14 @@ class OnlineMerchantSearchFragment : Fragment() {
         val mLayoutManager: LinearLayoutManager = LinearLayoutManager(requireActivity())
 
 
-        view!!.searchRecyclerView.apply {
+        view!!.findViewById<RecyclerView>(R.id.searchRecyclerView).apply {
             setHasFixedSize(true)
             layoutManager = mLayoutManager
             adapter = viewAdapter
         }
 
-        view!!.cancelButton.setOnClickListener {
-            view!!.searchEditText.text.clear()
+        view!!.findViewById<ImageView>(R.id.cancelButton).setOnClickListener {
+            view!!.findViewById<EditText>(R.id.searchEditText).text.clear()
             // Clears the shared list in place; the notify below is what empties the rows on
             // screen.
             viewModel.suggestions.clear()
@@ -77,7 +77,7 @@ class OnlineMerchantSearchFragment : Fragment() {
 
         // Only key-down is handled, so one Enter press finishes once. This result carries
         // merchant_name only, with no mguid.
-        view!!.searchEditText.setOnKeyListener { v, keyCode, event ->
+        view!!.findViewById<EditText>(R.id.searchEditText).setOnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("merchant_name", (v as TextView).text.toString()))
                 requireActivity().finish()
@@ -89,7 +89,7 @@ class OnlineMerchantSearchFragment : Fragment() {
 
         // onBackPressed sets the result, which must happen before finish() so the caller receives
         // it.
-        view!!.searchToolbar.setNavigationOnClickListener {
+        view!!.findViewById<Toolbar>(R.id.searchToolbar).setNavigationOnClickListener {
             onBackPressed()
             requireActivity().finish()
         }
@@ -98,7 +98,7 @@ class OnlineMerchantSearchFragment : Fragment() {
 
     // Returns the typed text as the merchant name only when it is longer than two characters.
     fun onBackPressed() {
-        val searchText   = view!!.searchEditText.text
+        val searchText   = view!!.findViewById<EditText>(R.id.searchEditText).text
         if(searchText.length > 2) {
             requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("merchant_name", searchText.toString()))
         } else {

@@ -60,15 +60,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
         if (mLayoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mLayoutManager;
-            int[] lastVisibleItemPositions = new int[layoutManager.getSpanCount()];
-            for (int i = 0; i < layoutManager.getSpanCount(); i++) {
-                StaggeredGridLayoutManager.Span span = layoutManager.mSpans[i];
-                // Each span is scanned from its far end in the layout direction. Spans can end on
-                // different rows, so their last positions are combined by taking the maximum.
-                lastVisibleItemPositions[i] = layoutManager.mReverseLayout
-                        ? span.findOnePartiallyOrCompletelyVisibleChild(0, span.mViews.size(), false, true, false)
-                        : span.findOnePartiallyOrCompletelyVisibleChild(span.mViews.size() - 1, -1, false, true, false);
-            }
+            // Each span is scanned from its far end in the layout direction. Spans can end on
+            // different rows, so their last positions are combined by taking the maximum.
+            int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
 
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions);
         } else if (mLayoutManager instanceof LinearLayoutManager) {

@@ -16,8 +16,7 @@ class TitleCenteredRowView : AppCompatTextView, UpdatableView<String> {
     /**
      * Returns the text as set by update, not the all-caps form shown on screen.
      */
-    override val data: String
-        get() = text.toString()
+    override fun getData(): String = text.toString()
 
     /**
      * Built in code there is no parent to supply layout params, so the row fills the width and

@@ -32,7 +32,7 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
      * validate only trusts this reply when its zip equals the current text, so a reply to earlier
      * input is not used.
      */
-    private var mostRecentValidateZipResponse: ZipCode? = null
+    var mostRecentValidateZipResponse: ZipCode? = null
 
     private val validator = LengthValidator(5, 5)
 

@@ -1,0 +1,3 @@
+package com.valtavio.consumer.features.linkedbank
+
+typealias VerifyBankAccountFragmentExternalSyntheticLambda0 = VerifyBankAccountDialogListener

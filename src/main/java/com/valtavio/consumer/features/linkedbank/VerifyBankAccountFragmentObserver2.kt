@@ -1,0 +1,4 @@
+package com.valtavio.consumer.features.linkedbank
+
+@JvmField
+val VerifyBankAccountFragmentObserver2: VerifyBankAccountDismissListener = VerifyBankAccountDismissListener.INSTANCE

@@ -1,0 +1,3 @@
+package com.valtavio.consumer.features.merchants.viewmodels
+
+typealias MerchantGroupDetailsViewModelObserver = MerchantGroupGiftCardsObserver

@@ -1,0 +1,48 @@
+package com.valtavio.consumer.features.registration.barcode;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.google.android.gms.vision.barcode.Barcode;
+
+/**
+ * Draws a box around one detected barcode.
+ */
+public class BarcodeGraphic extends GraphicOverlay.Graphic {
+  public final Paint rectPaint;
+  public volatile Barcode barcode;
+
+  public BarcodeGraphic(GraphicOverlay<BarcodeGraphic> overlay) {
+    super(overlay);
+
+    rectPaint = new Paint();
+    rectPaint.setColor(Color.GREEN);
+    rectPaint.setStyle(Paint.Style.STROKE);
+    rectPaint.setStrokeWidth(4.0f);
+  }
+
+  /**
+   * Called from the detector thread, so only the reference is swapped and a redraw is posted.
+   */
+  public void updateItem(Barcode barcode) {
+    this.barcode = barcode;
+    postInvalidate();
+  }
+
+  @Override
+  public void draw(Canvas canvas) {
+    Barcode barcode = this.barcode;
+    if (barcode == null) {
+      return;
+    }
+
+    RectF rect = new RectF(barcode.getBoundingBox());
+    rect.left = translateX(rect.left);
+    rect.top = translateY(rect.top);
+    rect.right = translateX(rect.right);
+    rect.bottom = translateY(rect.bottom);
+    canvas.drawRect(rect, rectPaint);
+  }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (firebase-messaging), which needs Google's servers to issue a
+ * registration token. This one makes the token on this device and keeps it until it is deleted.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private String token;
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return Tasks.forResult(token);
+    }
+
+    public synchronized Task<Void> deleteToken() {
+        token = null;
+        return Tasks.forResult(null);
+    }
+}
