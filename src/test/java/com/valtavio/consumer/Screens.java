@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.installations.FirebaseInstallations;
+import com.valtavio.consumer.features.authentication.SessionManager;
+import com.valtavio.consumer.features.authentication.views.LoginActivity;
+import com.valtavio.consumer.features.merchants.models.MerchantsRepository;
+import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.stub.StubBackend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +31,9 @@ import java.util.function.BooleanSupplier;
  * the app's background work, following the screens it opens, and reading what a screen shows.
  */
 public final class Screens {
+    /** The seeded member signIn() signs in (seed.json). */
+    public static final String MEMBER_EMAIL = "alex.morgan@example.com";
+
     private static StubBackend backend;
 
     private Screens() {
@@ -55,6 +67,84 @@ public final class Screens {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Opens a link as the system would: the one activity whose intent filter takes it. */
+    public static Activity open(Uri link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (handlers.size() != 1) {
+            throw new AssertionError(handlers.size() + " activities take " + link);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(handlers.get(0).activityInfo.name);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Signs the seeded member in through the login screen, as after a fresh start (no one signed
+     * in yet), and returns the screen the login opens (the dashboard).
+     */
+    public static Activity signIn() throws Exception {
+        return signIn(MEMBER_EMAIL);
+    }
+
+    /** Signs in the seeded member with this email, as signIn() does. */
+    public static Activity signIn(String email) throws Exception {
+        backend().bindDevice(FirebaseInstallations.getInstance().getId().getResult(), email);
+        freshStart();
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ((EditText) login.findViewById(R.id.login_edittext_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edittext)).setText("Passw0rd!");
+        ((LoadingButton) login.findViewById(R.id.loadingbutton)).getButton().performClick();
+        return next(login);
+    }
+
+    /**
+     * As a new process starts: no member signed in and none's data kept. The session and the
+     * repositories' caches outlive a test in this class loader, so a member left signed in by an
+     * earlier test is signed out first.
+     */
+    public static void freshStart() {
+        if (SessionManager.ourInstance != null) {
+            SessionManager.ourInstance = null;
+            SessionManager.getInstance().logout();
+        }
+        SessionManager.ourInstance = null;
+        // Merchants found nearby are no member's data, so logout keeps them; a new process has none.
+        MerchantsRepository.inStoreMerchantsLiveData = null;
+    }
+
+    /** Clicks the shown text view with this text, or the nearest clickable view holding it (a list row). */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views under the view, in layout order. */

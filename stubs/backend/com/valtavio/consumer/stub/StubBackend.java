@@ -183,7 +183,7 @@ public final class StubBackend {
         on("POST", "/Consumer/Invitation", Auth.SESSION, this::invite);
         on("GET", "/v1/search/users", Auth.GATEWAY, this::searchUsers);
         on("GET", "/Lookups/States", Auth.SESSION, r -> list("states"));
-        on("GET", "/Lookups/ZipCodes/{zip}", Auth.SESSION, r -> need(find(list("zipCodes"), "_zip", r.param(0)), "Unknown zip code"));
+        on("GET", "/Lookups/ZipCodes/{zip}", Auth.NONE, r -> need(find(list("zipCodes"), "_zip", r.param(0)), "Unknown zip code"));
         on("POST", "/Device", Auth.OPTIONAL, this::device);
         // 2.3 Accounts / wallet / allocations
         on("GET", "/Accounts/V2", Auth.SESSION, this::accounts);
@@ -447,7 +447,7 @@ public final class StubBackend {
         }
         ObjectNode out = obj();
         out.put("AccountGUID", guid(spending(member)));
-        out.put("Message", "Your spending account is open.");
+        out.put("Message", "Passed");
         return out;
     }
 

@@ -3,7 +3,6 @@ package com.valtavio.consumer.data.repos
 import com.valtavio.consumer.App
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.data.network.FeaturesApi
-import com.valtavio.consumer.data.utils.HttpHeaderHelper
 import com.valtavio.consumer.features.accounts.models.IFeatureResponse
 import com.valtavio.consumer.features.accounts.networking.AccountTransactionHistoryRequest
 import com.valtavio.consumer.features.wallet.models.AccountTransaction
@@ -19,6 +18,7 @@ import io.reactivex.Single
 
 import okhttp3.OkHttpClient
 
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -59,9 +59,10 @@ object FeaturesRepositoryK {
         val installationId = getUniqueInstallationId()
         val userGuid = sharedPreferences.userGuid
         // Nothing is sent until the network source is subscribed, and only after the installation
-        // id resolves.
+        // id resolves. Signed out, the campaign's features are fetched instead.
+        @Suppress("UNCHECKED_CAST")
         val request = installationId.flatMap { deviceGuid ->
-            api.getFeatures(HttpHeaderHelper.getHeaders(deviceGuid, accessToken), userGuid)
+            FeaturesRepositoryKExternalSyntheticLambda2(accessToken, userGuid, api).apply(deviceGuid) as Single<Response<List<Features>>>
         }
 
         //Attempt new fetch features data

@@ -21,9 +21,7 @@ import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
 import com.valtavio.consumer.features.linkedbank.models.BankAccountRepository
 import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
-import com.valtavio.consumer.features.reservations.models.Reservation
 import com.valtavio.consumer.features.reservations.models.ReservationsRepository
-import com.valtavio.consumer.features.reservations.networking.ReservationsRequest
 import com.valtavio.consumer.features.shared.models.FeaturesRepository
 import com.valtavio.consumer.features.transfer.models.TransfersRepository
 import com.valtavio.consumer.features.users.UsersRepository
@@ -38,12 +36,13 @@ import com.valtavio.consumer.storage.PfSharedPreferences
 import com.valtavio.consumer.utilities.Environment
 import com.valtavio.consumer.utilities.PfUtils
 
-import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.operators.single.SingleJust
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+
+import org.springframework.http.HttpHeaders
 
 import timber.log.Timber
 
@@ -224,17 +223,25 @@ class SessionManager(var context: Context) {
      */
     @SuppressLint("CheckResult")
     fun logout() {
+        // The pool's tokens are cleared below before the installation id arrives, so the request
+        // gets a copy of the headers that still carries this session's tokens.
+        val authToken = HttpHeadersPool.authToken
+        val antiForgeryToken = HttpHeadersPool.antiForgeryToken
         // Log the user out on the server as well.
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { uniqueInstallationId: String ->
+                val httpHeaders = HttpHeaders()
+                httpHeaders.putAll(HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(
+                    LogoutRequest.HTTP_METHOD,
+                    uniqueInstallationId
+                ))
+                HttpHeadersPool.addRequestHeader(httpHeaders, "Authorization", "Bearer " + authToken)
+                HttpHeadersPool.addRequestHeader(httpHeaders, "__RequestVerificationToken", antiForgeryToken)
                 val logoutRequest = LogoutRequest(
                     NetworkRequest.Params(
                         Environment.getInstance().apiUrl,
-                        HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(
-                            LogoutRequest.HTTP_METHOD,
-                            uniqueInstallationId
-                        )
+                        httpHeaders
                     )
                 )
                 SingleJust(logoutRequest)
@@ -348,25 +355,5 @@ class SessionManager(var context: Context) {
             }
             return ourInstance!!
         }
-
-        /**
-         * Loads the member's past and cancelled reservations for the device [tokenJson].
-         */
-        @JvmStatic
-        fun getSessionSingle(tokenJson: String): Single<SessionResponse> =
-            Single.fromCallable {
-                val params = NetworkRequest.Params(
-                    Environment.getInstance().apiUrl,
-                    HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(ReservationsRequest.HTTP_METHOD, tokenJson)
-                )
-                SessionResponse(SessionResponse.MappedData(ReservationsRequest(params, true, false).loadDataFromNetwork()))
-            }
-    }
-
-    /**
-     * The reply of getSessionSingle: mappedData holds what was loaded for the member.
-     */
-    class SessionResponse(val mappedData: MappedData) {
-        class MappedData(val past_and_cancelled: List<Reservation>?)
     }
 }

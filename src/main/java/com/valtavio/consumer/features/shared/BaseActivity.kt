@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(),
         toolbarDelegate?.setActionBarDisplayOptions()
     }
 
-    override fun setActionBarTitle(title: String) {
+    override fun setActionBarTitle(title: String?) {
         toolbarDelegate?.setActionBarTitle(title)
     }
 

@@ -8,8 +8,6 @@ import com.valtavio.consumer.common.extensions.toDeferedSingle
 import com.valtavio.consumer.features.authentication.SessionManager
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
 import com.valtavio.consumer.features.registration.spicerequests.OrderGprRequest
-import com.valtavio.consumer.features.reservations.models.Reservation
-import com.valtavio.consumer.features.reservations.networking.ReservationsRequest
 import com.valtavio.consumer.features.shared.spicerequests.BaseLoggedInRequest
 import com.valtavio.consumer.features.users.models.User
 import com.valtavio.consumer.networking.HttpHeadersPool
@@ -122,22 +120,5 @@ object UsersRepository {
                 .loadDataFromNetwork()
             Response.success<Void>(null)
         }
-    }
-
-    /**
-     * Loads the member's upcoming reservations for the device [tokenJson], with the request that
-     * RequestHandlers.reservations builds.
-     */
-    @Suppress("UNCHECKED_CAST")
-    fun fetchUser(tokenJson: String): Single<FetchUserResponse> {
-        return (RequestHandlers.reservations.apply(tokenJson) as Single<ReservationsRequest>)
-            .map { FetchUserResponse(FetchUserResponse.MappedData(it.loadDataFromNetwork())) }
-    }
-
-    /**
-     * The reply of fetchUser: mappedData holds what was loaded for the member.
-     */
-    class FetchUserResponse(val mappedData: MappedData) {
-        class MappedData(val reservations: List<Reservation>?)
     }
 }

@@ -13,6 +13,7 @@ import com.valtavio.consumer.features.authentication.viewmodels.ChangePasswordVi
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton
 import com.valtavio.consumer.features.shared.views.textinputs.NewPasswordTextInput
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 import com.valtavio.consumer.networking.NetworkStatus
 
 class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
@@ -77,16 +78,10 @@ class ChangePasswordFragment : BaseFragment(), View.OnClickListener {
                     newPasswordTextInput.isEnabled = true
             })
 
-            // SUCCESS finishes the activity. Any status other than LOADING re-enables the button
-            // so the user can retry.
+            // SUCCESS shows the success dialog, whose button finishes the activity; any other
+            // status but LOADING shows the generic error toast.
             changePasswordViewModel.networkStatus
-                .observe(viewLifecycleOwner, {
-                    when (it) {
-                        NetworkStatus.LOADING -> button.isEnabled = false
-                        NetworkStatus.SUCCESS -> requireActivity().finish()
-                        else -> button.isEnabled = true
-                    }
-                })
+                .observe(viewLifecycleOwner, TermsFragmentObserver(this@ChangePasswordFragment))
         }
     }
 

@@ -125,7 +125,8 @@ class DashboardViewModel : ViewModel() {
         // setValue must run on the main thread.
         locationLiveData!!.value = location
         val currentSearchParams = getSearchParams().value!!
-        currentSearchParams.userLocation = location
+        // The setter, not the public field, so the search is made at this location too.
+        currentSearchParams.setUserLocation(location)
         searchParamsLiveData?.value = currentSearchParams
     }
 

@@ -48,7 +48,7 @@ class DashboardFragment: BaseFragment() {
         val view = inflater.inflate(R.layout.layout_recyclerview_vertical, container, false)
 
         // Setup recyclerview
-        recyclerView = view.findViewById(R.id.recyclerview)
+        recyclerView = view.findViewById(R.id.recyclerview_root)
         // The RecyclerView's own size does not depend on adapter content, which lets it skip
         // relayout when items change.
         recyclerView.setHasFixedSize(true)

@@ -86,7 +86,11 @@ object MerchantsRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { merchants ->
-                    inStoreMerchantsLiveData?.postValue(merchants)
+                    // A later page is added to the merchants already held; after
+                    // clearInStoreMerchants the value is null and the page stands alone.
+                    val oldMerchants = inStoreMerchantsLiveData?.value
+                    oldMerchants?.putAll(merchants)
+                    inStoreMerchantsLiveData?.postValue(oldMerchants ?: merchants)
                 },
                 { throwable ->
                     Log.d(TAG, "onError: $throwable")

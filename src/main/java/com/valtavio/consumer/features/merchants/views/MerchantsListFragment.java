@@ -21,6 +21,7 @@ import com.valtavio.consumer.R;
 import com.valtavio.consumer.features.merchants.models.Merchant;
 import com.valtavio.consumer.features.merchants.viewmodels.ShopViewModel;
 import com.valtavio.consumer.features.navigation.ToolbarDelegate;
+import com.valtavio.consumer.features.search.models.SearchShop;
 import com.valtavio.consumer.features.shared.BaseFragment;
 import com.valtavio.consumer.features.shared.SharedElementTransitionHelper;
 import com.valtavio.consumer.features.shared.views.endlesslist.EndlessRecyclerViewScrollListener;
@@ -210,6 +211,11 @@ public class MerchantsListFragment
                     // Copies the loaded values into a new list and redraws everything.
                     merchantsAdapter.setMerchants(merchants.values());
                     merchantsAdapter.notifyDataSetChanged();
+                    // Fewer merchants than the pages asked for means the query has no more.
+                    SearchShop searchShop = shopViewModel.getInStoreSearchParams().getValue();
+                    if (merchants.size() < searchShop.getPageNumber() * searchShop.getPageSize()) {
+                        shopViewModel.getNoMoreDataForCurrentQuery().setValue(true);
+                    }
                 }
             });
             // Setting the flag also writes it into the arguments, so it survives recreation.

@@ -3,11 +3,13 @@ package com.valtavio.consumer.features.reservations.models
 import android.annotation.SuppressLint
 import androidx.lifecycle.MediatorLiveData
 import com.valtavio.consumer.common.extensions.toDeferedSingle
-import com.valtavio.consumer.features.authentication.SessionManager
+import com.valtavio.consumer.features.authentication.ReservationsRequestMapper
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
-import com.valtavio.consumer.features.users.UsersRepository
+import com.valtavio.consumer.features.reservations.networking.ReservationsRequest
+import com.valtavio.consumer.features.users.RequestHandlers
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -80,15 +82,16 @@ object ReservationsRepository {
         return futureReservationsBehaviorSubject
     }
 
+    @Suppress("UNCHECKED_CAST")
     @SuppressLint("CheckResult")
     fun loadPastReservations() {
         // Loading keeps the previous map so the screen can keep showing it while refreshing.
         pastReservationsBehaviorSubject.onNext(NetworkResource.loading(pastReservationsBehaviorSubject.value?.data))
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
-            .flatMap { SessionManager.getSessionSingle(tokenJson = it) }
-            .map { it.mappedData }
-            .map { it.past_and_cancelled?.convertListToMap()?: linkedMapOf() }
+            .flatMap { ReservationsRequestMapper.apply(it) as Single<ReservationsRequest> }
+            .map { it.loadDataFromNetwork() }
+            .map { it.convertListToMap() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -97,15 +100,16 @@ object ReservationsRepository {
             )
     }
 
+    @Suppress("UNCHECKED_CAST")
     @SuppressLint("CheckResult")
     fun loadFutureReservations() {
         futureReservationsBehaviorSubject.onNext(NetworkResource.loading(futureReservationsBehaviorSubject.value?.data))
 
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
-            .flatMap { UsersRepository.fetchUser(tokenJson = it) }
-            .map { it.mappedData }
-            .map { it.reservations?.convertListToMap()?: linkedMapOf() }
+            .flatMap { RequestHandlers.reservations.apply(it) as Single<ReservationsRequest> }
+            .map { it.loadDataFromNetwork() }
+            .map { it.convertListToMap() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

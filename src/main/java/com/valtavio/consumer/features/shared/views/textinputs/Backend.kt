@@ -8,6 +8,8 @@ import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.utilities.DeviceUtils
 import com.valtavio.consumer.utilities.Environment
 import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 /**
@@ -17,7 +19,8 @@ object Backend {
 
     /**
      * Each call builds a new lookup of [zipCode]: the installation id first, because the auth
-     * headers need it, then GET Lookups/ZipCodes/{zip}.
+     * headers need it, then GET Lookups/ZipCodes/{zip}. The reply comes on the main thread, since
+     * ZipCodeTextInput hands it as is to observers that fill views.
      */
     class ValidateZipCode(private val zipCode: String) : Callable<ObservableSource<ZipCode>> {
         override fun call(): ObservableSource<ZipCode> =
@@ -29,5 +32,7 @@ object Backend {
                 .map(FeaturesRepositoryKExternalSyntheticLambda17.ZIP_CODE_TEXT_INPUT)
                 .map { it as ZipCode }
                 .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }
