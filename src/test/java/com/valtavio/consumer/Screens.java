@@ -21,6 +21,7 @@ import com.valtavio.consumer.stub.StubBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +94,16 @@ public final class Screens {
     public static Activity signIn(String email) throws Exception {
         backend().bindDevice(FirebaseInstallations.getInstance().getId().getResult(), email);
         freshStart();
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                LoginActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), false)).setup();
+        Activity login = controller.get();
         ((EditText) login.findViewById(R.id.login_edittext_email)).setText(email);
         ((EditText) login.findViewById(R.id.edittext)).setText("Passw0rd!");
         ((LoadingButton) login.findViewById(R.id.loadingbutton)).getButton().performClick();
-        return next(login);
+        Activity reached = next(login);
+        // The login screen finished itself; gone as on a device, it no longer answers a later login.
+        controller.pause().stop().destroy();
+        return reached;
     }
 
     /**

@@ -524,7 +524,8 @@ public final class StubBackend {
         String name = r.need("account_name");
         BigDecimal target = money(r.body().get("target_amount"));
         if (target != null && target.signum() <= 0) throw fail(400, "target_amount must be more than 0");
-        ObjectNode account = newAccount(r.member, name, 1, target);
+        // No target is sent as 0 (scale 0): the app's account cards hide the target for exactly that value.
+        ObjectNode account = newAccount(r.member, name, 1, target == null ? BigDecimal.ZERO : target);
         r.member.withArray("_allocations").addObject().put("account_id", guid(account)).put("allocation_percentage", 0);
         return accountJson(account, r.member);
     }
@@ -536,7 +537,7 @@ public final class StubBackend {
         BigDecimal target = money(r.body().get("target_amount"));
         if (target != null && target.signum() <= 0) throw fail(400, "target_amount must be more than 0");
         account.put("account_name", name);
-        account.put("target_amount", target);
+        account.put("target_amount", target == null ? BigDecimal.ZERO : target);
         return null;
     }
 
@@ -1365,7 +1366,7 @@ public final class StubBackend {
         account.putObject("_attributes");
         if (type == SPENDING_TYPE) {
             account.put("_proxy", "PXY" + (number + 1));
-            account.with("_attributes").put("6", String.valueOf(9100000000L + number + 1)).put("10", "0000").put("18", "true");
+            account.with("_attributes").put("6", String.valueOf(9100000000L + number + 1)).put("10", "0000").put("18", "1");
             member.put("AGID", guid(account));
         }
         return account;

@@ -41,9 +41,11 @@ class SavingsAccountsViewModel : ViewModel() {
         }
 
     /**
-     * Only allocations are refreshed here. savingsAccounts is not reloaded by this call.
+     * Reloads the accounts and the allocations, so the list shows accounts created, renamed or
+     * deleted on the screens it opened.
      */
     fun refreshData() {
+        accountsRepository.refreshData()
         allocationsRepository.refreshData()
     }
 

@@ -69,8 +69,12 @@ class OnlineMerchantsViewModel : ViewModel() {
     }
 
     fun getMerchants(limit: Int, offset: Int): Single<List<Merchant>> {
-        // Each page is appended to the list rather than replacing earlier ones.
-        return repo.getOnlineMerchants(limit, offset).doOnSuccess { merchants.addAll(it) }
+        // Each page is appended to the list rather than replacing earlier ones. The first page
+        // replaces them, since a recreated fragment view loads it again into this same list.
+        return repo.getOnlineMerchants(limit, offset).doOnSuccess {
+            if (offset == 0) merchants.clear()
+            merchants.addAll(it)
+        }
     }
 
 }

@@ -3,11 +3,11 @@ package com.valtavio.consumer.features.merchants.views
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.valtavio.consumer.R
 import com.valtavio.consumer.features.giftcards.viewmodels.BuyGiftCardViewModel
 import com.valtavio.consumer.features.merchants.viewmodels.MerchantDetailsViewModel
+import com.valtavio.consumer.features.more.MoreFragmentExternalSyntheticLambda5
 import com.valtavio.consumer.features.shared.DynamicActivity
 
 class MerchantDetailsActivity : DynamicActivity() {
@@ -42,12 +42,8 @@ class MerchantDetailsActivity : DynamicActivity() {
             }
         }
 
-        // The screen closes when the merchant resolves to null or carries no data.
-        merchantDetailsViewModel.merchant.observe(this, Observer { it ->
-            if(it == null || it.data == null) {
-                finish()
-            }
-        })
+        // A loaded merchant's group guid feeds the buy gift card view model.
+        merchantDetailsViewModel.merchant.observe(this, MoreFragmentExternalSyntheticLambda5(this))
     }
 
     override fun onResume() {

@@ -183,7 +183,8 @@ object TransfersRepository {
     }
 
     /**
-     * Sends the transfer; the result goes to getTransfer(). Must run on the main thread.
+     * Sends the transfer; the result goes to getTransfer(), and a success reloads the options.
+     * Must run on the main thread.
      */
     fun transfer(fundsTransfer: FundsTransfer) {
         getTransfer().value = NetworkResource.loading(null)
@@ -196,6 +197,8 @@ object TransfersRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 transferLiveData?.value = NetworkResource.success(Unit)
+                // The balances moved, so the options are reloaded for the next transfer.
+                refreshData()
             }, { e ->
                 `FeaturesRepositoryK$$ExternalSyntheticLambda29`.`INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$4a8c2c25061ea5a7a0c19b1b196083a2fb8d664154fa587624d09f115f2ef505$1`.accept(e)
                 if (e is Exception) {

@@ -36,5 +36,6 @@ class TransferSearchAdapter(val clickListener: UserRowView.ClickListener) : Recy
      */
     fun setUsers(users: List<User>) {
         this.users = users
+        notifyDataSetChanged()
     }
 }
