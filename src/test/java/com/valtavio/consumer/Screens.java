@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.authentication.views.LoginActivity;
+import com.valtavio.consumer.features.location.LocationRepository;
 import com.valtavio.consumer.features.merchants.models.MerchantsRepository;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.stub.StubBackend;
@@ -119,6 +120,8 @@ public final class Screens {
         SessionManager.ourInstance = null;
         // Merchants found nearby are no member's data, so logout keeps them; a new process has none.
         MerchantsRepository.inStoreMerchantsLiveData = null;
+        // Nor the device location found before.
+        LocationRepository.INSTANCE.setLocationLiveData(null);
     }
 
     /** Clicks the shown text view with this text, or the nearest clickable view holding it (a list row). */

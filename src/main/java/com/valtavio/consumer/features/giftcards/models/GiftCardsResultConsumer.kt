@@ -51,7 +51,7 @@ internal class GiftCardsResultConsumer(private val guid: String, private val cla
                 // An empty guid leaves the linked cards untouched and posts nothing.
                 if (!TextUtils.isEmpty(linkedCardGuid)) {
                     // The current list is edited in place and posted again
-                    val linkedCards = (LinkedCardsRepository.linkedCardsLiveData?.value!!.data
+                    val linkedCards = (LinkedCardsRepository.linkedCardsLiveData?.value?.data
                         ?: ArrayList<LinkedCard>()) as MutableList<LinkedCard>
 
                     // Walks backwards so removals do not skip entries; every matching guid is

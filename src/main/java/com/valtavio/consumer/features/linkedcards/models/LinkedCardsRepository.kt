@@ -21,6 +21,7 @@ import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistra
 import com.valtavio.consumer.utilities.Environment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -105,8 +106,11 @@ object LinkedCardsRepository {
         loadLinkedCards()
     }
 
+    /**
+     * onDone runs on the main thread once the request has finished, whatever its outcome.
+     */
     @SuppressLint("CheckResult")
-    fun unlinkCard(linkedCardGuid: String) {
+    fun unlinkCard(linkedCardGuid: String, onDone: Action = Action {}) {
 
         // No loading state is posted for unlink; the request starts once the installation id
         // resolves.
@@ -115,6 +119,7 @@ object LinkedCardsRepository {
             .map { Unit }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(onDone)
             .subscribe(
                 unlinkCardSuccess(linkedCardGuid),
                 unlinkCardError

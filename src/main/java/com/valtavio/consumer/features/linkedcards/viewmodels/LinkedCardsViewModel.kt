@@ -11,6 +11,7 @@ import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -47,9 +48,8 @@ class LinkedCardsViewModel : ViewModel() {
     }
 
     fun unlinkCard(linkedCardGuid: String) {
-        linkedCardsRepository.unlinkCard(linkedCardGuid)
-        // Starts at once, without waiting for the unlink request to finish.
-        refreshData()
+        // Reloads once the unlink request has finished, so the list no longer holds the card.
+        linkedCardsRepository.unlinkCard(linkedCardGuid, Action { refreshData() })
     }
 
     private fun paymentMethodsLoaded(viewModel: LinkedCardsViewModel) = Consumer<LinkedCardList> {

@@ -77,6 +77,8 @@ object MerchantsRepository {
 
     @SuppressLint("CheckResult")
     fun loadInStoreMerchants(search: SearchShop) {
+        // Read now: the view model changes the same search in place for later pages.
+        val pageNumber = search.pageNumber
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { sessionId -> MerchantsRepository.merchantsSingle(search, sessionId) }
@@ -86,9 +88,9 @@ object MerchantsRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { merchants ->
-                    // A later page is added to the merchants already held; after
-                    // clearInStoreMerchants the value is null and the page stands alone.
-                    val oldMerchants = inStoreMerchantsLiveData?.value
+                    // A later page is added to the merchants already held; a first page stands
+                    // alone.
+                    val oldMerchants = if (pageNumber > 1) inStoreMerchantsLiveData?.value else null
                     oldMerchants?.putAll(merchants)
                     inStoreMerchantsLiveData?.postValue(oldMerchants ?: merchants)
                 },

@@ -1,0 +1,229 @@
+package com.valtavio.consumer.linkedbank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.textfield.TextInputLayout;
+import com.valtavio.consumer.R;
+import com.valtavio.consumer.Screens;
+import com.valtavio.consumer.features.help.ContactActivity;
+import com.valtavio.consumer.features.help.ContactFragment;
+import com.valtavio.consumer.features.linkedbank.LinkBankAccountActivity;
+import com.valtavio.consumer.features.linkedbank.VerifyBankAccountActivity;
+import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
+import com.valtavio.consumer.features.wallet.views.WalletActivity;
+import com.valtavio.consumer.features.wallet.views.WalletBankAccountView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+/** Job 12: link, verify and remove a bank account, from the wallet's bank account row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class BankAccountTest {
+    /** The seeded member Screens.signIn() signs in (seed.json). */
+    private static final String MEMBER = "a1000000-0000-4000-8000-000000000001";
+
+    @Test
+    public void aMemberLinksVerifiesWithWrongThenRightAmountsAndRemovesTheAccount() throws Exception {
+        Activity dashboard = Screens.signIn();
+        ActivityController<Activity> wallet = wallet(dashboard, R.string.wallet_bank_verification_status_none);
+        bankRow(wallet.get()).performClick();
+        ActivityController<Activity> link = open(wallet);
+        assertEquals(LinkBankAccountActivity.class, link.get().getClass());
+        ((EditText) link.get().findViewById(R.id.bank_routing_number_edittext)).setText("021000021");
+        ((EditText) link.get().findViewById(R.id.bank_account_number_edittext)).setText("123456789");
+        ((EditText) link.get().findViewById(R.id.bank_nickname_edittext)).setText("Household");
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        press(dialog(link.get().getString(R.string.link_bank_success_body, "6789")), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(link.get().isFinishing());
+        close(link, wallet);
+        JsonNode bank = bank();
+        assertEquals("Household", bank.get("account_name").asText());
+        assertEquals("021000021", bank.get("RN").asText());
+        assertEquals(1, bank.get("verification_status").asInt());
+
+        waitForRow(wallet.get(), R.string.wallet_bank_verification_status_pending);
+        bankRow(wallet.get()).performClick();
+        ActivityController<Activity> verify = open(wallet);
+        assertEquals(VerifyBankAccountActivity.class, verify.get().getClass());
+        TextView explanation = verify.get().findViewById(R.id.verify_bank_account_explanation_tv);
+        String instructions = verify.get().getString(R.string.verify_bank_instructions, "Household");
+        Screens.waitUntil(() -> instructions.contentEquals(explanation.getText()));
+
+        // Amounts are typed as cents; the field shows them as dollars.
+        String first = bank.get("_deposits").get(0).decimalValue().setScale(2).toPlainString();
+        String second = bank.get("_deposits").get(1).decimalValue().setScale(2).toPlainString();
+        enter(verify.get(), first, first);
+        AlertDialog failed = dialog(verify.get().getString(R.string.verify_bank_failure));
+        assertEquals(1, bank().get("_attempts").asInt());
+        press(failed, DialogInterface.BUTTON_NEGATIVE);
+        enter(verify.get(), second, first);
+        AlertDialog verified = dialog(verify.get().getString(R.string.verify_bank_success));
+        assertEquals(2, bank().get("verification_status").asInt());
+        press(verified, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(verify.get().isFinishing());
+        assertEquals(WalletActivity.class.getName(), shadowOf(verify.get()).getNextStartedActivity().getComponent().getClassName());
+        close(verify, wallet);
+
+        waitForRow(wallet.get(), R.string.wallet_bank_account);
+        assertTrue(Screens.texts(bankRow(wallet.get())).contains("Household"));
+        bankRow(wallet.get()).performClick();
+        press(dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
+        Screens.waitUntil(() -> bank() == null);
+        waitForRow(wallet.get(), R.string.wallet_bank_verification_status_none);
+    }
+
+    @Test
+    public void theLinkFormChecksItsFieldsAndTheThirdWrongPairLocksTheAccount() throws Exception {
+        Activity dashboard = Screens.signIn();
+        ActivityController<Activity> wallet = wallet(dashboard, R.string.wallet_bank_verification_status_none);
+        bankRow(wallet.get()).performClick();
+        ActivityController<Activity> link = open(wallet);
+        ((EditText) link.get().findViewById(R.id.bank_account_number_edittext)).setText("123");
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        assertEquals(link.get().getString(R.string.error), error(link.get(), R.id.bank_routing_number_text_input_layout));
+        assertEquals(link.get().getString(R.string.error), error(link.get(), R.id.bank_account_number_text_input_layout));
+        assertNull(bank());
+        close(link, wallet);
+
+        // A pending account whose deposits the backend knows.
+        Screens.backend().edit(db -> {
+            ObjectNode pending = db.withArray("bankAccounts").addObject();
+            pending.put("account_id", "f1000000-0000-4000-8000-000000000001").put("account_name", "1234").put("BAN", "****1234")
+                    .put("RN", "021000021").put("verification_status", 1).put("is_verifiable", true).put("account_number", "1234")
+                    .put("_owner", MEMBER).put("_ban", "000001234").put("_attempts", 0);
+            pending.putArray("_deposits").add(new BigDecimal("0.11")).add(new BigDecimal("0.22"));
+        });
+        wallet.pause().stop().restart().resume();
+        waitForRow(wallet.get(), R.string.wallet_bank_verification_status_pending);
+        bankRow(wallet.get()).performClick();
+        ActivityController<Activity> verify = open(wallet);
+        TextView explanation = verify.get().findViewById(R.id.verify_bank_account_explanation_tv);
+        // A name of four digits is the account's last four, not a nickname.
+        String instructions = verify.get().getString(R.string.verify_bank_instructions_no_nickname, "1234");
+        Screens.waitUntil(() -> instructions.contentEquals(explanation.getText()));
+        for (int attempt = 1; attempt < 3; attempt++) {
+            enter(verify.get(), "0.33", "0.44");
+            press(dialog(verify.get().getString(R.string.verify_bank_failure)), DialogInterface.BUTTON_NEGATIVE);
+        }
+        enter(verify.get(), "0.33", "0.44");
+        Screens.waitUntil(verify.get()::isFinishing);
+        Intent contact = shadowOf(verify.get()).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals(ContactFragment.Type.TYPE_MAX_VERIFICATION_ATTEMPTS.getId(), contact.getIntExtra(ContactFragment.getARG_KEY_TYPE(), 0));
+        assertEquals(3, bank().get("verification_status").asInt());
+        close(verify, wallet);
+
+        // A locked account can only be removed.
+        waitForRow(wallet.get(), R.string.wallet_bank_account);
+        bankRow(wallet.get()).performClick();
+        press(dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
+        Screens.waitUntil(() -> bank() == null);
+    }
+
+    private static void enter(Activity verify, String amount1, String amount2) {
+        ((EditText) verify.findViewById(R.id.amount1_edittext)).setText(amount1.replace(".", ""));
+        ((EditText) verify.findViewById(R.id.amount2_edittext)).setText(amount2.replace(".", ""));
+        ((LoadingButton) verify.findViewById(R.id.button)).getButton().performClick();
+    }
+
+    /** Opens the wallet from the dashboard's toolbar and waits for its bank account row to show this text. */
+    private static ActivityController<Activity> wallet(Activity dashboard, int bankRowText) throws Exception {
+        dashboard.findViewById(R.id.toolbar_main).performClick();
+        ActivityController<Activity> wallet = open(dashboard);
+        assertEquals(WalletActivity.class, wallet.get().getClass());
+        waitForRow(wallet.get(), bankRowText);
+        return wallet;
+    }
+
+    private static void waitForRow(Activity wallet, int text) throws Exception {
+        Screens.waitUntil(() -> bankRow(wallet) != null && Screens.texts(bankRow(wallet)).contains(wallet.getString(text)));
+    }
+
+    private static WalletBankAccountView bankRow(Activity wallet) {
+        RecyclerView rows = wallet.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof WalletBankAccountView) return (WalletBankAccountView) rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The shown dialog holding this text (other screens' dialogs may show too). */
+    private static AlertDialog dialog(String text) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        Screens.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) dialog;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Starts the activity the given one started, as Screens.next does, keeping its controller; the given one goes to the background. */
+    private static ActivityController<Activity> open(ActivityController<Activity> from) throws Exception {
+        ActivityController<Activity> started = open(from.get());
+        from.pause().stop();
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> open(Activity from) throws Exception {
+        Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
+    }
+
+    /** The screen is gone (finished, or cleared off the wallet) and the member is back on the wallet. */
+    private static void close(ActivityController<Activity> screen, ActivityController<Activity> wallet) {
+        screen.pause().stop().destroy();
+        wallet.restart().resume();
+    }
+
+    /** The signed-in member's bank account as the backend holds it, or null. */
+    private static JsonNode bank() {
+        try {
+            for (JsonNode bank : Screens.backend().snapshot().get("bankAccounts")) {
+                if (bank.get("_owner").asText().equals(MEMBER)) return bank;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

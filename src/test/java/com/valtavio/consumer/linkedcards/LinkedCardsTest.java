@@ -1,0 +1,227 @@
+package com.valtavio.consumer.linkedcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.textfield.TextInputLayout;
+import com.valtavio.consumer.R;
+import com.valtavio.consumer.Screens;
+import com.valtavio.consumer.features.linkedcards.views.LinkCardActivity;
+import com.valtavio.consumer.features.linkedcards.views.LinkedCardsActivity;
+import com.valtavio.consumer.features.shared.FeatureInstructionsActivity;
+import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
+import com.valtavio.consumer.features.shared.views.textinputs.ZipCodeTextInput;
+import com.valtavio.consumer.more.MoreTest;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** Job 11: linked cards, from the More screen's row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class LinkedCardsTest {
+    /** The seeded member Screens.signIn() signs in (seed.json). */
+    private static final String MEMBER = "a1000000-0000-4000-8000-000000000001";
+
+    @Test
+    public void aTypedAndAScannedCardAreListedAndUnlinkingOneLeavesTheOther() throws Exception {
+        Activity more = MoreTest.openMore();
+        Screens.click(more.findViewById(R.id.moreRecyclerView), "Linked Cards");
+        ActivityController<Activity> cards = open(more);
+        assertEquals(LinkedCardsActivity.class, cards.get().getClass());
+        RecyclerView list = cards.get().findViewById(R.id.linkedCardsList);
+        // The spending account heads the list, then the member's cards.
+        int shown = 1 + activeCards().size();
+        Screens.waitUntil(() -> list.getChildCount() == shown);
+        assertEquals("Spending Account", Screens.texts(list.getChildAt(0)).get(0));
+
+        String travel = "Travel " + UUID.randomUUID().toString().substring(0, 4);
+        cards.get().findViewById(R.id.linkCardButton).performClick();
+        ActivityController<Activity> link = open(cards);
+        assertEquals(LinkCardActivity.class, link.get().getClass());
+        fill(link.get(), "4111111111111111", "1230", "123", travel);
+        link(link, cards, "Link card success body visa");
+
+        // A camera that focuses offers the scan; card.io's own screen is only started here, and its
+        // result handed back as card.io hands it.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        cards.get().findViewById(R.id.linkCardButton).performClick();
+        link = open(cards);
+        shadowOf(link.get()).clickMenuItem(R.id.action_scan_card);
+        ActivityController<Activity> instructions = open(link);
+        assertEquals(FeatureInstructionsActivity.class, instructions.get().getClass());
+        instructions.get().findViewById(R.id.button).performClick();
+        Intent scan = shadowOf(instructions.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(instructions.get()).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("5555555555554444", 11, 2031, null, null, null)));
+        // Started with CLEAR_TOP and SINGLE_TOP, the link screen below takes the scan as a new intent.
+        Intent scanned = shadowOf(instructions.get()).getNextStartedActivity();
+        assertEquals(LinkCardActivity.class.getName(), scanned.getComponent().getClassName());
+        instructions.pause().stop().destroy();
+        link.newIntent(scanned).restart().resume();
+        assertEquals("5555555555554444", ((EditText) link.get().findViewById(R.id.link_card_edittext_card_number)).getText().toString());
+        String groceries = "Groceries " + UUID.randomUUID().toString().substring(0, 4);
+        fill(link.get(), null, null, "456", groceries);
+        link(link, cards, "Link card success body mastercard");
+
+        JsonNode travelCard = card(travel), groceriesCard = card(groceries);
+        assertEquals("12", travelCard.get("EXM").asText());
+        assertEquals("2030", travelCard.get("EXY").asText());
+        assertEquals("11", groceriesCard.get("EXM").asText());
+        assertEquals("2031", groceriesCard.get("EXY").asText());
+        assertEquals("91355", groceriesCard.get("_zip").asText());
+        String travelRow = cards.get().getString(R.string.linked_card_number_precursor_alt, travel, travelCard.get("I").asText());
+        String groceriesRow = cards.get().getString(R.string.linked_card_number_precursor_alt, groceries, groceriesCard.get("I").asText());
+        Screens.waitUntil(() -> Screens.texts(list).contains(travelRow) && Screens.texts(list).contains(groceriesRow));
+        assertEquals(shown + 2, list.getChildCount());
+
+        // A callback that throws reaches the thread's handler, where it would end the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Screens.click(list, travelRow);
+            press(dialog(list.getContext().getString(R.string.linked_card_row_confirm_unlink_message)), DialogInterface.BUTTON_POSITIVE);
+            Screens.waitUntil(() -> card(travel).path("_removed").asBoolean());
+            Screens.waitUntil(() -> !Screens.texts(list).contains(travelRow));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(Screens.texts(list).contains(groceriesRow));
+        assertEquals(shown + 1, list.getChildCount());
+    }
+
+    @Test
+    public void theFormRefusesAShortNumberAndAPastExpiryAndShowsTheGatewaysRefusal() throws Exception {
+        Screens.signIn();
+        ActivityController<LinkCardActivity> link = Robolectric.buildActivity(LinkCardActivity.class,
+                LinkCardActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup();
+        int before = activeCards().size();
+        fill(link.get(), "411111111111", "0120", "123", "Short");
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        assertEquals(link.get().getString(R.string.link_card_number_error_too_short), error(link.get(), R.id.link_card_text_input_layout_card_number));
+        assertEquals(link.get().getString(R.string.link_card_expiration_date_error_too_old), error(link.get(), R.id.link_card_text_input_layout_expiration_date));
+
+        // Month 13 passes the form's date check, the gateway refuses it (400): the number field says so.
+        fill(link.get(), "4111111111111111", "1330", "123", "Month 13");
+        assertEquals(null, error(link.get(), R.id.link_card_text_input_layout_expiration_date));
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        Screens.waitUntil(() -> link.get().getString(R.string.link_card_number_error_incorrect_format)
+                .equals(error(link.get(), R.id.link_card_text_input_layout_card_number)));
+        assertFalse(link.get().isFinishing());
+        assertEquals(before, activeCards().size());
+    }
+
+    private static void fill(Activity link, String number, String expiry, String cvv, String nickname) throws Exception {
+        if (number != null) ((EditText) link.findViewById(R.id.link_card_edittext_card_number)).setText(number);
+        if (expiry != null) ((EditText) link.findViewById(R.id.link_card_edittext_expiration_date)).setText(expiry);
+        ((EditText) link.findViewById(R.id.link_card_edittext_cvv)).setText(cvv);
+        ZipCodeTextInput zip = link.findViewById(R.id.zipcodetextinput_textinputlayout);
+        zip.setText("91355");
+        Screens.waitUntil(() -> zip.getMostRecentValidateZipResponse() != null);
+        ((EditText) link.findViewById(R.id.link_card_edittext_card_nickname)).setText(nickname);
+        ((CheckBox) link.findViewById(R.id.checkbox)).setChecked(true);
+    }
+
+    /** Links the filled-in card, confirms the success dialog and goes back to the list. */
+    private static void link(ActivityController<Activity> link, ActivityController<Activity> cards, String success) throws Exception {
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        press(dialog(success), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(link.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(link.get()).getResultCode());
+        link.pause().stop().destroy();
+        cards.restart().resume();
+    }
+
+    /** The shown dialog holding this text (other screens' dialogs may show too). */
+    private static AlertDialog dialog(String text) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        Screens.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) dialog;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Starts the activity the given one started, as Screens.next does, keeping its controller; the given one goes to the background. */
+    private static ActivityController<Activity> open(ActivityController<Activity> from) throws Exception {
+        ActivityController<Activity> started = open(from.get());
+        from.pause().stop();
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> open(Activity from) throws Exception {
+        Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
+    }
+
+    private static List<JsonNode> activeCards() throws Exception {
+        List<JsonNode> cards = new ArrayList<>();
+        for (JsonNode card : Screens.backend().snapshot().get("linkedCards")) {
+            if (card.get("_owner").asText().equals(MEMBER) && !card.path("_removed").asBoolean()) cards.add(card);
+        }
+        return cards;
+    }
+
+    private static JsonNode card(String nickname) {
+        try {
+            for (JsonNode card : Screens.backend().snapshot().get("linkedCards")) {
+                if (card.get("NN").asText().equals(nickname)) return card;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no card " + nickname);
+    }
+}
