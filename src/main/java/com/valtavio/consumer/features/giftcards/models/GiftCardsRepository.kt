@@ -15,7 +15,6 @@ import com.valtavio.consumer.features.giftcards.networking.GetGiftCardPaymentInf
 import com.valtavio.consumer.features.giftcards.networking.GiftCardBalanceRequest
 import com.valtavio.consumer.features.giftcards.networking.GiftCardsRequest
 import com.valtavio.consumer.features.giftcards.networking.PlaceGiftCardOrderRequest
-import com.valtavio.consumer.features.linkedcards.models.LinkedCardsRepository
 import com.valtavio.consumer.features.merchants.views.MerchantRowViewConsumer
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
 import com.valtavio.consumer.networking.HttpHeadersPool
@@ -368,20 +367,25 @@ object GiftCardsRepository {
 
     /**
      * Loads the order's status once and posts it as the purchase response. While the status is
-     * unknown GiftCardOrderFunction throws, so callers retry this.
+     * unknown GiftCardOrderFunction throws, so callers retry this. Once the card is made, its
+     * merchant group's cards are reloaded first, so the details screen the response opens finds it.
      */
     fun postGiftCardPurchaseOrder(installationId: Single<String>, order: GiftCardPurchaseOrder): Observable<GiftCardPurchaseResponse> {
         return installationId
-            .map { GetGiftCardOrderStatusRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
-                HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GetGiftCardOrderStatusRequest.HTTP_METHOD, it)), order) }
-            .map { GiftCardOrderFunction(order, 1).apply(it) as GiftCardPurchaseResponse }
+            .map {
+                val response = GiftCardOrderFunction(order, 1).apply(GetGiftCardOrderStatusRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
+                    HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GetGiftCardOrderStatusRequest.HTTP_METHOD, it)), order)) as GiftCardPurchaseResponse
+                if (!TextUtils.isEmpty(response.giftCardGuid)) consumeGiftCardsResponse(order.merchantGroupGuid).accept(
+                    GiftCardsDataCleanUpFunction().apply(GiftCardsRequestFunction(order.merchantGroupGuid).apply(it).blockingGet()))
+                response
+            }
             .doOnSuccess { giftCardPurchaseResponseLiveData?.postValue(NetworkResource.success(it)) }
             .toObservable()
     }
 
     /**
-     * On success the card is removed from LinkedCardsRepository's linked cards. On failure the
-     * error is recorded under merchantGroupGuid in the gift card map.
+     * On success the card is removed from its merchant group's list in the gift card map. On
+     * failure the error is recorded under merchantGroupGuid in the gift card map.
      */
     fun deleteGiftCard(merchantGroupGuid: String, giftCardGuid: String) {
         PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
@@ -416,12 +420,13 @@ object GiftCardsRepository {
 
     /**
      * The returned Boolean is not inspected, so any request that completes without error removes
-     * the card locally. Requires linked cards to be loaded with non-null data.
+     * the card locally. Requires the gift card map to be loaded.
      */
     private fun consumeDeleteGiftCardResponse(merchantGroupGuid: String, giftCardGuid: String): Consumer<Boolean> {
         return Consumer { success ->
             if (!TextUtils.isEmpty(giftCardGuid)) {
-                val giftCards = LinkedCardsRepository.getLinkedCards().value!!.data!!.toMutableList()
+                val groupedGiftCards = giftCardsBehaviorSubject!!.value!!
+                val giftCards = groupedGiftCards[merchantGroupGuid]?.data.orEmpty().toMutableList()
 
                 // Walks backwards so removeAt does not shift indexes still to be visited. Every
                 // entry with a matching guid is removed.
@@ -433,7 +438,8 @@ object GiftCardsRepository {
                     i--
                 }
 
-                LinkedCardsRepository.getLinkedCards().postValue(NetworkResource.success(giftCards))
+                groupedGiftCards[merchantGroupGuid] = NetworkResource.success(giftCards)
+                giftCardsBehaviorSubject!!.onNext(groupedGiftCards)
             }
 
         }

@@ -116,6 +116,7 @@ class GiftCardDetailsActivity : DynamicActivity(), View.OnClickListener {
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 alertDialogBuilder.setMessage(R.string.gift_card_details_delete_confirm)
                 alertDialogBuilder.setPositiveButton(R.string.gift_card_details_delete_confirm_button) { dialog, which ->
+                    getCurrentGiftCard()?.let { giftCardDetailsViewModel.deleteGiftCard(it.guid) }
                 }
                 alertDialogBuilder.setNegativeButton(R.string.gift_card_details_delete_confirm_button_negative) { dialog, which ->
                     dialog.dismiss()
