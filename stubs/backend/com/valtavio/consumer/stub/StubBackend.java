@@ -1230,7 +1230,14 @@ public final class StubBackend {
         if (r.member == null) throw fail(401, "Sign in again: the access token is missing or stale");
         ownGuid(r, userId);
         out.addAll(list("features"));
-        if (r.member.has("_wellness")) out.addAll(list("wellnessFeatures"));
+        if (r.member.has("_wellness")) {
+            ArrayNode wellness = list("wellnessFeatures").deepCopy();
+            // A member with purses is on the multi-purse programme: the wellness feature's second child, 149.
+            if (wellness(r).path("purses").size() > 0) {
+                ((ArrayNode) wellness.get(0).get("features")).addObject().put("id", 149).put("feature", "multipurse");
+            }
+            out.addAll(wellness);
+        }
         return out;
     }
 

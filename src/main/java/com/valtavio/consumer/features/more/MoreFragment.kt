@@ -113,7 +113,9 @@ class MoreFragment : BaseFragment() {
         // activity-scoped view models live on.
         moreViewModel.profileItems.observe(viewLifecycleOwner, Observer { adapter.items = it; adapter.notifyDataSetChanged() })
         // The gift card purchase view is shown only when isWellness is true.
-        moreViewModel.isWellness.observe(viewLifecycleOwner, Observer {
+        // Read once: each read asks the backend again, and each answer reaches every observer.
+        val isWellness = moreViewModel.isWellness
+        isWellness.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<View>(R.id.buySavedGiftCardsView).visibility = if (it) View.VISIBLE else View.GONE
         })
 
@@ -122,6 +124,8 @@ class MoreFragment : BaseFragment() {
             viewLifecycleOwner,
             MoreFragmentProfileObserver(this, 1)
         )
+        // The header's account and card numbers: the wellness account's, or the spending account's.
+        isWellness.observe(viewLifecycleOwner, MoreFragmentAccountObserver(this, 0))
 
         // Logout asks for confirmation first. The positive button captures this context, and
         // MoreFragmentLambda0 casts it to BaseActivity, so the host activity must be one.
