@@ -3,10 +3,8 @@ package com.valtavio.consumer.allocations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,7 @@ public class AllocationsTest {
                 AllocationsActivity.Companion.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         View reopenedRoot = reopened.findViewById(R.id.container_main);
         String forty = reopened.getString(R.string.allocation_percent, 40);
-        Screens.waitUntil(() -> Screens.texts(row(reopenedRoot, SAVINGS)).contains(forty));
+        Screens.waitUntil(() -> row(reopenedRoot, SAVINGS) != null && Screens.texts(row(reopenedRoot, SAVINGS)).contains(forty));
         assertTrue(Screens.texts(reopened.findViewById(R.id.allocations_spending_account)).contains(reopened.getString(R.string.allocation_percent, 60)));
         assertFalse(((CompoundButton) reopened.findViewById(R.id.switchview)).isChecked());
     }
@@ -73,7 +70,7 @@ public class AllocationsTest {
     @Test
     public void aSaveTheBackendRefusesShowsAnErrorAndKeepsTheScreen() throws Exception {
         // Allocations that do not add up to 100 (the backend's rule) stay so on the screen.
-        setAllocations(true, 50, 20, 10);
+        Map<String, String> accounts = setAllocations(true, 50, 20, 10);
         Activity allocations = openAllocations();
         View root = allocations.findViewById(R.id.container_main);
         Screens.waitUntil(() -> Screens.texts(root).contains(SAVINGS));
@@ -82,6 +79,7 @@ public class AllocationsTest {
         Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(allocations.getString(R.string.shared_error_generic_full), ShadowToast.getTextOfLatestToast());
         assertFalse(allocations.isFinishing());
+        assertEquals(Integer.valueOf(50), saved().get(accounts.get("Spending Account")));
     }
 
     private static Activity openAllocations() throws Exception {
@@ -94,13 +92,13 @@ public class AllocationsTest {
         return allocations;
     }
 
-    /** The AllocationView row showing this account's name. */
+    /** The AllocationView row showing this account's name, or null. */
     private static View row(View root, String name) {
         ViewGroup rows = root.findViewById(R.id.recyclerview);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (Screens.texts(rows.getChildAt(i)).contains(name)) return rows.getChildAt(i);
         }
-        throw new AssertionError("no row " + name + " in " + Screens.texts(rows));
+        return null;
     }
 
     /**

@@ -25,6 +25,7 @@ import com.valtavio.consumer.stub.StubBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -33,6 +34,7 @@ import java.util.Locale;
 
 /** Job 21: the member's hotel reservations, upcoming and past, and one reservation's details. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class ReservationsTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.valtavio.consumer.settings;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,10 +60,9 @@ public class SettingsTest {
         assertTrue(app.isChecked());
 
         app.performClick();
-        Screens.waitUntil(() -> !preference(backend, APP_NOTIFICATIONS) && app.isEnabled());
+        Screens.waitUntil(() -> !preference(backend, APP_NOTIFICATIONS) && app.isEnabled() && TextUtils.isEmpty(prefs.getPushNotificationToken()));
         assertFalse(app.isChecked());
         assertFalse(prefs.getAppNotificationPreference());
-        assertNull(TextUtils.isEmpty(prefs.getPushNotificationToken()) ? null : prefs.getPushNotificationToken());
     }
 
     private static Activity openSettings(Activity more) throws Exception {
