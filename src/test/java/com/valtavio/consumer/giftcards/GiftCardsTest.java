@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -109,8 +110,11 @@ public class GiftCardsTest {
         assertEquals(bought, cards.getItem(position).getGuid());
         String shown = details.getString(R.string.gift_card_details_balance, UiUtils.formatDollarAmount(new BigDecimal("40.00")),
                 UiUtils.formatDateTimeForDate(cards.getItem(position).getBalanceDate(), false));
-        details.recyclerView.smoothScrollToPosition(position);
+        // A later answer (its payment info, its balance) puts the screen back on the first card: swipe again then.
         Screens.waitUntil(() -> {
+            if (details.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !details.balanceTextView.getText().toString().equals(shown)) {
+                details.recyclerView.smoothScrollToPosition(position);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return details.balanceTextView.getText().toString().equals(shown);
         });
