@@ -3,6 +3,7 @@ package com.valtavio.consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.authentication.views.LoginActivity;
@@ -23,6 +27,7 @@ import com.valtavio.consumer.stub.StubBackend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +69,50 @@ public final class Screens {
 
     /** Waits for the activity to start another one and starts that one in its place. */
     public static Activity next(Activity from) throws Exception {
+        return nextController(from).get();
+    }
+
+    /**
+     * Starts the activity the given one started and keeps its controller, so that a finished
+     * screen can be destroyed as on a device, which clears its view model's results.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> nextController(Activity from) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
+    }
+
+    /** As nextController(Activity); the given screen goes to the background. */
+    public static ActivityController<Activity> nextController(ActivityController<Activity> from) throws Exception {
+        ActivityController<Activity> started = nextController(from.get());
+        from.pause().stop();
+        return started;
+    }
+
+    /** The shown dialog holding this text (other screens' dialogs may show too). */
+    public static AlertDialog dialog(String text) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) dialog;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The error the text input layout shows, or null. */
+    public static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** Opens a link as the system would: the one activity whose intent filter takes it. */

@@ -50,7 +50,7 @@ public class SavingsAccountsTest {
         View panels = dashboard.findViewById(R.id.recyclerview_root);
         Screens.waitUntil(() -> Screens.texts(panels).contains(dashboard.getString(R.string.layout_view_all)));
         Screens.click(panels, dashboard.getString(R.string.layout_view_all));
-        ActivityController<Activity> list = open(dashboard);
+        ActivityController<Activity> list = Screens.nextController(dashboard);
         assertEquals(SavingsAccountsActivity.class, list.get().getClass());
         View rows = list.get().findViewById(R.id.recyclerview);
         Screens.waitUntil(() -> Screens.texts(rows).contains("Vacation Fund"));
@@ -73,7 +73,7 @@ public class SavingsAccountsTest {
 
         list.pause();
         Screens.click(rows, trip);
-        Activity details = open(list.get()).get();
+        Activity details = Screens.nextController(list.get()).get();
         assertEquals(SavingsAccountDetailsActivity.class, details.getClass());
         View detailsRoot = details.findViewById(R.id.container_main);
         Screens.waitUntil(() -> Screens.texts(detailsRoot).contains(trip));
@@ -134,7 +134,7 @@ public class SavingsAccountsTest {
     private static void create(ActivityController<Activity> list, String name, String target) throws Exception {
         list.get().findViewById(R.id.fab).performClick();
         list.pause();
-        ActivityController<Activity> create = open(list.get());
+        ActivityController<Activity> create = Screens.nextController(list.get());
         assertEquals(CreateAccountActivity.class, create.get().getClass());
         ((EditText) create.get().findViewById(R.id.account_create_edittext_name)).setText(name);
         ((EditText) create.get().findViewById(R.id.account_create_edittext_target_amount)).setText(target);
@@ -147,21 +147,9 @@ public class SavingsAccountsTest {
 
     private static ActivityController<Activity> openEdit(Activity details) throws Exception {
         shadowOf(details).clickMenuItem(R.id.action_edit_savings_account);
-        ActivityController<Activity> edit = open(details);
+        ActivityController<Activity> edit = Screens.nextController(details);
         assertEquals(EditSavingsAccountActivity.class, edit.get().getClass());
         return edit;
-    }
-
-    /**
-     * Starts the activity the given one started, as Screens.next does, keeping its controller: a
-     * finished screen is destroyed as on a device, which clears its view model's results.
-     */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> open(Activity from) throws Exception {
-        Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
     }
 
     private static JsonNode account(String field, String value) throws Exception {

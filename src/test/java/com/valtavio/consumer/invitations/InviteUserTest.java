@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.authentication.SessionManager;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 25: inviting a friend, from the More screen's row. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +45,17 @@ public class InviteUserTest {
         EmailTextInput email = invite.findViewById(R.id.emailtextinput_textinputlayout);
         email.getEditText().setText("sam.example.com");
         send(invite);
-        assertEquals(invite.getString(R.string.error_name_too_short), error(invite, R.id.first_name_textinputlayout));
-        assertNull(error(invite, R.id.last_name_textinputlayout));
-        assertEquals(invite.getString(R.string.error_email_incorrect_format), error(invite, R.id.emailtextinput_textinputlayout));
+        assertEquals(invite.getString(R.string.error_name_too_short), Screens.error(invite, R.id.first_name_textinputlayout));
+        assertNull(Screens.error(invite, R.id.last_name_textinputlayout));
+        assertEquals(invite.getString(R.string.error_email_incorrect_format), Screens.error(invite, R.id.emailtextinput_textinputlayout));
         assertEquals(invitationsBefore, backend.snapshot().get("invitations").size());
 
         ((EditText) invite.findViewById(R.id.first_name_edittext)).setText("Sam");
         email.getEditText().setText("sam." + last.toLowerCase() + "@example.com");
         send(invite);
         // The dashboard behind may show its own dialog (location) meanwhile: look for this one.
-        Screens.waitUntil(() -> success(invite) != null);
-        AlertDialog done = success(invite);
-        assertNull(error(invite, R.id.emailtextinput_textinputlayout));
+        AlertDialog done = Screens.dialog(invite.getString(R.string.invite_users_success));
+        assertNull(Screens.error(invite, R.id.emailtextinput_textinputlayout));
         JsonNode invitations = backend.snapshot().get("invitations");
         assertEquals(invitationsBefore + 1, invitations.size());
         JsonNode invitation = invitations.get(invitations.size() - 1);
@@ -74,20 +69,5 @@ public class InviteUserTest {
 
     private static void send(Activity invite) {
         ((LoadingButton) invite.findViewById(R.id.button)).getButton().performClick();
-    }
-
-    private static AlertDialog success(Activity invite) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && message != null && invite.getString(R.string.invite_users_success).contentEquals(message.getText())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    private static String error(Activity invite, int layout) {
-        CharSequence error = ((TextInputLayout) invite.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.help.ContactActivity;
@@ -31,11 +28,9 @@ import com.valtavio.consumer.features.wallet.views.WalletBankAccountView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -51,13 +46,13 @@ public class BankAccountTest {
         Activity dashboard = Screens.signIn();
         ActivityController<Activity> wallet = wallet(dashboard, R.string.wallet_bank_verification_status_none);
         bankRow(wallet.get()).performClick();
-        ActivityController<Activity> link = open(wallet);
+        ActivityController<Activity> link = Screens.nextController(wallet);
         assertEquals(LinkBankAccountActivity.class, link.get().getClass());
         ((EditText) link.get().findViewById(R.id.bank_routing_number_edittext)).setText("021000021");
         ((EditText) link.get().findViewById(R.id.bank_account_number_edittext)).setText("123456789");
         ((EditText) link.get().findViewById(R.id.bank_nickname_edittext)).setText("Household");
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
-        press(dialog(link.get().getString(R.string.link_bank_success_body, "6789")), DialogInterface.BUTTON_POSITIVE);
+        Screens.press(Screens.dialog(link.get().getString(R.string.link_bank_success_body, "6789")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(link.get().isFinishing());
         close(link, wallet);
         JsonNode bank = bank();
@@ -67,7 +62,7 @@ public class BankAccountTest {
 
         waitForRow(wallet.get(), R.string.wallet_bank_verification_status_pending);
         bankRow(wallet.get()).performClick();
-        ActivityController<Activity> verify = open(wallet);
+        ActivityController<Activity> verify = Screens.nextController(wallet);
         assertEquals(VerifyBankAccountActivity.class, verify.get().getClass());
         TextView explanation = verify.get().findViewById(R.id.verify_bank_account_explanation_tv);
         String instructions = verify.get().getString(R.string.verify_bank_instructions, "Household");
@@ -77,13 +72,13 @@ public class BankAccountTest {
         String first = bank.get("_deposits").get(0).decimalValue().setScale(2).toPlainString();
         String second = bank.get("_deposits").get(1).decimalValue().setScale(2).toPlainString();
         enter(verify.get(), first, first);
-        AlertDialog failed = dialog(verify.get().getString(R.string.verify_bank_failure));
+        AlertDialog failed = Screens.dialog(verify.get().getString(R.string.verify_bank_failure));
         assertEquals(1, bank().get("_attempts").asInt());
-        press(failed, DialogInterface.BUTTON_NEGATIVE);
+        Screens.press(failed, DialogInterface.BUTTON_NEGATIVE);
         enter(verify.get(), second, first);
-        AlertDialog verified = dialog(verify.get().getString(R.string.verify_bank_success));
+        AlertDialog verified = Screens.dialog(verify.get().getString(R.string.verify_bank_success));
         assertEquals(2, bank().get("verification_status").asInt());
-        press(verified, DialogInterface.BUTTON_POSITIVE);
+        Screens.press(verified, DialogInterface.BUTTON_POSITIVE);
         assertTrue(verify.get().isFinishing());
         assertEquals(WalletActivity.class.getName(), shadowOf(verify.get()).getNextStartedActivity().getComponent().getClassName());
         close(verify, wallet);
@@ -91,7 +86,7 @@ public class BankAccountTest {
         waitForRow(wallet.get(), R.string.wallet_bank_account);
         assertTrue(Screens.texts(bankRow(wallet.get())).contains("Household"));
         bankRow(wallet.get()).performClick();
-        press(dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
+        Screens.press(Screens.dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
         Screens.waitUntil(() -> bank() == null);
         waitForRow(wallet.get(), R.string.wallet_bank_verification_status_none);
     }
@@ -101,11 +96,11 @@ public class BankAccountTest {
         Activity dashboard = Screens.signIn();
         ActivityController<Activity> wallet = wallet(dashboard, R.string.wallet_bank_verification_status_none);
         bankRow(wallet.get()).performClick();
-        ActivityController<Activity> link = open(wallet);
+        ActivityController<Activity> link = Screens.nextController(wallet);
         ((EditText) link.get().findViewById(R.id.bank_account_number_edittext)).setText("123");
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
-        assertEquals(link.get().getString(R.string.error), error(link.get(), R.id.bank_routing_number_text_input_layout));
-        assertEquals(link.get().getString(R.string.error), error(link.get(), R.id.bank_account_number_text_input_layout));
+        assertEquals(link.get().getString(R.string.error), Screens.error(link.get(), R.id.bank_routing_number_text_input_layout));
+        assertEquals(link.get().getString(R.string.error), Screens.error(link.get(), R.id.bank_account_number_text_input_layout));
         assertNull(bank());
         close(link, wallet);
 
@@ -120,14 +115,14 @@ public class BankAccountTest {
         wallet.pause().stop().restart().resume();
         waitForRow(wallet.get(), R.string.wallet_bank_verification_status_pending);
         bankRow(wallet.get()).performClick();
-        ActivityController<Activity> verify = open(wallet);
+        ActivityController<Activity> verify = Screens.nextController(wallet);
         TextView explanation = verify.get().findViewById(R.id.verify_bank_account_explanation_tv);
         // A name of four digits is the account's last four, not a nickname.
         String instructions = verify.get().getString(R.string.verify_bank_instructions_no_nickname, "1234");
         Screens.waitUntil(() -> instructions.contentEquals(explanation.getText()));
         for (int attempt = 1; attempt < 3; attempt++) {
             enter(verify.get(), "0.33", "0.44");
-            press(dialog(verify.get().getString(R.string.verify_bank_failure)), DialogInterface.BUTTON_NEGATIVE);
+            Screens.press(Screens.dialog(verify.get().getString(R.string.verify_bank_failure)), DialogInterface.BUTTON_NEGATIVE);
         }
         enter(verify.get(), "0.33", "0.44");
         Screens.waitUntil(verify.get()::isFinishing);
@@ -140,7 +135,7 @@ public class BankAccountTest {
         // A locked account can only be removed.
         waitForRow(wallet.get(), R.string.wallet_bank_account);
         bankRow(wallet.get()).performClick();
-        press(dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
+        Screens.press(Screens.dialog(wallet.get().getString(R.string.wallet_bank_account_remove_confirm)), DialogInterface.BUTTON_POSITIVE);
         Screens.waitUntil(() -> bank() == null);
     }
 
@@ -153,7 +148,7 @@ public class BankAccountTest {
     /** Opens the wallet from the dashboard's toolbar and waits for its bank account row to show this text. */
     private static ActivityController<Activity> wallet(Activity dashboard, int bankRowText) throws Exception {
         dashboard.findViewById(R.id.toolbar_main).performClick();
-        ActivityController<Activity> wallet = open(dashboard);
+        ActivityController<Activity> wallet = Screens.nextController(dashboard);
         assertEquals(WalletActivity.class, wallet.get().getClass());
         waitForRow(wallet.get(), bankRowText);
         return wallet;
@@ -169,44 +164,6 @@ public class BankAccountTest {
             if (rows.getChildAt(i) instanceof WalletBankAccountView) return (WalletBankAccountView) rows.getChildAt(i);
         }
         return null;
-    }
-
-    /** The shown dialog holding this text (other screens' dialogs may show too). */
-    private static AlertDialog dialog(String text) throws Exception {
-        AlertDialog[] found = new AlertDialog[1];
-        Screens.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) dialog;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Presses a dialog button; the dialog hands the click on through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String error(Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** Starts the activity the given one started, as Screens.next does, keeping its controller; the given one goes to the background. */
-    private static ActivityController<Activity> open(ActivityController<Activity> from) throws Exception {
-        ActivityController<Activity> started = open(from.get());
-        from.pause().stop();
-        return started;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> open(Activity from) throws Exception {
-        Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
     }
 
     /** The screen is gone (finished, or cleared off the wallet) and the member is back on the wallet. */

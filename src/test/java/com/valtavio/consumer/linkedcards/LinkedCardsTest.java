@@ -6,21 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.android.material.textfield.TextInputLayout;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.linkedcards.views.LinkCardActivity;
@@ -41,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +53,7 @@ public class LinkedCardsTest {
     public void aTypedAndAScannedCardAreListedAndUnlinkingOneLeavesTheOther() throws Exception {
         Activity more = MoreTest.openMore();
         Screens.click(more.findViewById(R.id.moreRecyclerView), "Linked Cards");
-        ActivityController<Activity> cards = open(more);
+        ActivityController<Activity> cards = Screens.nextController(more);
         assertEquals(LinkedCardsActivity.class, cards.get().getClass());
         RecyclerView list = cards.get().findViewById(R.id.linkedCardsList);
         // The spending account heads the list, then the member's cards.
@@ -68,7 +63,7 @@ public class LinkedCardsTest {
 
         String travel = "Travel " + UUID.randomUUID().toString().substring(0, 4);
         cards.get().findViewById(R.id.linkCardButton).performClick();
-        ActivityController<Activity> link = open(cards);
+        ActivityController<Activity> link = Screens.nextController(cards);
         assertEquals(LinkCardActivity.class, link.get().getClass());
         fill(link.get(), "4111111111111111", "1230", "123", travel);
         link(link, cards, "Link card success body visa");
@@ -79,9 +74,9 @@ public class LinkedCardsTest {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         cards.get().findViewById(R.id.linkCardButton).performClick();
-        link = open(cards);
+        link = Screens.nextController(cards);
         shadowOf(link.get()).clickMenuItem(R.id.action_scan_card);
-        ActivityController<Activity> instructions = open(link);
+        ActivityController<Activity> instructions = Screens.nextController(link);
         assertEquals(FeatureInstructionsActivity.class, instructions.get().getClass());
         instructions.get().findViewById(R.id.button).performClick();
         Intent scan = shadowOf(instructions.get()).getNextStartedActivityForResult().intent;
@@ -115,7 +110,7 @@ public class LinkedCardsTest {
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             Screens.click(list, travelRow);
-            press(dialog(list.getContext().getString(R.string.linked_card_row_confirm_unlink_message)), DialogInterface.BUTTON_POSITIVE);
+            Screens.press(Screens.dialog(list.getContext().getString(R.string.linked_card_row_confirm_unlink_message)), DialogInterface.BUTTON_POSITIVE);
             Screens.waitUntil(() -> card(travel).path("_removed").asBoolean());
             Screens.waitUntil(() -> !Screens.texts(list).contains(travelRow));
         } finally {
@@ -134,15 +129,15 @@ public class LinkedCardsTest {
         int before = activeCards().size();
         fill(link.get(), "411111111111", "0120", "123", "Short");
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
-        assertEquals(link.get().getString(R.string.link_card_number_error_too_short), error(link.get(), R.id.link_card_text_input_layout_card_number));
-        assertEquals(link.get().getString(R.string.link_card_expiration_date_error_too_old), error(link.get(), R.id.link_card_text_input_layout_expiration_date));
+        assertEquals(link.get().getString(R.string.link_card_number_error_too_short), Screens.error(link.get(), R.id.link_card_text_input_layout_card_number));
+        assertEquals(link.get().getString(R.string.link_card_expiration_date_error_too_old), Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
 
         // Month 13 passes the form's date check, the gateway refuses it (400): the number field says so.
         fill(link.get(), "4111111111111111", "1330", "123", "Month 13");
-        assertEquals(null, error(link.get(), R.id.link_card_text_input_layout_expiration_date));
+        assertEquals(null, Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
         Screens.waitUntil(() -> link.get().getString(R.string.link_card_number_error_incorrect_format)
-                .equals(error(link.get(), R.id.link_card_text_input_layout_card_number)));
+                .equals(Screens.error(link.get(), R.id.link_card_text_input_layout_card_number)));
         assertFalse(link.get().isFinishing());
         assertEquals(before, activeCards().size());
     }
@@ -161,49 +156,11 @@ public class LinkedCardsTest {
     /** Links the filled-in card, confirms the success dialog and goes back to the list. */
     private static void link(ActivityController<Activity> link, ActivityController<Activity> cards, String success) throws Exception {
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
-        press(dialog(success), DialogInterface.BUTTON_POSITIVE);
+        Screens.press(Screens.dialog(success), DialogInterface.BUTTON_POSITIVE);
         assertTrue(link.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(link.get()).getResultCode());
         link.pause().stop().destroy();
         cards.restart().resume();
-    }
-
-    /** The shown dialog holding this text (other screens' dialogs may show too). */
-    private static AlertDialog dialog(String text) throws Exception {
-        AlertDialog[] found = new AlertDialog[1];
-        Screens.waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && Screens.texts(dialog.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) dialog;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Presses a dialog button; the dialog hands the click on through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String error(Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** Starts the activity the given one started, as Screens.next does, keeping its controller; the given one goes to the background. */
-    private static ActivityController<Activity> open(ActivityController<Activity> from) throws Exception {
-        ActivityController<Activity> started = open(from.get());
-        from.pause().stop();
-        return started;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> open(Activity from) throws Exception {
-        Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-        return (ActivityController<Activity>) Robolectric.buildActivity(type, started).setup();
     }
 
     private static List<JsonNode> activeCards() throws Exception {
