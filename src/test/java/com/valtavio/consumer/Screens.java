@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +150,27 @@ public final class Screens {
         // The login screen finished itself; gone as on a device, it no longer answers a later login.
         controller.pause().stop().destroy();
         return reached;
+    }
+
+    /**
+     * What a new process finds, for each test before the app's onCreate (TestApp): the earlier
+     * test's background work has run to its end, with its answers on the main thread, then no
+     * member is signed in and the stub backend holds its seed again.
+     */
+    public static void newProcess() throws Exception {
+        for (int i = 0; i < 400 && working(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        freshStart();
+        backend().reset();
+    }
+
+    /** Whether one of Rx's threads, where the app's requests run, runs a task rather than waits for one. */
+    private static boolean working() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getName().startsWith("Rx")
+                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")));
     }
 
     /**

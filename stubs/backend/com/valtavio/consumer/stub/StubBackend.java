@@ -114,7 +114,7 @@ public final class StubBackend {
         db = loadSeed();
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newFixedThreadPool(4, runnable -> {
+        executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-backend");
             thread.setDaemon(true);
             return thread;
@@ -145,6 +145,12 @@ public final class StubBackend {
     /** Changes the state in place, e.g. config.maintenanceMode or devices.{id}.Enabled. */
     public synchronized void edit(Consumer<ObjectNode> change) {
         change.accept(db);
+    }
+
+    /** Back to the seed, for the next test: what requests added or changed is gone. */
+    public synchronized void reset() throws IOException {
+        db.removeAll();
+        db.setAll(loadSeed());
     }
 
     /** The next login sent with this DeviceGUID signs in the member with this email. */

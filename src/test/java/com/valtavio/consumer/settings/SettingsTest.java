@@ -60,9 +60,10 @@ public class SettingsTest {
         assertTrue(app.isChecked());
 
         app.performClick();
-        Screens.waitUntil(() -> !preference(backend, APP_NOTIFICATIONS) && app.isEnabled() && TextUtils.isEmpty(prefs.getPushNotificationToken()));
+        // The token's deletion and the backend's answer each come back on their own; wait for both.
+        Screens.waitUntil(() -> !preference(backend, APP_NOTIFICATIONS) && !prefs.getAppNotificationPreference() && TextUtils.isEmpty(prefs.getPushNotificationToken()));
+        assertTrue(app.isEnabled());
         assertFalse(app.isChecked());
-        assertFalse(prefs.getAppNotificationPreference());
     }
 
     private static Activity openSettings(Activity more) throws Exception {
