@@ -167,10 +167,14 @@ public final class Screens {
         backend().reset();
     }
 
-    /** Whether one of Rx's threads, where the app's requests run, runs a task rather than waits for one. */
+    /**
+     * Whether one of Rx's threads, where the app's requests run, or of Glide's, where images load,
+     * runs a task rather than waits for one. Image URLs are https and the stub is http, so each
+     * image waits out Glide's timeout, and a later load (a notification's icon) queues behind them.
+     */
     private static boolean working() {
-        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getName().startsWith("Rx")
-                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")));
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> (thread.getKey().getName().startsWith("Rx")
+                || thread.getKey().getName().startsWith("glide-source")) && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")));
     }
 
     /**
