@@ -140,8 +140,6 @@ public final class Screens {
     public static Activity signIn(String email) throws Exception {
         backend().bindDevice(FirebaseInstallations.getInstance().getId().getResult(), email);
         freshStart();
-        // What the sign-out and the app's start sent answers before this login, not into its session.
-        settle();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 LoginActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), false)).setup();
         Activity login = controller.get();
@@ -160,18 +158,13 @@ public final class Screens {
      * member is signed in and the stub backend holds its seed again.
      */
     public static void newProcess() throws Exception {
-        settle();
-        freshStart();
-        backend().reset();
-    }
-
-    /** Runs the main looper until the background work is done (at most 10 s). */
-    private static void settle() throws InterruptedException {
         for (int i = 0; i < 400 && working(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        freshStart();
+        backend().reset();
     }
 
     /**
