@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,7 +64,7 @@ public class GiftCardsTest {
         dashboard.findViewById(R.id.toolbar_main).performClick();
         Activity wallet = Screens.next(dashboard);
         View[] group = new View[1];
-        Screens.waitUntil(() -> (group[0] = find(wallet.getWindow().getDecorView(), GroupedGiftCardView.class)) != null);
+        Screens.waitUntil(() -> (group[0] = Screens.find(wallet.getWindow().getDecorView(), GroupedGiftCardView.class)) != null);
         group[0].performClick();
         Activity merchantGroup = Screens.next(wallet);
         assertEquals(MerchantGroupDetailsActivity.class, merchantGroup.getClass());
@@ -172,12 +171,12 @@ public class GiftCardsTest {
     /** Shows the merchant group's buy view, once its limits and the payment methods have arrived. */
     private static BuyGiftCardView openBuy(Activity merchantGroup) throws Exception {
         View root = merchantGroup.getWindow().getDecorView();
-        Screens.waitUntil(() -> find(root, MerchantGiftCardsView.class) != null);
-        find(root, MerchantGiftCardsView.class).findViewById(R.id.button).performClick();
+        Screens.waitUntil(() -> Screens.find(root, MerchantGiftCardsView.class) != null);
+        Screens.find(root, MerchantGiftCardsView.class).findViewById(R.id.button).performClick();
         BuyGiftCardView[] buy = new BuyGiftCardView[1];
         String title = merchantGroup.getString(R.string.gift_card_buy_title);
         String spending = merchantGroup.getString(R.string.gift_card_buy_payment_method_spending_account, UiUtils.formatDollarAmount(spendingBalance()));
-        Screens.waitUntil(() -> (buy[0] = find(root, BuyGiftCardView.class)) != null
+        Screens.waitUntil(() -> (buy[0] = Screens.find(root, BuyGiftCardView.class)) != null
                 && Screens.texts(buy[0]).contains(title) && Screens.texts(buy[0]).contains(spending));
         return buy[0];
     }
@@ -202,16 +201,5 @@ public class GiftCardsTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("no gift card " + guid);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -119,7 +118,7 @@ public class ShopTest {
     @Test
     public void theShopListsNearbyMerchantsNearestFirstAndLoadsTheNextPageOnScroll() throws Exception {
         Activity dashboard = signIn(Screens.MEMBER_EMAIL);
-        find(dashboard.getWindow().getDecorView(), MerchantsPanelView.class).findViewById(R.id.button).performClick();
+        Screens.find(dashboard.getWindow().getDecorView(), MerchantsPanelView.class).findViewById(R.id.button).performClick();
         ShopActivity shop = (ShopActivity) Screens.next(dashboard);
         RecyclerView list = shop.findViewById(R.id.merchants_recyclerview);
 
@@ -263,8 +262,8 @@ public class ShopTest {
         ShopActivity shop = openShop().get();
 
         shop.onOptionsItemSelected(new RoboMenuItem(R.id.action_toggle_view));
-        Screens.waitUntil(() -> find(shop.getWindow().getDecorView(), MapView.class) != null);
-        MapView map = find(shop.getWindow().getDecorView(), MapView.class);
+        Screens.waitUntil(() -> Screens.find(shop.getWindow().getDecorView(), MapView.class) != null);
+        MapView map = Screens.find(shop.getWindow().getDecorView(), MapView.class);
         Screens.waitUntil(() -> map.getChildCount() > 10);
         OnlineMerchantsFragment onlineFragment = (OnlineMerchantsFragment) shop.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OnlineMerchantsFragment).findFirst().get();
@@ -313,7 +312,7 @@ public class ShopTest {
     private static Activity signIn(String email) throws Exception {
         Activity dashboard = Screens.signIn(email);
         Screens.waitUntil(() -> {
-            MerchantsPanelView panel = find(dashboard.getWindow().getDecorView(), MerchantsPanelView.class);
+            MerchantsPanelView panel = Screens.find(dashboard.getWindow().getDecorView(), MerchantsPanelView.class);
             return panel != null && Screens.texts(panel).contains("Ridgeline Stop 01");
         });
         return dashboard;
@@ -330,7 +329,7 @@ public class ShopTest {
 
     /** The search screen's suggestions, once its categories are listed. */
     private static RecyclerView suggestions(ShopSearchActivity search) throws Exception {
-        RecyclerView suggestions = find(search.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView suggestions = Screens.find(search.getWindow().getDecorView(), RecyclerView.class);
         Screens.waitUntil(() -> Screens.texts(suggestions).contains("Groceries"));
         return suggestions;
     }
@@ -379,20 +378,5 @@ public class ShopTest {
             }
         }
         return count;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
