@@ -82,13 +82,14 @@ public class LinkedCardsTest {
         Intent scan = shadowOf(instructions.get()).getNextStartedActivityForResult().intent;
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(instructions.get()).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("5555555555554444", 11, 2031, null, null, null)));
+                new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("5555555555554444", 7, 2030, null, null, null)));
         // Started with CLEAR_TOP and SINGLE_TOP, the link screen below takes the scan as a new intent.
         Intent scanned = shadowOf(instructions.get()).getNextStartedActivity();
         assertEquals(LinkCardActivity.class.getName(), scanned.getComponent().getClassName());
         instructions.pause().stop().destroy();
         link.newIntent(scanned).restart().resume();
         assertEquals("5555555555554444", ((EditText) link.get().findViewById(R.id.link_card_edittext_card_number)).getText().toString());
+        assertEquals("0730", ((EditText) link.get().findViewById(R.id.link_card_edittext_expiration_date)).getText().toString());
         String groceries = "Groceries " + UUID.randomUUID().toString().substring(0, 4);
         fill(link.get(), null, null, "456", groceries);
         link(link, cards, "Link card success body mastercard");
@@ -96,8 +97,8 @@ public class LinkedCardsTest {
         JsonNode travelCard = card(travel), groceriesCard = card(groceries);
         assertEquals("12", travelCard.get("EXM").asText());
         assertEquals("2030", travelCard.get("EXY").asText());
-        assertEquals("11", groceriesCard.get("EXM").asText());
-        assertEquals("2031", groceriesCard.get("EXY").asText());
+        assertEquals("07", groceriesCard.get("EXM").asText());
+        assertEquals("2030", groceriesCard.get("EXY").asText());
         assertEquals("91355", groceriesCard.get("_zip").asText());
         String travelRow = cards.get().getString(R.string.linked_card_number_precursor_alt, travel, travelCard.get("I").asText());
         String groceriesRow = cards.get().getString(R.string.linked_card_number_precursor_alt, groceries, groceriesCard.get("I").asText());

@@ -175,7 +175,7 @@ public class FeatureInstructionsFragment extends BaseFragment implements View.On
             CardToLink cardToLink = new CardToLink();
             cardToLink.setCardNumber(result.cardNumber);
             cardToLink.setExpirationMonth(result.expiryMonth);
-            cardToLink.setExpirationYear(result.expiryYear);
+            cardToLink.setExpirationYear(result.expiryYear % 100); // the form takes a two-digit year
 
             // If LinkCardActivity is already in the task, the activities above it are closed and
             // it receives this intent instead of being recreated.
