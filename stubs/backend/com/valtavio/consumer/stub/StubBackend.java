@@ -25,7 +25,7 @@
  * that GUID (401). A missing required field answers 400.
  *
  * Alone: java com.valtavio.consumer.stub.StubBackend [port] (default 8080) prints its base URL.
- * In-process: StubBackend.start(0) on a free port; baseUrl(), snapshot(), edit(), bindDevice(), stop().
+ * In-process: StubBackend.start(0) on a free port; baseUrl(), snapshot(), edit(), bindDevice(), hold(), stop().
  */
 package com.valtavio.consumer.stub;
 
@@ -71,6 +71,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
@@ -92,6 +94,7 @@ public final class StubBackend {
 
     private final ObjectNode db;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final ExecutorService executor;
     private volatile boolean log;
@@ -151,6 +154,14 @@ public final class StubBackend {
     public synchronized void reset() throws IOException {
         db.removeAll();
         db.setAll(loadSeed());
+        held.clear();
+    }
+
+    /** Holds the next answer on this path until the returned latch counts down, as a slow network would. */
+    public CountDownLatch hold(String path) {
+        CountDownLatch gate = new CountDownLatch(1);
+        held.put(path.toLowerCase(), gate);
+        return gate;
     }
 
     /** The next login sent with this DeviceGUID signs in the member with this email. */
@@ -1921,6 +1932,8 @@ public final class StubBackend {
         String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
         byte[] raw = readAll(exchange.getRequestBody());
+        CountDownLatch gate = held.remove(path.toLowerCase());
+        if (gate != null) gate.await();
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (!route.method.equalsIgnoreCase(exchange.getRequestMethod()) || !matcher.matches()) continue;

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 4: registering a new member from the login screen's register button, and the ID scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,8 @@ public class RegistrationTest {
         ((CheckBox) credentials.findViewById(R.id.tos_pp_checkbox)).setChecked(true);
         click(credentials, R.id.button);
 
+        // The states list answers after the zip from the basic info step has been looked up.
+        CountDownLatch states = backend.hold("/Lookups/States");
         Activity financial = Screens.next(credentials);
         assertTrue(financial instanceof FinancialRegistrationActivity);
         JsonNode member = member(backend, last);
@@ -100,8 +103,9 @@ public class RegistrationTest {
         assertEquals(member.get("UG").asText(), SessionManager.getInstance().getUser().getValue().data.getGuid());
         FinancialRegistrationFragment form = (FinancialRegistrationFragment) ((FragmentActivity) financial).getSupportFragmentManager()
                 .findFragmentByTag(FinancialRegistrationFragment.TAG);
-        Screens.waitUntil(() -> form.receivedPartnerHasOptInRequest && form.states.size() > 0
-                && "Valencia".equals(((EditText) financial.findViewById(R.id.city_edittext)).getText().toString()));
+        Screens.waitUntil(() -> "Valencia".equals(((EditText) financial.findViewById(R.id.city_edittext)).getText().toString()));
+        states.countDown();
+        Screens.waitUntil(() -> form.receivedPartnerHasOptInRequest && form.states.size() > 0);
         ((EditText) financial.findViewById(R.id.address_edittext)).setText("100 Main St");
         ((CheckBox) financial.findViewById(R.id.accountholder_agreement_checkbox)).setChecked(true);
         ((EditText) financial.findViewById(R.id.phone_edittext)).setText("661555012");

@@ -89,6 +89,7 @@ public class FinancialRegistrationFragment
     public User user;
 
     public LookupList states = new LookupList();
+    public Lookup zipCodeStateLookup;
     public boolean receivedPartnerHasOptInRequest = false;
     public boolean partnerHasOptIn = false;
     public boolean userHasConfirmedAllInfo = false;
@@ -157,7 +158,8 @@ public class FinancialRegistrationFragment
                         if (!lookupList.isEmpty()) {
                             // The dropdown and the zip observer both work through the states
                             // object. The new list is handed to the dropdown here so both refer to
-                            // the same one.
+                            // the same one, with the state of a zip answer that came before it.
+                            lookupList.updateSelectedLookup(zipCodeStateLookup);
                             states = lookupList;
                             stateDropDown.setLookups(states);
                         }
@@ -223,6 +225,7 @@ public class FinancialRegistrationFragment
                 // in states, and the dropdown then redraws it.
                 if (stateDropDown.getSelectedLookup() == null) {
                     Lookup lookup = new Lookup(zipCode.getStateId(), zipCode.getState());
+                    zipCodeStateLookup = lookup;
                     states.updateSelectedLookup(lookup);
                     stateDropDown.showSelection();
                 }
