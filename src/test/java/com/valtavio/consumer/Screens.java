@@ -56,9 +56,12 @@ public final class Screens {
         return backend;
     }
 
-    /** Runs the main looper until the condition holds; network calls run on Rx's own threads. */
+    /**
+     * Runs the main looper until the condition holds; network calls run on Rx's own threads. The
+     * limit is a minute, so that a slow, shared machine still gets there.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -158,13 +161,18 @@ public final class Screens {
      * member is signed in and the stub backend holds its seed again.
      */
     public static void newProcess() throws Exception {
-        for (int i = 0; i < 400 && working(); i++) {
+        settle();
+        freshStart();
+        backend().reset();
+    }
+
+    /** Waits until the app's background work has run to its end, with its answers on the main thread. */
+    public static void settle() throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && working(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        freshStart();
-        backend().reset();
     }
 
     /**

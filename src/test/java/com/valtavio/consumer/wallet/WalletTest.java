@@ -7,18 +7,24 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.valtavio.consumer.App;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.accounts.models.AccountsRepository;
+import com.valtavio.consumer.features.authentication.views.LoginActivity;
 import com.valtavio.consumer.features.wallet.views.WalletActivity;
 import com.valtavio.consumer.utilities.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -67,6 +73,29 @@ public class WalletTest {
         // The button stays hidden until the card attribute (18) arrives, so wait for it first.
         Screens.waitUntil(() -> AccountsRepository.INSTANCE.getSpendingAccountAttributes(18).getValue().containsKey(18));
         assertFalse(Screens.texts(wallet.findViewById(R.id.container_main)).contains(wallet.getString(R.string.layout_wallet_order_debit_card)));
+    }
+
+    @Test
+    public void aSessionThatExpiredAtTheBackendLeadsFromTheWalletToTheLoginWithNothingUndelivered() throws Exception {
+        Activity dashboard = Screens.signIn();
+        String token = App.sharedPreferences.getAccessToken();
+        Screens.backend().edit(db -> ((ObjectNode) db.get("sessions")).remove(token));
+
+        // An error that reaches the thread's handler would end the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            dashboard.findViewById(R.id.toolbar_main).performClick();
+            Activity wallet = Screens.next(dashboard);
+            assertEquals(LoginActivity.class, Screens.next(wallet).getClass());
+            assertEquals(wallet.getString(R.string.error_session_expired), ShadowToast.getTextOfLatestToast());
+            // Both of the wallet's gift card loads have failed by now.
+            Screens.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private static boolean ownedBy(JsonNode db, String accountGuid, String member) {

@@ -582,6 +582,8 @@ object GiftCardsRepository {
     private fun consumeGiftCardsError(): Consumer<Throwable> {
         return Consumer { error ->
             Timber.e(error)
+            // A load that fails after another has ended the subject leaves the first error as is.
+            if (giftCardsBehaviorSubject!!.hasThrowable()) return@Consumer
             // Non-Exception throwables are wrapped so subscribers always receive an Exception.
             if (error is Exception) {
                 giftCardsBehaviorSubject!!.onError(error)
