@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.net.Uri;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
-import com.valtavio.consumer.features.authentication.viewmodels.VerifyEmailViewModel;
 import com.valtavio.consumer.features.authentication.views.VerifyEmailActivity;
-import com.valtavio.consumer.networking.NetworkStatus;
 import com.valtavio.consumer.stub.StubBackend;
 
 import org.junit.Test;
@@ -39,7 +35,8 @@ public class VerifyEmailTest {
 
         assertTrue(verify instanceof VerifyEmailActivity);
         assertTrue(Screens.texts(verify.getWindow().getDecorView()).contains(verify.getString(R.string.layout_verify_email_message)));
-        Screens.waitUntil(() -> status(verify) == NetworkStatus.SUCCESS);
+        Screens.press(Screens.dialog(verify.getString(R.string.verify_email_success_message)), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(verify.isFinishing());
         assertTrue(backend.snapshot().get("emailVerifications").get(emailGuid).get("verified").asBoolean());
         assertTrue(member(backend).path("_emailVerified").asBoolean());
     }
@@ -51,7 +48,7 @@ public class VerifyEmailTest {
 
         Activity verify = Screens.open(Uri.parse("valtavio://app/Account/EmailVerification/" + emailGuid + "/111111"));
 
-        Screens.waitUntil(() -> status(verify) == NetworkStatus.BAD_REQUEST);
+        Screens.dialog(verify.getString(R.string.shared_error_generic_full));
         assertFalse(backend.snapshot().get("emailVerifications").get(emailGuid).get("verified").asBoolean());
     }
 
@@ -61,10 +58,6 @@ public class VerifyEmailTest {
         backend.edit(db -> ((ObjectNode) db.get("emailVerifications")).putObject(emailGuid)
                 .put("member", MEMBER).put("code", code).put("verified", false));
         return emailGuid;
-    }
-
-    private static NetworkStatus status(Activity verify) {
-        return ViewModelProviders.of((FragmentActivity) verify).get(VerifyEmailViewModel.class).getNetworkStatus().getValue();
     }
 
     private static JsonNode member(StubBackend backend) {
