@@ -2,12 +2,15 @@ package com.valtavio.consumer;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.valtavio.consumer.analytics.FirebaseAnalyticsWrapper;
 import com.valtavio.consumer.storage.PfSharedPreferences;
 
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
     public static final String TAG = "ValtaVio App";
 
     public static App app;
@@ -45,6 +48,13 @@ public class App extends Application {
         int count = sharedPreferences.getIntegerPreference(
                 "location_app_opened_count", 0);
         sharedPreferences.saveIntegerPreference("location_app_opened_count", ++count);
+    }
+
+    /** WorkManager starts with this when the geofence check first asks for it. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

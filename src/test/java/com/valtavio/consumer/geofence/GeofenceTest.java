@@ -16,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
@@ -33,7 +35,7 @@ import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.geofence.CheckLocationWorker;
 import com.valtavio.consumer.features.merchants.views.MerchantDetailsActivity;
-import com.valtavio.consumer.features.settings.SettingsActivity;
+import com.valtavio.consumer.more.MoreTest;
 import com.valtavio.consumer.storage.PfSharedPreferencesGeofence;
 
 import org.junit.Test;
@@ -41,25 +43,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class GeofenceTest {
-    /** WorkManager's own tasks (its database) are held, not run: the test runs the worker itself. */
-    private static final List<Runnable> workManagerTasks = Collections.synchronizedList(new ArrayList<>());
 
     @Test
     public void theCheckPostsTheNearestMerchantOnceAndItsTapOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JsonNode merchant = merchantAt("27 Tourney Rd");
-        Screens.signIn();
-        if (WorkManagerImpl.getInstance() == null) {
-            WorkManager.initialize(app, new Configuration.Builder().setTaskExecutor(workManagerTasks::add).build());
-        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(merchant.path("LAT").asDouble());
@@ -67,11 +64,19 @@ public class GeofenceTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.Companion.newIntent(app)).setup().get();
+        Activity more = MoreTest.openMore();
+        Screens.click(more.findViewById(R.id.moreRecyclerView), "Settings");
+        Activity settings = Screens.next(more);
+        // The row shows once the member's settings, which hold its switch, have come.
+        View geofence = settings.findViewById(R.id.settings_geofence_switch);
+        Screens.waitUntil(() -> geofence.getVisibility() == View.VISIBLE && geofence.isShown());
         // The switch shows the stored preference, on by default, while nothing tracks yet: off, then on.
-        settings.findViewById(R.id.settings_geofence_switch).performClick();
-        settings.findViewById(R.id.settings_geofence_switch).performClick();
-        UUID workId = UUID.fromString(new PfSharedPreferencesGeofence(app).getWorkCheckLocationId());
+        geofence.performClick();
+        geofence.performClick();
+        List<WorkInfo> tracked = WorkManager.getInstance(app).getWorkInfosByTag(CheckLocationWorker.class.getName()).get();
+        assertEquals(1, tracked.size());
+        UUID workId = tracked.get(0).getId();
+        assertEquals(workId.toString(), new PfSharedPreferencesGeofence(app).getWorkCheckLocationId());
 
         runCheck(app, workId);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,6 +97,7 @@ public class GeofenceTest {
 
         SessionManager.getInstance().logout();
         assertNull(new PfSharedPreferencesGeofence(app).getWorkCheckLocationId());
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(workId).get().getState());
     }
 
     private static JsonNode merchantAt(String address) throws Exception {

@@ -37,7 +37,7 @@ public class WorkManagerGeofenceWrapper implements GeofenceWrapper {
         // request's id is kept.
         sharedPreferences.saveWorkCheckLocationId(id);
 
-        WorkManager mInstance = WorkManager.getInstance();
+        WorkManager mInstance = WorkManager.getInstance(context);
         mInstance.enqueue(myWorkRequest);
     }
 
@@ -48,7 +48,7 @@ public class WorkManagerGeofenceWrapper implements GeofenceWrapper {
         // With no saved id there is nothing to cancel. The id is deleted after cancelling, so a
         // second stop does nothing. UUID.fromString throws on a malformed id.
         if (id != null) {
-            WorkManager mInstance = WorkManager.getInstance();
+            WorkManager mInstance = WorkManager.getInstance(context);
             UUID uuid = UUID.fromString(id);
             mInstance.cancelWorkById(uuid);
             sharedPreferences.deleteWorkCheckLocationId();

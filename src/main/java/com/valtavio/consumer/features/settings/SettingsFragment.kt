@@ -27,6 +27,7 @@ import com.valtavio.consumer.data.utils.ServerUnreachableException
 import com.valtavio.consumer.features.more.MoreFragmentLambda2
 import com.valtavio.consumer.features.more.MoreViewModel
 import com.valtavio.consumer.features.pushnotifications.PushNotificationRegistrationHelper
+import com.valtavio.consumer.features.terms.TermsFragmentObserver
 import com.valtavio.consumer.storage.PfSharedPreferences
 import com.valtavio.consumer.utilities.Environment
 import com.valtavio.consumer.utilities.DeviceUtils.getUniqueInstallationId
@@ -89,6 +90,8 @@ class SettingsFragment : Fragment() {
         val antiForgeryToken = sharedPrefs.antiForgeryToken
 
         moreViewModel.notificationSettings.observe(viewLifecycleOwner, Observer {
+            // Shows the geofence row when the settings hold its switch.
+            TermsFragmentObserver(this).onChanged(it)
             // This acts only when the stored preference is on but the phone's setting is off.
             // Saving false afterwards stops the dialog from showing again for the same mismatch.
             if (sharedPrefs.appNotificationPreference && !NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
