@@ -1,5 +1,6 @@
 package com.valtavio.consumer.features.authentication.viewmodels
 
+import android.annotation.SuppressLint
 import android.app.Application
 import android.text.TextUtils
 
@@ -10,11 +11,13 @@ import androidx.lifecycle.MutableLiveData
 import com.valtavio.consumer.features.authentication.FingerprintHelper
 import com.valtavio.consumer.features.authentication.KeyStoreHelper
 import com.valtavio.consumer.features.authentication.SessionManager
+import com.valtavio.consumer.features.authentication.networking.LoginRequest
 import com.valtavio.consumer.features.users.models.User
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkStatus
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import com.valtavio.consumer.storage.PfSharedPreferences
+import com.valtavio.consumer.utilities.DeviceUtils
 
 import io.reactivex.observers.DisposableObserver
 
@@ -141,6 +144,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         sessionManager.login(SessionManager.LoginCredentials(credentials))
     }
 
+    /**
+     * Keeps the login's encrypted auth string, encrypted again with the authenticated cipher, in
+     * prefs.lauth for login(cipher); initCipherForFingerprintEncrypt saved the cipher's IV in prefs.iv.
+     */
+    @SuppressLint("CheckResult")
     fun saveBiometricLogin(cipher: Cipher, email: String, password: String) {
+        DeviceUtils.getUniqueInstallationId().subscribe { deviceGuid: String ->
+            val authString = LoginRequest.createEncryptedAuthString(email, password, deviceGuid)
+            PfSharedPreferences(getApplication()).saveLauth(KeyStoreHelper.tryEncrypt(cipher, authString!!))
+        }
     }
 }

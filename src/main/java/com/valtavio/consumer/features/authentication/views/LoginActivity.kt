@@ -6,9 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.annotation.IntDef
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 
 import com.valtavio.consumer.R
+import com.valtavio.consumer.features.authentication.KeyStoreHelper
 import com.valtavio.consumer.features.authentication.viewmodels.LoginViewModel
 import com.valtavio.consumer.features.dashboard.views.DashboardActivity
 import com.valtavio.consumer.features.shared.DynamicActivity
@@ -76,7 +79,11 @@ class LoginActivity : DynamicActivity() {
             it?.status?.let { status ->
                 when (status) {
                     NetworkStatus.SUCCESS -> {
-                        navigateAfterLogin()
+                        // While the prompt to save this login shows, its answer navigates
+                        // (LoginBiometricPromptCallback).
+                        if (loginViewModel.askToSaveBiometricLogin().value != true) {
+                            navigateAfterLogin()
+                        }
                     }
                     else -> {
                         //no op
@@ -85,6 +92,30 @@ class LoginActivity : DynamicActivity() {
             }
 
         })
+        loginViewModel.askToSaveBiometricLogin().observe(this, { if (it) showBiometricPrompt(PURPOSE_ENCRYPT) })
+        loginViewModel.shouldTryBiometricLogin().observe(this, { if (it) showBiometricPrompt(PURPOSE_DECRYPT) })
+    }
+
+    /**
+     * Shows the system's biometric prompt with a cipher on the "cred" key: to encrypt, under a new
+     * key; to decrypt, with the IV saved beside the credentials.
+     */
+    fun showBiometricPrompt(@Purpose purpose: Int) {
+        val cipher = KeyStoreHelper.getCipherForFingerprint()
+        val title = if (purpose == PURPOSE_ENCRYPT) {
+            KeyStoreHelper.createKeysMarshmallow(KeyStoreHelper.KEY_ALIAS_CRED, true)
+            KeyStoreHelper.initCipherForFingerprintEncrypt(cipher, KeyStoreHelper.KEY_ALIAS_CRED)
+            R.string.login_biometric_save_title
+        } else {
+            KeyStoreHelper.initCipherForFingerprintDecrypt(cipher, KeyStoreHelper.KEY_ALIAS_CRED)
+            R.string.login_biometric_title
+        }
+        val promptInfo = BiometricPrompt.PromptInfo.Builder()
+            .setTitle(getString(title))
+            .setNegativeButtonText(getString(android.R.string.cancel))
+            .build()
+        BiometricPrompt(this, ContextCompat.getMainExecutor(this), LoginBiometricPromptCallback(this))
+            .authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
     }
 
     override fun onBackPressed() {

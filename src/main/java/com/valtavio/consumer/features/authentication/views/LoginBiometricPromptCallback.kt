@@ -7,8 +7,10 @@ internal class LoginBiometricPromptCallback(
 ) : BiometricPrompt.AuthenticationCallback() {
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         super.onAuthenticationError(errorCode, errString)
-        if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
-            throw NullPointerException()
+        // Declining to save the login goes on as after any login; declining the biometric login
+        // leaves the member on the password form.
+        if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON && loginActivity.loginViewModel.askToSaveBiometricLogin().value == true) {
+            loginActivity.navigateAfterLogin()
         }
     }
 
@@ -20,7 +22,9 @@ internal class LoginBiometricPromptCallback(
         // Comparing with true makes a null value count as false, so login proceeds.
         when (loginActivity.loginViewModel.askToSaveBiometricLogin().value == true) {
             true -> {
-                throw NullPointerException()
+                val loginFragment = loginActivity.supportFragmentManager.findFragmentByTag(LoginFragment.TAG) as LoginFragment
+                loginActivity.loginViewModel.saveBiometricLogin(cipher, loginFragment.email, loginFragment.password)
+                loginActivity.navigateAfterLogin()
             }
             false -> {
                 with(loginActivity.loginViewModel) {
