@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -28,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +48,9 @@ public final class Screens {
     public static final String MEMBER_EMAIL = "alex.morgan@example.com";
 
     private static StubBackend backend;
+
+    /** The screens that the running test's app has created and not yet destroyed, with their state (TestApp). */
+    static final Map<Activity, Lifecycle.State> OPEN = new LinkedHashMap<>();
 
     private Screens() {
     }
@@ -162,6 +170,20 @@ public final class Screens {
      */
     public static void newProcess() throws Exception {
         settle();
+        // The earlier test's screens end with its process, and no longer answer what this test's
+        // repositories hold.
+        for (Map.Entry<Activity, Lifecycle.State> open : new ArrayList<>(OPEN.entrySet())) {
+            Activity activity = open.getKey();
+            // A controller for the created screen, as the one that started it (of() would attach it again).
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> controller = ReflectionHelpers.callConstructor(ActivityController.class,
+                    ClassParameter.from(Activity.class, activity), ClassParameter.from(Intent.class, activity.getIntent()));
+            Lifecycle.State state = open.getValue();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            controller.destroy();
+        }
+        OPEN.clear();
         freshStart();
         backend().reset();
     }

@@ -1,5 +1,9 @@
 package com.valtavio.consumer;
 
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.valtavio.consumer.stub.AndroidKeyStoreProvider;
@@ -22,5 +26,41 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The screens this test opens, which the next test's new process ends.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                Screens.OPEN.put(activity, Lifecycle.State.CREATED);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                Screens.OPEN.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                Screens.OPEN.put(activity, Lifecycle.State.STARTED);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                Screens.OPEN.put(activity, Lifecycle.State.RESUMED);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                Screens.OPEN.put(activity, Lifecycle.State.STARTED);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                Screens.OPEN.put(activity, Lifecycle.State.CREATED);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 }
