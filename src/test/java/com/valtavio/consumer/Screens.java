@@ -181,7 +181,11 @@ public final class Screens {
             Lifecycle.State state = open.getValue();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
             if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
-            controller.destroy();
+            try {
+                controller.destroy();
+            } catch (IllegalStateException e) {
+                // Destroyed; only its window's layout pass, posted to the earlier test's looper, was already gone.
+            }
         }
         OPEN.clear();
         freshStart();
