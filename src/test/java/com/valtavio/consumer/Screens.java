@@ -66,10 +66,11 @@ public final class Screens {
 
     /**
      * Runs the main looper until the condition holds; network calls run on Rx's own threads. The
-     * limit is a minute, so that a slow, shared machine still gets there.
+     * limit is a minute or more of real time (Robolectric's clock is not), so that a slow, shared
+     * machine still gets there.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && !condition.getAsBoolean(); ) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -194,7 +195,7 @@ public final class Screens {
 
     /** Waits until the app's background work has run to its end, with its answers on the main thread. */
     public static void settle() throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && working(); ) {
+        for (int i = 0; i < 2400 && working(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

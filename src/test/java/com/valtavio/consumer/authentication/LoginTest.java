@@ -89,7 +89,7 @@ public class LoginTest {
         // The app fetches a CSRF token, then posts the login a few main-looper tasks later; the
         // backend forgets the token in between.
         Set<String> issued = new HashSet<>();
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && issued.isEmpty(); ) {
+        for (int i = 0; i < 2400 && issued.isEmpty(); i++) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else {

@@ -50,10 +50,11 @@ public class DashboardTest {
         Activity dashboard = Screens.signIn();
         assertTrue(dashboard instanceof DashboardActivity);
         View panels = dashboard.findViewById(R.id.recyclerview_root);
-        Screens.waitUntil(() -> Screens.texts(panels).contains("Summit Outdoor"));
+        JsonNode firstSavings = firstSavingsAccount();
+        // The merchants and the accounts answer each on their own.
+        Screens.waitUntil(() -> Screens.texts(panels).contains("Summit Outdoor") && Screens.texts(panels).contains(firstSavings.path("account_name").asText()));
 
         List<String> texts = Screens.texts(panels);
-        JsonNode firstSavings = firstSavingsAccount();
         assertTrue(texts.contains(firstSavings.path("account_name").asText()));
         assertTrue(texts.contains(UiUtils.formatDollarAmount(firstSavings.path("balance").decimalValue())));
         assertFalse(texts.contains("Bean Street Coffee"));
