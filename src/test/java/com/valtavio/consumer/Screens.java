@@ -65,19 +65,19 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper until the condition holds; network calls run on Rx's own threads. The
-     * limit is a minute or more of real time (Robolectric's clock is not), so that a slow, shared
-     * machine still gets there.
+     * Runs the main looper until the condition holds, and returns as soon as it does; network calls
+     * run on Rx's own threads. The limit is a minute or more of real time (Robolectric's clock is
+     * not), so that a slow, shared machine still gets there.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        throw new AssertionError("timed out");
     }
 
     /** Waits for the activity to start another one and starts that one in its place. */
@@ -165,14 +165,13 @@ public final class Screens {
     }
 
     /**
-     * What a new process finds, for each test before the app's onCreate (TestApp): the earlier
-     * test's background work has run to its end, with its answers on the main thread, then no
-     * member is signed in and the stub backend holds its seed again.
+     * As each test's process ends (TestApp.onTerminate): its background work runs to its end, with
+     * its answers on the main thread, then its screens close, while that test's looper still holds
+     * their windows' work.
      */
-    public static void newProcess() throws Exception {
+    public static void endProcess() throws InterruptedException {
         settle();
-        // The earlier test's screens end with its process, and no longer answer what this test's
-        // repositories hold.
+        // The screens end with the process, and no longer answer what later tests' repositories hold.
         for (Map.Entry<Activity, Lifecycle.State> open : new ArrayList<>(OPEN.entrySet())) {
             Activity activity = open.getKey();
             // A controller for the created screen, as the one that started it (of() would attach it again).
@@ -182,13 +181,13 @@ public final class Screens {
             Lifecycle.State state = open.getValue();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
             if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
-            try {
-                controller.destroy();
-            } catch (IllegalStateException e) {
-                // Destroyed; only its window's layout pass, posted to the earlier test's looper, was already gone.
-            }
+            controller.destroy();
         }
         OPEN.clear();
+    }
+
+    /** What a new process finds, before the app's onCreate (TestApp): no member signed in and the stub backend holds its seed again. */
+    public static void newProcess() throws Exception {
         freshStart();
         backend().reset();
     }

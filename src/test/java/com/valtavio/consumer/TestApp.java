@@ -12,7 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app as each test starts it (robolectric.properties): in a new process, as Screens.newProcess() sets one up,
- * with the key store provider the platform installs in every app process.
+ * with the key store provider the platform installs in every app process, and ended with the test (onTerminate).
  */
 public class TestApp extends App {
     @Override
@@ -62,5 +62,16 @@ public class TestApp extends App {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+    }
+
+    /** Robolectric ends each test's application here, before it clears the test's looper. */
+    @Override
+    public void onTerminate() {
+        try {
+            Screens.endProcess();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
     }
 }

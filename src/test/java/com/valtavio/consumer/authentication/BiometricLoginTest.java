@@ -23,6 +23,7 @@ import com.valtavio.consumer.Screens;
 import com.valtavio.consumer.features.accounts.views.SavingsAccountsActivity;
 import com.valtavio.consumer.features.authentication.SessionManager;
 import com.valtavio.consumer.features.authentication.views.LoginActivity;
+import com.valtavio.consumer.features.dashboard.views.DashboardActivity;
 import com.valtavio.consumer.features.shared.views.loadingbutton.LoadingButton;
 import com.valtavio.consumer.stub.StubBackend;
 
@@ -105,6 +106,8 @@ public class BiometricLoginTest {
 
         Screens.waitUntil(() -> login.isFinishing() && App.sharedPreferences.getLauth() != null);
         assertNotNull(App.sharedPreferences.getIv());
+        // The login goes on to the dashboard, as after any login.
+        assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
         return App.sharedPreferences.getAccessToken();
     }

@@ -161,6 +161,9 @@ public class LoginTest {
             assertTrue(login instanceof LoginActivity);
             assertEquals(more.getString(R.string.error_new_version_required), message(ShadowDialog.getLatestDialog()));
             Screens.waitUntil(() -> !backend.snapshot().get("sessions").has(token));
+            // More's other calls, answered 401 now, may have opened the login screen again meanwhile.
+            Screens.settle();
+            shadowOf(login).clearNextStartedActivities();
 
             ShadowDialog.reset();
             logIn(login);

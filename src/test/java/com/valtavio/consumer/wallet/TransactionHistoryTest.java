@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -39,6 +40,9 @@ public class TransactionHistoryTest {
         Activity dashboard = Screens.signIn();
         dashboard.findViewById(R.id.toolbar_main).performClick();
         Activity wallet = Screens.next(dashboard);
+        // The row opens the spending account's history once the wallet has that account (its balance shows).
+        TextView balance = wallet.findViewById(R.id.maintoolbar_spending_account_balance);
+        Screens.waitUntil(() -> balance.length() > 0);
         Screens.click(wallet.findViewById(R.id.container_main), wallet.getString(R.string.layout_view_transaction_history));
         Activity history = Screens.next(wallet);
         assertEquals(TransactionHistoryActivity.class, history.getClass());
