@@ -107,6 +107,8 @@ public class WellnessTest {
             }
 
             // The account card opens its totals and the history of its account.
+            // Once every answer is in: a later one binds the card again, closed.
+            Screens.settle();
             Screens.click(list, balance);
             assertTrue(Screens.texts(list).containsAll(List.of(UiUtils.formatDollarAmount(earned), UiUtils.formatDollarAmount(toEarn))));
             Screens.click(list, wellness.getString(R.string.layout_view_transaction_history));
