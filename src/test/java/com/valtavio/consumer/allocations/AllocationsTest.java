@@ -41,8 +41,9 @@ public class AllocationsTest {
         View root = allocations.findViewById(R.id.container_main);
         Screens.waitUntil(() -> Screens.texts(root).contains(SAVINGS));
 
+        // The paused state answers on its own, apart from the list.
         CompoundButton pause = allocations.findViewById(R.id.switchview);
-        assertTrue(pause.isChecked());
+        Screens.waitUntil(pause::isChecked);
         pause.performClick();
         StubBackend backend = Screens.backend();
         Screens.waitUntil(() -> member(backend).path("_allocEnabled").asBoolean());
