@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -111,12 +115,27 @@ public class GiftCardsTest {
                 UiUtils.formatDateTimeForDate(cards.getItem(position).getBalanceDate(), false));
         // A later answer (its payment info, its balance) puts the screen back on the first card: swipe again then.
         Screens.waitUntil(() -> {
-            if (details.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !details.balanceTextView.getText().toString().equals(shown)) {
-                details.recyclerView.smoothScrollToPosition(position);
+            LinearLayoutManager shownCards = (LinearLayoutManager) details.recyclerView.getLayoutManager();
+            if (details.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && shownCards.findFirstVisibleItemPosition() < position) {
+                swipeToNextCard(details.recyclerView);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return details.balanceTextView.getText().toString().equals(shown);
         });
+    }
+
+    /** A member's swipe to the next card: a drag the list's width to the left, held still before it lets go. */
+    private static void swipeToNextCard(RecyclerView list) {
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop(), y = list.getHeight() / 2;
+        int start = list.getWidth() - 1, dragging = start - slop - 1, end = dragging - (list.getWidth() - 1);
+        long down = SystemClock.uptimeMillis();
+        int[][] events = {{MotionEvent.ACTION_DOWN, start, 0}, {MotionEvent.ACTION_MOVE, dragging, 10}, {MotionEvent.ACTION_MOVE, end, 20},
+                {MotionEvent.ACTION_MOVE, end, 300}, {MotionEvent.ACTION_UP, end, 600}};
+        for (int[] event : events) {
+            MotionEvent motion = MotionEvent.obtain(down, down + event[2], event[0], event[1], y, 0);
+            list.dispatchTouchEvent(motion);
+            motion.recycle();
+        }
     }
 
     @Test
