@@ -26,7 +26,7 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        // The screens this test opens, which the next test's new process ends.
+        // The screens this test opens, which end with it (onTerminate).
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
