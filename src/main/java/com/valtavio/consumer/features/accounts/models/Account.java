@@ -123,7 +123,7 @@ public class Account implements Parcelable {
         // A null or zero target gives 0. The ratio is rounded to two places before scaling, so the
         // result is a whole percent: 25 / 40 = 0.625 gives 0.63, which gives 63. A balance above
         // the target goes past 100: 50 / 40 gives 125.
-        if (targetAmount != null && targetAmount.compareTo(BigDecimal.ZERO) != 0) {
+        if (balance != null && targetAmount != null && targetAmount.compareTo(BigDecimal.ZERO) != 0) {
             BigDecimal percent = balance.divide(targetAmount, 2, RoundingMode.HALF_UP);
             percentFunded = percent.multiply(new BigDecimal(100)).intValue();
         }
