@@ -36,6 +36,7 @@ object AccountsRepository {
     private var accountLiveData: MutableLiveData<NetworkResource<Account>>? = null
     private var savingsAccountsLiveData: MutableLiveData<NetworkResource<LinkedHashMap<String, Account>>>? = null
     private var spendingAccountAttributesLiveData: MutableLiveData<HashMap<Int, NetworkResource<AccountAttribute>>>? = null
+    private val spendingAccountAttributeSubscriptions = HashMap<Int, Disposable>()
     var createAccountLiveData: MutableLiveData<NetworkResource<Account>>? = null
     private var editAccountLiveData: MutableLiveData<NetworkResource<Unit>>? = null
     private var deleteAccountLiveData: MutableLiveData<NetworkResource<Unit>>? = null
@@ -144,8 +145,10 @@ object AccountsRepository {
         // Reload unless the spending account has already been loaded successfully
         if (spendingAccountBehaviorSubject.value?.status != NetworkStatus.SUCCESS) {
 
-            // The reload result is posted to this new instance, not to one handed out earlier.
-            savingsAccountsLiveData = MutableLiveData()
+            // The reload result is posted to the instance already handed out, if any.
+            if (savingsAccountsLiveData == null) {
+                savingsAccountsLiveData = MutableLiveData()
+            }
             loadAccounts()
         }
 
@@ -153,8 +156,8 @@ object AccountsRepository {
     }
 
     /**
-     * Every call adds another subscription to the spending subject. A cached subject value
-     * triggers onNext immediately.
+     * Every call replaces the previous subscription for the same attribute id on the spending
+     * subject. A cached subject value triggers onNext immediately.
      */
     fun getSpendingAccountAttributes(accountAttributeId: Int): MutableLiveData<HashMap<Int, NetworkResource<AccountAttribute>>> {
         if (spendingAccountAttributesLiveData == null) {
@@ -162,15 +165,17 @@ object AccountsRepository {
             spendingAccountAttributesLiveData!!.value = hashMapOf()
         }
 
-        // Error resources carry null data. The !! then throws, and this subscription ends through
-        // onError with no further guids.
+        // Error resources carry null data and are skipped until a later load succeeds.
         val spendingAccountGuidObservable =
-            spendingAccountBehaviorSubject.map { resource -> resource.data!!.guid }
+            spendingAccountBehaviorSubject
+                .filter { resource -> resource.data != null }
+                .map { resource -> resource.data!!.guid }
         spendingAccountGuidObservable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
+                    spendingAccountAttributeSubscriptions.put(accountAttributeId, d)?.dispose()
                 }
 
                 override fun onNext(spendingAccountGuid: String) {
