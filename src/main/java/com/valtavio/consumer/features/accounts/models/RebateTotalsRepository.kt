@@ -45,6 +45,7 @@ object RebateTotalsRepository {
     fun loadRebateTotals() {
         // The work runs on an IO thread and results come back on the main thread, which setting
         // LiveData.value requires.
+        val requestLiveData = rebateTotalsLiveData
         getUniqueInstallationId()
             .flatMap {
                 FeaturesRepositoryK.getRebateTotals(it)
@@ -53,15 +54,17 @@ object RebateTotalsRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ rebateTotalsResponse ->
-                val latestRebateTotalLiveData = getRebateTotals()
-                // The holder is looked up again here; if it was cleared meanwhile, this creates a
-                // new one and starts another load first.
+                val latestRebateTotalLiveData = rebateTotalsLiveData
+                // The holder is looked up again here; if it was cleared or replaced meanwhile, the
+                // result is dropped.
+                if (latestRebateTotalLiveData == null || latestRebateTotalLiveData !== requestLiveData) return@subscribe
                 val queryRebateTotalsSuccess: RebateTotals = rebateTotalsResponse
                 latestRebateTotalLiveData.value = NetworkResource.success(queryRebateTotalsSuccess)
             }, { error ->
                 val errorMessage = "Error getting Rebate Totals"
                 error.printStackTrace()
-                val latestRebateTotalsLiveData = getRebateTotals()
+                val latestRebateTotalsLiveData = rebateTotalsLiveData
+                if (latestRebateTotalsLiveData == null || latestRebateTotalsLiveData !== requestLiveData) return@subscribe
                 Log.d(TAG, "$errorMessage: " + error.message)
                 // A NetworkException keeps its own networkError; any other error is wrapped as a
                 // generic error carrying its message.
