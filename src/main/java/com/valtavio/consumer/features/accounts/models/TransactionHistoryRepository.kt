@@ -20,10 +20,12 @@ object TransactionHistoryRepository {
     const val TAG = "TransactionHistoryRepo"
 
     /**
-     * One holder is shared by every account, so observers see whichever account's result arrived
-     * last.
+     * One holder is shared by every account, so observers see the result of the most recently
+     * requested account.
      */
     var transactionsLiveData: MediatorLiveData<NetworkResource<List<AccountTransaction>>>? = null
+
+    private var latestRequestId = 0
 
     fun clearLoggedInUserData() {
         this.transactionsLiveData = null
@@ -48,6 +50,8 @@ object TransactionHistoryRepository {
         // Loading is posted before the request starts, and because it is set directly, callers
         // must be on the main thread.
         transactionsLiveData?.value = NetworkResource.loading(null)
+        val requestLiveData = transactionsLiveData
+        val requestId = ++latestRequestId
 
         getUniqueInstallationId()
             .flatMap { id ->
@@ -64,15 +68,17 @@ object TransactionHistoryRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ transactionsResponse ->
+                if (transactionsLiveData !== requestLiveData || requestId != latestRequestId) return@subscribe
                 val latestLiveData = getTransactions()
 
                 latestLiveData.value = NetworkResource.success(transactionsResponse)
             }, { error ->
                 val errorMessage = "Error getting transactions"
                 error.printStackTrace()
+                if (transactionsLiveData !== requestLiveData || requestId != latestRequestId) return@subscribe
 
-                // If data was cleared while the request ran, the error goes to a new holder, not
-                // the one returned earlier.
+                // If data was cleared or a newer request started while this one ran, the error is
+                // dropped.
                 val latestTransactionsLiveData = getTransactions()
                 Log.d(TAG, "$errorMessage: " + error.message)
 
