@@ -125,7 +125,7 @@ object AllocationsRepository {
     }
 
     fun saveAllocations() {
-        if (allocationsLiveData?.value == null) {
+        if (allocationsLiveData?.value?.data == null) {
             return
         }
 
@@ -147,8 +147,10 @@ object AllocationsRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { saveStatusLiveData?.value = it},
-                        { saveStatusLiveData?.value = NetworkResource.error(it, null)})
+                        { saveStatusLiveData?.value = it
+                            allocationsLiveData?.value = NetworkResource.success(data) },
+                        { saveStatusLiveData?.value = NetworkResource.error(it, null)
+                            allocationsLiveData?.value = NetworkResource.success(data) })
     }
 
     /**
