@@ -183,11 +183,13 @@ class AllocationsFragment : BaseFragment(), View.OnClickListener, AllocationView
      * spending account value must already be loaded, or the `!!` throws.
      */
     override fun decrease(allocation: Allocation, amount: Int) {
-        if (allocation.percentage > 0) {
+        // A share below the step moves only what it holds, so it stops at 0.
+        val step = minOf(amount, allocation.percentage)
+        if (step > 0) {
             // The LiveData value is changed in place, so no observer fires. That is why the
             // spending view and the adapter are refreshed by hand below.
-            allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage += amount
-            allocation.percentage -= amount
+            allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage += step
+            allocation.percentage -= step
             spendingAccountAllocationView.update(allocationsViewModel.spendingAccountAllocation.value!!.data!!)
             allocationsAdapter.notifyDataSetChanged()
         }
@@ -198,9 +200,10 @@ class AllocationsFragment : BaseFragment(), View.OnClickListener, AllocationView
      * left to give.
      */
     override fun increase(allocation: Allocation, amount: Int) {
-        if (allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage > 0) {
-            allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage -= amount
-            allocation.percentage += amount
+        val step = minOf(amount, allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage)
+        if (step > 0) {
+            allocationsViewModel.spendingAccountAllocation.value!!.data!!.percentage -= step
+            allocation.percentage += step
             spendingAccountAllocationView.update(allocationsViewModel.spendingAccountAllocation.value!!.data!!)
             allocationsAdapter.notifyDataSetChanged()
         }
