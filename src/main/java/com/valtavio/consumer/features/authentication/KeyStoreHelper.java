@@ -267,7 +267,9 @@ public class KeyStoreHelper {
 
       // When true, enrolling a new biometric permanently invalidates the key. The initCipher
       // methods then return false.
-      builder.setInvalidatedByBiometricEnrollment(deleteExistingCredentials);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        builder.setInvalidatedByBiometricEnrollment(deleteExistingCredentials);
+      }
 
       keyGenerator.init(builder.build());
       keyGenerator.generateKey();
