@@ -4,6 +4,9 @@ import androidx.annotation.CheckResult;
 
 import com.valtavio.consumer.networking.NetworkRequest;
 
+import java.net.URI;
+import java.net.URLEncoder;
+
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -28,9 +31,9 @@ public class ForgotPasswordRequest extends NetworkRequest<Boolean> {
     public Boolean loadDataFromNetwork() throws Exception {
         UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromUriString(apiUrl);
         uriComponentsBuilder.path("/User/ForgotPassword");
-        // build() below does not encode, so the email goes into the URL string as-is.
-        uriComponentsBuilder.queryParam("emailAddress", email);
-        String url = uriComponentsBuilder.build().toUriString();
+        // The email is form-encoded here and build(true) keeps it as-is, so characters such as a plus survive.
+        uriComponentsBuilder.queryParam("emailAddress", URLEncoder.encode(email, "UTF-8"));
+        URI url = uriComponentsBuilder.build(true).toUri();
 
         HttpEntity<?> httpEntity = new HttpEntity<>(null, httpHeaders);
         ResponseEntity<Void> responseEntity = createRestTemplate().exchange(url, HTTP_METHOD,
