@@ -32,8 +32,9 @@ class ChangePasswordActivity : DynamicActivity() {
         setContentView(R.layout.shared_dynamic_content_activity_secondary_toolbar)
 
         intent.data?.let { data ->
-            // The third path segment of the deep link carries the forgot-password guid
-            val forgotPasswordGuid = data.pathSegments[2]
+            // The third path segment of the deep link carries the forgot-password guid; a link
+            // without one is checked as an empty guid, which the server refuses as invalid.
+            val forgotPasswordGuid = data.pathSegments.getOrNull(2) ?: ""
             // This is scoped to the activity so the fragment, which looks it up through
             // requireActivity(), gets the same instance and the same guid.
             val changePasswordViewModel =
