@@ -9,7 +9,7 @@ internal class LoginBiometricPromptCallback(
         super.onAuthenticationError(errorCode, errString)
         // Declining to save the login goes on as after any login; declining the biometric login
         // leaves the member on the password form.
-        if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON && loginActivity.loginViewModel.askToSaveBiometricLogin().value == true) {
+        if (loginActivity.loginViewModel.askToSaveBiometricLogin().value == true) {
             loginActivity.navigateAfterLogin()
         }
     }
