@@ -58,6 +58,7 @@ class DashboardViewModel : ViewModel() {
         // Stops the features subscription so it no longer writes into showWellnessLiveData once
         // the ViewModel is gone.
         disposables.dispose()
+        searchParamsLiveData?.let { inStoreMerchantsLiveData?.removeSource(it) }
     }
 
     // ============================
