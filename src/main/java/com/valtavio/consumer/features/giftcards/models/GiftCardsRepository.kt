@@ -375,8 +375,11 @@ object GiftCardsRepository {
             .map {
                 val response = GiftCardOrderFunction(order, 1).apply(GetGiftCardOrderStatusRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
                     HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(GetGiftCardOrderStatusRequest.HTTP_METHOD, it)), order)) as GiftCardPurchaseResponse
-                if (!TextUtils.isEmpty(response.giftCardGuid)) consumeGiftCardsResponse(order.merchantGroupGuid).accept(
-                    GiftCardsDataCleanUpFunction().apply(GiftCardsRequestFunction(order.merchantGroupGuid).apply(it).blockingGet()))
+                if (!TextUtils.isEmpty(response.giftCardGuid)) {
+                    val giftCardList = GiftCardsDataCleanUpFunction().apply(GiftCardsRequestFunction(order.merchantGroupGuid).apply(it).blockingGet())
+                    // The map is only changed on the main thread; this is queued there before the response below.
+                    AndroidSchedulers.mainThread().scheduleDirect { if (giftCardsBehaviorSubject != null) consumeGiftCardsResponse(order.merchantGroupGuid).accept(giftCardList) }
+                }
                 response
             }
             .doOnSuccess { giftCardPurchaseResponseLiveData?.postValue(NetworkResource.success(it)) }
@@ -466,9 +469,8 @@ object GiftCardsRepository {
     }
 
     /**
-     * Fetches all groups in one request and replaces the whole map. On failure the subject is
-     * terminated with onError, and a terminated BehaviorSubject ignores later onNext calls. Only
-     * nulling the field via clearLoggedInUserData lets getGiftCards create a working one.
+     * Fetches all groups in one request and replaces the whole map. On failure each group already
+     * in the map is marked as an error, keeping its cards, and the subject stays open for later loads.
      */
     @SuppressLint("CheckResult")
     fun loadGiftCards() {
@@ -582,14 +584,13 @@ object GiftCardsRepository {
     private fun consumeGiftCardsError(): Consumer<Throwable> {
         return Consumer { error ->
             Timber.e(error)
-            // A load that fails after another has ended the subject leaves the first error as is.
-            if (giftCardsBehaviorSubject!!.hasThrowable()) return@Consumer
-            // Non-Exception throwables are wrapped so subscribers always receive an Exception.
-            if (error is Exception) {
-                giftCardsBehaviorSubject!!.onError(error)
-            } else {
-                giftCardsBehaviorSubject!!.onError(Exception(error))
+            // Non-Exception throwables are wrapped so a network status can be derived from them.
+            val status = NetworkingExceptionUtils.convertExceptionToNetworkStatus(if (error is Exception) error else Exception(error))
+            val giftCards = giftCardsBehaviorSubject?.value ?: ArrayMap()
+            for (i in 0 until giftCards.size) {
+                giftCards.setValueAt(i, NetworkResource.error(status, null, giftCards.valueAt(i).data))
             }
+            giftCardsBehaviorSubject?.onNext(giftCards)
         }
     }
 
