@@ -37,6 +37,10 @@ object PaymentMethodsRepository {
         return unlinkCardSuccessLiveData
     }
 
+    private fun postUnlinkCardSuccess(success: Boolean) {
+        (unlinkCardSuccessLiveData as MutableLiveData<Boolean>).postValue(success)
+    }
+
     /**
      * Get the cached payment methods and reload them
      */
@@ -85,10 +89,13 @@ object PaymentMethodsRepository {
         PushNotificationRegistrationHelper.getUniqueInstallationId().toObservable().flatMap {
             val request = UnlinkCardRequest(it, linkedCardGuid)
             request.toObservable()
+        }.doOnError {
+            postUnlinkCardSuccess(false)
         }.map {
             // Only the success flag moves on, and the reload below starts whatever its value.
             it
         }.flatMap {
+            postUnlinkCardSuccess(it)
             // Reload the list after unlinking
             paymentMethodsLiveData?.postValue(NetworkResource.loading(null))
             PushNotificationRegistrationHelper.getUniqueInstallationId().toObservable().flatMap {
