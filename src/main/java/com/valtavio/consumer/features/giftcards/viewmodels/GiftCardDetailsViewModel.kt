@@ -35,6 +35,7 @@ class GiftCardDetailsViewModel : ViewModel() {
     giftCardsLiveData = MediatorLiveData()
     giftCardsLiveData.addSource(merchantGroupGuidLiveData, Observer { merchantGroupGuid ->
       // Publishes this merchant group's gift cards and requests payment info for cards that lack it
+      giftCardsObserver?.dispose()
       giftCardsObserver = GiftCardDetailsViewModelObserver(this, merchantGroupGuid)
       giftCardsRepository.getGiftCards(merchantGroupGuid).subscribe(giftCardsObserver!!)
     })
@@ -67,6 +68,7 @@ class GiftCardDetailsViewModel : ViewModel() {
   override fun onCleared() {
     merchantGroupLiveData.removeSource(merchantGroupGuidLiveData)
     giftCardsLiveData.removeSource(merchantGroupGuidLiveData)
+    giftCardsObserver?.dispose()
   }
 
 }
