@@ -172,7 +172,7 @@ class GiftCardDetailsActivity : DynamicActivity(), View.OnClickListener {
     }
 
     fun addInstructionsView() {
-        instructionsTextView = TextView(this, null, android.R.attr.textStyle)
+        instructionsTextView = TextView(this, null, android.R.attr.textViewStyle)
         instructionsTextView.id = View.generateViewId()
 
         val marginLayoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
