@@ -96,7 +96,7 @@ public class PaymentAmountHeaderView extends ConstraintLayout implements TextWat
     }
 
     public void setAmount(@Nullable BigDecimal amount){
-        this.amountEditText.setText(String.valueOf(amount));
+        this.amountEditText.setText(amount == null ? "" : String.valueOf(amount));
     }
 
     public void setAmountChangedListener(AmountChangedListener amountChangedListener) {
