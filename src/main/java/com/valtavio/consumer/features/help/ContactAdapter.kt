@@ -50,6 +50,8 @@ class ContactAdapter(val context: Context, var items: List<Features.Feature.Feat
                 findViewById<TextView>(R.id.contactTitle)!!.text = item.title
                 findViewById<TextView>(R.id.contactSubTitle)!!.text = item.subTitle
                 findViewById<TextView>(R.id.contactItem)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.contactTitle)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.contactSubTitle)!!.visibility = View.VISIBLE
             }
             else {
                 // imageUrl carries a contact type value rather than an image. Any value that
@@ -66,6 +68,7 @@ class ContactAdapter(val context: Context, var items: List<Features.Feature.Feat
                 findViewById<TextView>(R.id.contactTitle)!!.visibility = View.GONE
                 findViewById<TextView>(R.id.contactSubTitle)!!.visibility = View.GONE
                 findViewById<TextView>(R.id.contactItem)!!.text = item.text
+                findViewById<TextView>(R.id.contactItem)!!.visibility = View.VISIBLE
             }
         }
     }
