@@ -185,7 +185,7 @@ class InviteUserFragment : BaseFragment(), View.OnClickListener, View.OnKeyListe
 
     companion object {
         @JvmStatic
-        val TAG: String = javaClass.simpleName
+        val TAG: String = InviteUserFragment::class.java.simpleName
 
         /**
          * Creates a new instance of [InviteUserFragment].
