@@ -62,10 +62,11 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
   public final Validator bankNicknameValidator = new LengthValidator(0, 50);
 
   /**
-   * Cleared in onStop and disposed in onDestroy, so a pending request cannot call back into a
-   * stopped or destroyed fragment.
+   * Disposed in onDestroy, so a pending request cannot call back into a destroyed fragment.
    */
   public CompositeDisposable disposables = new CompositeDisposable();
+
+  private boolean linkRequestInFlight;
 
   /*
    * Create a new instance of this fragment
@@ -93,6 +94,12 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
    * Starts the loading state. Every path through the observer below turns it off again.
    */
   public void linkBankAccount(BankAccount bankAccount) {
+    if (linkRequestInFlight) {
+      return;
+    }
+    linkRequestInFlight = true;
+    final String sentAccountNumber = accountNumberEditText.getText()
+        .toString();
     button.showLoading(true);
 
     // The installation ID is fetched first and goes into the request headers.
@@ -103,16 +110,16 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
     DisposableSingleObserver<Boolean> disposableSingleObserver = new DisposableSingleObserver<Boolean>() {
       @Override
       public void onSuccess(Boolean success) {
+        linkRequestInFlight = false;
         button.showLoading(false);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
         if (success) {
           // The view set here is replaced below by the inflated view that carries the filled-in
           // message.
           alertDialogBuilder.setView(R.layout.dialog_alert_link_bank_success);
-          String accountNumber = accountNumberEditText.getText()
-              .toString();
-          // Needs at least four characters or substring throws. It reads the field at response
-          // time, not the value that was sent.
+          String accountNumber = sentAccountNumber;
+          // Needs at least four characters or substring throws. It uses the value read when the
+          // request was sent.
           String trimmedAccountNumber = accountNumber.substring(accountNumber.length() - 4);
           String successMessage = getString(R.string.link_bank_success_body, trimmedAccountNumber);
           View view = getLayoutInflater().inflate(R.layout.dialog_alert_link_bank_success, null);
@@ -142,6 +149,7 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
         Timber.e(e);
         UiUtils.showToast(requireActivity(), getString(R.string.shared_error_generic_title) + " " + getString(R.string.shared_error_generic_message));
 
+        linkRequestInFlight = false;
         button.showLoading(false);
       }
     };
@@ -152,7 +160,7 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(disposableSingleObserver);
 
-    // Registered here so that onStop and onDestroy can cancel the callback.
+    // Registered here so that onDestroy can cancel the callback.
     disposables.add(disposableSingleObserver);
   }
 
@@ -202,8 +210,7 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
 
   @Override
   public void onDestroy() {
-    // dispose() in onDestroy also disposes anything added later at once. clear() in onStop still
-    // lets the container be reused.
+    // dispose() in onDestroy also disposes anything added later at once.
     disposables.dispose();
 
     super.onDestroy();
@@ -240,13 +247,6 @@ public class LinkBankAccountFragment extends BaseFragment implements View.OnClic
     }
 
     return false;
-  }
-
-  @Override
-  public void onStop() {
-    disposables.clear();
-
-    super.onStop();
   }
 
   /*
