@@ -74,8 +74,8 @@ public class BankAccountRepository {
     }
 
     /**
-     * The results are posted to bankAccountLiveData, so it must already exist, as getBankAccount()
-     * ensures.
+     * The results are posted to bankAccountLiveData, and dropped if it no longer exists, as after
+     * clearLoggedInUserData().
      */
     public void loadBankAccount() {
 
@@ -100,7 +100,9 @@ public class BankAccountRepository {
 
                 BankAccount bankAccount = bankAccountOptional.orElse(emptyAccount);
 
-                bankAccountLiveData.postValue(NetworkResource.success(bankAccount));
+                if (bankAccountLiveData != null) {
+                    bankAccountLiveData.postValue(NetworkResource.success(bankAccount));
+                }
             }
 
             @Override
@@ -110,7 +112,7 @@ public class BankAccountRepository {
 
                 // A Throwable that is not an Exception is only logged, so the holder keeps its
                 // previous value, possibly loading.
-                if (e instanceof  Exception) {
+                if (e instanceof  Exception && bankAccountLiveData != null) {
                     bankAccountLiveData.postValue(
                             NetworkResource.error(
                                     NetworkingExceptionUtils.convertExceptionToNetworkStatus((Exception) e),
@@ -145,7 +147,9 @@ public class BankAccountRepository {
                 BankAccount bankAccount = new BankAccount();
                 bankAccount.setVerificationStatus(0);
 
-                bankAccountLiveData.postValue(NetworkResource.success(bankAccount));
+                if (bankAccountLiveData != null) {
+                    bankAccountLiveData.postValue(NetworkResource.success(bankAccount));
+                }
             }
 
             @Override
@@ -153,7 +157,7 @@ public class BankAccountRepository {
 
                 Timber.e(e);
 
-                if (e instanceof  Exception) {
+                if (e instanceof  Exception && bankAccountLiveData != null) {
                     bankAccountLiveData.postValue(
                             NetworkResource.error(
                                     NetworkingExceptionUtils.convertExceptionToNetworkStatus((Exception) e),
