@@ -92,9 +92,9 @@ class FundingSourceAdapter(
                     item.networkSourceId == 3 -> R.drawable.ic_mastercard
                     else -> null
                 }
-                cardTypeDrawable?.let { drawable ->
-                    findViewById<ImageView>(R.id.card_iv).setImageDrawable(ContextCompat.getDrawable(context, drawable))
-                }
+                findViewById<ImageView>(R.id.card_iv).setImageDrawable(
+                    cardTypeDrawable?.let { drawable -> ContextCompat.getDrawable(context, drawable) }
+                )
                 findViewById<TextView>(R.id.funding_tv).text = accountNumber
                 //set expiration
 
