@@ -396,6 +396,9 @@ class LinkCardFragment : BaseFragment(), View.OnClickListener, View.OnKeyListene
             event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER -> {
                 if (isAllDataValid) {
                     setDataFromViews()
+                    if (linkCardViewModel.replaceCard) {
+                        linkCardViewModel.removeCard()
+                    }
                     linkCardViewModel.linkCard()
                 }
                 true
