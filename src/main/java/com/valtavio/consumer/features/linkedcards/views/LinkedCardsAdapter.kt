@@ -43,9 +43,8 @@ class LinkedCardsAdapter(
             expiredClickListener: (LinkedCard) -> Unit
         ) {
             itemView.run {
-                if (item.isSelected) {
-                    findViewById<ImageView>(R.id.linkedCardCheckmark).visibility = View.VISIBLE
-                }
+                findViewById<ImageView>(R.id.linkedCardCheckmark).visibility =
+                    if (item.isSelected) View.VISIBLE else View.INVISIBLE
 
                 // Label before the identifier. If the nickname equals the identifier,
                 // networkSourceId 1 maps to "VISA", 3 to "MasterCard", and any other value to
@@ -85,10 +84,8 @@ class LinkedCardsAdapter(
                     item.networkSourceId == 3 -> R.drawable.ic_mastercard
                     else -> null
                 }
-                linkedCardImageResId?.let { resId ->
-                    findViewById<ImageView>(R.id.linkedCardTypeImage)
-                        .setImageDrawable(ContextCompat.getDrawable(context, resId))
-                }
+                findViewById<ImageView>(R.id.linkedCardTypeImage)
+                    .setImageDrawable(linkedCardImageResId?.let { resId -> ContextCompat.getDrawable(context, resId) })
                 findViewById<TextView>(R.id.linkedCardIdentifier).text = cardIdentifier
 
                 //set expiration
