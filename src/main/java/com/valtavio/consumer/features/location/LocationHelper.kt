@@ -150,7 +150,6 @@ class LocationHelper(val activity: Activity, private val locationAvailableListen
                     }
                     else -> {
                         showLocationPermissionRationale()
-                        locationAvailableListener.onLocationUnavailable()
                     }
                 }
                 return
