@@ -62,7 +62,8 @@ public class MerchantCategoriesRepository {
     @SuppressLint("CheckResult")
     public final void loadMerchantCategories(String searchText) {
         // The installation id is resolved first and then goes into the request headers. A failure
-        // at any step reaches onError, which only logs, so the holders never get a value.
+        // at any step reaches onError, which logs and drops the holders so that the next getter
+        // call loads again.
         TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId())
                 .map(deviceGuid -> new MerchantFilterCategoriesRequest(new NetworkRequest.Params(Environment.getInstance().getApiUrl(),
                         HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(MerchantFilterCategoriesRequest.HTTP_METHOD, deviceGuid))).loadDataFromNetwork())
@@ -84,6 +85,8 @@ public class MerchantCategoriesRepository {
                     @Override
                     public void onError(Throwable e) {
                         Timber.e(e);
+                        merchantCategoriesLiveData = null;
+                        merchantCategoriesSuggestionLiveData = null;
                     }
                 });
     }
