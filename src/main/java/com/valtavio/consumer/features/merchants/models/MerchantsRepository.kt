@@ -206,13 +206,15 @@ object MerchantsRepository {
             .subscribe(
                 { merchant ->
                     if (merchantLiveData != null) {
-                        // Failures are only logged, so a merchant that was not cached stays in the
-                        // loading state.
                         merchantLiveData?.postValue(NetworkResource.success(merchant))
                     }
                 },
                 { throwable ->
                     Log.d(TAG, "getMerchant: $throwable")
+                    // A cached merchant stays shown, and one that was not cached becomes an error.
+                    if (merchantLiveData?.value?.data == null) {
+                        merchantLiveData?.postValue(NetworkResource.error(NetworkStatus.UNKNOWN, null, null))
+                    }
                 }
             )
         return merchantLiveData!!
