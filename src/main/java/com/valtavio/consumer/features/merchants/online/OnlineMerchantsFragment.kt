@@ -24,6 +24,7 @@ import com.valtavio.consumer.features.shared.views.endlesslist.EndlessRecyclerVi
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -34,6 +35,8 @@ class OnlineMerchantsFragment : Fragment() {
     val disposables = CompositeDisposable()
     lateinit var viewModel: OnlineMerchantsViewModel
     lateinit var viewAdapter: OnlineMerchantAdapter
+    private var firstPageDisposable: Disposable? = null
+    private var reloadFirstPage = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -54,7 +57,8 @@ class OnlineMerchantsFragment : Fragment() {
         // adapter afterwards.
         viewAdapter = OnlineMerchantAdapter(viewModel.merchants)
 
-        // Search stays disabled until the first page arrives. The initial load below enables it.
+        // Search stays disabled until the first page arrives or fails. The initial load below
+        // enables it.
         requireView().findViewById<TextView>(R.id.searchInput).isEnabled = false
         requireView().findViewById<TextView>(R.id.shop_instructions_textview).visibility = View.VISIBLE
         requireView().findViewById<ProgressBar>(R.id.merchantsLoading).visibility = View.VISIBLE
@@ -86,7 +90,9 @@ class OnlineMerchantsFragment : Fragment() {
                             .subscribe({
                                 viewAdapter.notifyDataSetChanged()
                                 requireView().findViewById<ProgressBar>(R.id.merchantsLoading).visibility = View.INVISIBLE
-                            }, {})
+                            }, {
+                                requireView().findViewById<ProgressBar>(R.id.merchantsLoading).visibility = View.INVISIBLE
+                            })
                             .addTo(disposables)
                 }
             }
@@ -98,6 +104,11 @@ class OnlineMerchantsFragment : Fragment() {
             addOnScrollListener(onScrollListener)
         }
 
+        loadFirstPage()
+
+    }
+
+    private fun loadFirstPage() {
         // The first page uses the same size of 40 that the scroll check relies on.
         val disposable =
             viewModel.getMerchants(40, 0)
@@ -107,10 +118,13 @@ class OnlineMerchantsFragment : Fragment() {
                         viewAdapter.notifyDataSetChanged()
                         requireView().findViewById<TextView>(R.id.searchInput).isEnabled = true
                         requireView().findViewById<ProgressBar>(R.id.merchantsLoading).visibility = View.INVISIBLE
-                    }, { })
+                    }, {
+                        requireView().findViewById<TextView>(R.id.searchInput).isEnabled = true
+                        requireView().findViewById<ProgressBar>(R.id.merchantsLoading).visibility = View.INVISIBLE
+                    })
 
+        firstPageDisposable = disposable
         disposables.add(disposable)
-
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -158,8 +172,17 @@ class OnlineMerchantsFragment : Fragment() {
 
     override fun onPause() {
         // clear() cancels pending loads while leaving the container reusable.
+        reloadFirstPage = firstPageDisposable?.isDisposed == false
         disposables.clear()
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (reloadFirstPage) {
+            reloadFirstPage = false
+            loadFirstPage()
+        }
     }
 
     companion object {
