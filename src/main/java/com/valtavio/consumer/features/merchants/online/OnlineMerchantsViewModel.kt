@@ -8,6 +8,7 @@ import com.valtavio.consumer.features.merchants.online.search.SuggestionResult
 
 import io.reactivex.Completable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Held per activity. merchants is a val shared with the adapter, so it is only changed in place.
@@ -62,7 +63,7 @@ class OnlineMerchantsViewModel : ViewModel() {
 
     fun getSuggestions(query: String): Single<List<SuggestionResult>> {
         // A failed request leaves the previous suggestions in place.
-        return repo.getSuggestionMerchants(query).doOnSuccess { results ->
+        return repo.getSuggestionMerchants(query).observeOn(AndroidSchedulers.mainThread()).doOnSuccess { results ->
             suggestions.clear()
             suggestions.addAll(results)
         }
