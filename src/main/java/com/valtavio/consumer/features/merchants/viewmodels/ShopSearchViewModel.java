@@ -42,10 +42,11 @@ public class ShopSearchViewModel extends AndroidViewModel
     public MutableLiveData<Boolean> userChoseALocationSuggestionLiveData;
     public MerchantCategoriesRepository merchantCategoriesRepository;
     /**
-     * Holds only the latest suggestion subscription; each new query overwrites it, and onCleared
-     * disposes that one.
+     * Holds only the latest location suggestion subscription; each new location query disposes and
+     * replaces it, and onCleared disposes that one.
      */
     public Disposable disposable;
+    private Disposable merchantDisposable;
 
     public ShopSearchViewModel(Application application) {
         super(application);
@@ -99,9 +100,12 @@ public class ShopSearchViewModel extends AndroidViewModel
                         }
                     };
 
+            if (disposable != null) {
+                disposable.dispose();
+            }
             single.subscribe(disposableSingleObserver);
 
-            // Replaces any earlier subscription held here.
+            // Disposes and replaces any earlier location subscription held here.
             disposable = disposableSingleObserver;
         }
 
@@ -161,9 +165,12 @@ public class ShopSearchViewModel extends AndroidViewModel
                     }
                 };
 
+        if (merchantDisposable != null) {
+            merchantDisposable.dispose();
+        }
         single.subscribe(disposableSingleObserver);
 
-        disposable = disposableSingleObserver;
+        merchantDisposable = disposableSingleObserver;
 
 
         return merchantSuggestionsLiveData;
@@ -192,6 +199,9 @@ public class ShopSearchViewModel extends AndroidViewModel
     public void onCleared() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (merchantDisposable != null && !merchantDisposable.isDisposed()) {
+            merchantDisposable.dispose();
         }
     }
 
