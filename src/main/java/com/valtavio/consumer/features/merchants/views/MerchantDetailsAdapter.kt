@@ -266,7 +266,7 @@ class MerchantDetailsAdapter(
                         val intent = Intent(Intent.ACTION_VIEW)
                         // Locale.US keeps "." as the decimal separator, so 40.7128 and -74.006
                         // format as "geo:40.712800,-74.006000?q=<address>".
-                        intent.data = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%s", latitude, longitude, address))
+                        intent.data = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%s", latitude, longitude, Uri.encode(address)))
                         context.startActivity(intent)
                     }
 
@@ -311,9 +311,7 @@ class MerchantDetailsAdapter(
 
                         // Default to https when the URL has no scheme
                         if (uri.scheme == null || uri.scheme!!.isEmpty()) {
-                            val builder = uri.buildUpon()
-                            builder.scheme("https")
-                            uri = builder.build()
+                            uri = Uri.parse("https://$websiteUrl")
                         }
 
                         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
