@@ -55,6 +55,7 @@ class MerchantDetailsFragment : BaseFragment() {
                         (activity as BaseActivity).setActionBarTitle((it.data as Merchant).name)
                     }
                     merchantDetailsAdapter.updateData((it.data as Merchant))
+                    merchantDetailsViewModel.reservations.removeObservers(viewLifecycleOwner)
                     // Reservations are observed only for merchants whose aggregatorId is 5. Other
                     // merchants never show reservation data.
                     if ((it.data as Merchant).aggregatorId == 5) {
