@@ -110,7 +110,7 @@ class MerchantReservationsView(context: Context) : ConstraintLayout(context), Vi
         this.reservations = reservations
         reservationsAdapter.updateData(reservations)
         // New data resets the label to page 1 of the new item count.
-        pageTextView.text = resources.getString(R.string.merchant_gift_cards_card_number, 1, reservationsAdapter.itemCount)
+        pageTextView.text = resources.getString(R.string.merchant_reservations_card_number, 1, reservationsAdapter.itemCount)
     }
 
     fun update(merchant: Merchant) {
