@@ -73,7 +73,7 @@ public class MerchantsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyItemChanged(previousItemCount - 1);
             notifyItemRangeInserted(previousItemCount, newMerchants.size());
         } else {
-            notifyItemChanged(previousItemCount - 1);
+            notifyItemChanged(previousItemCount);
         }
     }
 
@@ -96,7 +96,7 @@ public class MerchantsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Resetting the flag makes the footer show loading again for the next query.
         this.noMoreData = false;
         notifyItemChanged(previousItemCount - 1);
-        notifyItemRangeRemoved(0, previousItemCount - 1);
+        notifyItemRangeRemoved(0, showLoadingOrNoMore ? previousItemCount - 1 : previousItemCount);
     }
     @Override
     public int getItemCount() {
