@@ -20,10 +20,16 @@ public class MapView extends FrameLayout {
     public final void onCreate(Bundle savedInstanceState) {
     }
 
+    public final void onStart() {
+    }
+
     public final void onResume() {
     }
 
     public final void onPause() {
+    }
+
+    public final void onStop() {
     }
 
     public final void onDestroy() {

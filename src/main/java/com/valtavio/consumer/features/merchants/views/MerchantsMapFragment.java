@@ -162,6 +162,9 @@ public class MerchantsMapFragment extends BaseFragment
                 gMapOptions.camera(simiValleyCamera);
             }
 
+            if (mapView != null) {
+                mapView.onDestroy();
+            }
             mapView = new MapView(requireActivity(), gMapOptions);
             mapView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // MapView needs onCreate before getMapAsync, and each lifecycle override below
@@ -173,9 +176,9 @@ public class MerchantsMapFragment extends BaseFragment
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    // While the fragment is hidden, map setup and marker updates are skipped;
-                    // onHiddenChanged redraws on show.
-                    if (MerchantsMapFragment.this.isVisible()) {
+                    // Map setup runs even while the fragment is hidden; marker updates are skipped
+                    // while hidden and onHiddenChanged redraws on show.
+                    if (MerchantsMapFragment.this.isAdded()) {
                         UiUtils.styleGoogleMap(requireActivity(), googleMap);
                         googleMap.getUiSettings().setMapToolbarEnabled(false);
                         // setMyLocationEnabled throws SecurityException without the fine location
@@ -312,6 +315,18 @@ public class MerchantsMapFragment extends BaseFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
@@ -333,6 +348,7 @@ public class MerchantsMapFragment extends BaseFragment
                             // Removes all old markers first, so each call shows exactly the given
                             // list.
                             map.clear();
+                            markers.clear();
                             ArrayList<Marker> googleMapMarkers = new ArrayList<>();
                             if (merchants != null) {
                                 for (int i = 0; i < merchants.size(); i++) {
