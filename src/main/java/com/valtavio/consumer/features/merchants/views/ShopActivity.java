@@ -263,6 +263,7 @@ public class ShopActivity extends DynamicActivity implements
         // Only users with a card type above 0 are warned about missing linked cards. An empty list
         // shows the warning, and any card hides it.
         if (getLoggedInUser() != null && getLoggedInUser().getCardType() > 0) {
+            shopViewModel.getLinkedCards().removeObservers(this);
             shopViewModel.getLinkedCards().observe(this, new MoreFragmentExternalSyntheticLambda5(this));
         }
     }
