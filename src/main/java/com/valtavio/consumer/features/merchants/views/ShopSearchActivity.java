@@ -105,6 +105,7 @@ public class ShopSearchActivity extends DynamicActivity implements
             shopSearchView.setSearch(search);
         }
 
+        shopSearchViewModel.getSearchParams().removeObservers(this);
         shopSearchViewModel.getSearchParams().observe(this, searchParams -> shopSearchView.setSearch(
                 searchParams));
     }
