@@ -337,7 +337,7 @@ public class ShopSearchView extends ConstraintLayout implements View.OnClickList
         // there is no query text, then the query text.
         if(search.searchAtUsersCurrentLocation()) {
             locationEditText.setText(R.string.shop_search_current_location);
-        } else if(TextUtils.isEmpty(search.getLocationQuery())) {
+        } else if(TextUtils.isEmpty(search.getLocationQuery()) && search.getSearchLocation() != null) {
             locationEditText.setText(createLatLongString(getContext(), search.getSearchLocation()));
         } else {
             locationEditText.setText(search.getLocationQuery());
