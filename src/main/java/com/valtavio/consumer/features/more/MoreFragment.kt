@@ -151,6 +151,7 @@ class MoreFragment : BaseFragment() {
 
         // Loading state is observed against the view lifecycle, so updates stop once the view is
         // destroyed.
+        moreViewModel.loadingState.removeObservers(viewLifecycleOwner)
         moreViewModel.loadingState.observe(viewLifecycleOwner, MoreFragmentAccountObserver(this, 1))
     }
 
