@@ -193,13 +193,13 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 val model = this.captured as AllocationsViewModel
                 val resource = o as NetworkResource<*>?
                 val status = resource?.status
-                // SUCCESS splits the list, LOADING posts loading, and anything else, a null status
-                // included, posts an error that carries the original status.
+                // SUCCESS splits the list, LOADING posts loading, and anything else posts an error
+                // that carries the original status, or UNKNOWN for a null resource.
                 if (status != NetworkStatus.SUCCESS) {
                     if (status != NetworkStatus.LOADING) {
                         val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
                         if (spendingAccountAllocationLiveData != null) {
-                            spendingAccountAllocationLiveData.setValue(NetworkResource.error(resource!!.status, null as String?, null))
+                            spendingAccountAllocationLiveData.setValue(NetworkResource.error(status ?: NetworkStatus.UNKNOWN, null as String?, null))
                         }
                     } else {
                         val spendingAccountAllocationLiveData = model.spendingAccountAllocationLiveData
@@ -313,9 +313,10 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                     var item = activity.giftCardsAdapter.getItem(0)
                     if (!TextUtils.isEmpty(activity.startingGiftCardGuid)) {
                         // indexOf relies on GiftCard.equals matching an instance built only from
-                        // the guid. A guid that is not found gives -1, the first item stays
-                        // selected, and the label computed below shows 0.
+                        // the guid. A guid that is not found gives -1, which falls back to the
+                        // first item, so the label computed below shows 1.
                         indexOf = giftCards.indexOf(GiftCard(activity.startingGiftCardGuid!!))
+                        if (indexOf < 0) indexOf = 0
                         activity.recyclerView.scrollToPosition(indexOf)
                         if (indexOf >= 0) {
                             item = activity.giftCardsAdapter.getItem(indexOf)
