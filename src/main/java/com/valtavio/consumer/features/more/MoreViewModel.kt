@@ -50,7 +50,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { isWellness -> this._isWellness.value = isWellness },
-                        Consumer { })
+                        Consumer { Timber.e(it) })
                 .addTo(disposables)
         return _isWellness
     }
@@ -75,7 +75,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribe(Consumer { r ->
                     _loadingState.value = false
                     _notificationSettings.value = r
-                }, Consumer { })
+                }, Consumer {
+                    _loadingState.value = false
+                    Timber.e(it)
+                })
                 .addTo(disposables)
         return _notificationSettings
     }
@@ -94,7 +97,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribe(Consumer { r ->
                     _loadingState.value = false
                     _profileItems.value = r
-                }, Consumer { Timber.e(it) })
+                }, Consumer {
+                    _loadingState.value = false
+                    Timber.e(it)
+                })
                 .addTo(disposables)
         return _profileItems
     }
@@ -107,7 +113,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribe(Consumer { r ->
                     _loadingState.value = false
                     _terms.value = r
-                }, Consumer { Timber.e(it) })
+                }, Consumer {
+                    _loadingState.value = false
+                    Timber.e(it)
+                })
                 .addTo(disposables)
         return _terms
     }
@@ -120,7 +129,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribe(Consumer { r ->
                     _loadingState.value = false
                     _contactInfo.value = r
-                }, Consumer { Timber.e(it) })
+                }, Consumer {
+                    _loadingState.value = false
+                    Timber.e(it)
+                })
                 .addTo(disposables)
         return _contactInfo
     }
@@ -133,7 +145,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
                 .subscribe(Consumer { r ->
                     _loadingState.value = false
                     _deleteAccountContactInfo.value = r
-                }, Consumer { Timber.e(it) })
+                }, Consumer {
+                    _loadingState.value = false
+                    Timber.e(it)
+                })
                 .addTo(disposables)
         return _deleteAccountContactInfo
     }
