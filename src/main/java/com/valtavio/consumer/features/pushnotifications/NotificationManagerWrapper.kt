@@ -106,10 +106,10 @@ class NotificationManagerWrapper(private val context: Context) {
 
         val deleteIntent = DeleteSavedPushNotificationsIntentService.newIntent(context, notification.typeId)
 
-        // Request code 0 and an intent that differs only in extras match the earlier
-        // PendingIntent. FLAG_CANCEL_CURRENT replaces it, so it carries the latest type.
+        // The type is the request code, so each type has its own PendingIntent.
+        // FLAG_CANCEL_CURRENT replaces an earlier one of the same type.
         val deletePendingIntent = PendingIntent.getService(context,
-            0,
+            notification.typeId,
             deleteIntent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
@@ -131,10 +131,10 @@ class NotificationManagerWrapper(private val context: Context) {
                     Timber.e(e.message.toString())
                 }
 
-                // Request code 0 with FLAG_UPDATE_CURRENT makes the existing PendingIntent for
-                // this activity take on the newest merchant guid.
+                // The request code comes from the merchant guid, so each merchant keeps its own
+                // PendingIntent for this activity.
                 contentIntent = PendingIntent.getActivity(context,
-                    0,
+                    notification.sender!!.guid.hashCode(),
                     MerchantDetailsActivity.newIntent(context, notification.sender!!.guid),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } else {
@@ -189,7 +189,10 @@ class NotificationManagerWrapper(private val context: Context) {
 
         // Several saved messages of this type: post a group summary as well
         if (pushNotifications.size > 1) {
-            val summary = android.app.Notification.Builder(context)
+            val summary = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    android.app.Notification.Builder(context, createChannelForType(notification.typeId).id)
+                else
+                    android.app.Notification.Builder(context))
                 .setSmallIcon(R.drawable.ic_stat_notify)
                 .setColor(ContextCompat.getColor(context, R.color.color_primary))
                 .setGroup(channel)
