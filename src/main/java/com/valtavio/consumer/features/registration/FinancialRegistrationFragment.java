@@ -136,6 +136,8 @@ public class FinancialRegistrationFragment
 
     public CompositeDisposable disposables = new CompositeDisposable();
 
+    private final CompositeDisposable registrationDisposables = new CompositeDisposable();
+
     // @formatter:off
     @Nullable
     @Override
@@ -376,6 +378,7 @@ public class FinancialRegistrationFragment
     @Override
     public void onDestroy() {
         disposables.dispose();
+        registrationDisposables.dispose();
         super.onDestroy();
     }
 
@@ -455,11 +458,11 @@ public class FinancialRegistrationFragment
                         Single<FinancialRegistrationResponse> registerFinancialUser = registrationId.flatMap(new RequestFunction(this, userToRegister)).map(request -> ((CipUserRequest) request).loadDataFromNetwork());
 
 
-                        disposables.add(registerFinancialUser
+                        registrationDisposables.add(registerFinancialUser
                                 .map(financialRegistrationResponse -> financialRegistrationResponse)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeWith(registerFinancialUserSubscriber)
+                                .subscribeWith(newRegisterFinancialUserObserver())
                         );
                     } else {
                         User userToRegister = user;
@@ -469,11 +472,11 @@ public class FinancialRegistrationFragment
                         Single<String> registrationId = TaskExtensionsKt.toDeferedSingle(PushNotificationRegistrationHelper.getUniqueInstallationId());
                         Single<FinancialRegistrationResponse> registerWellness = registrationId.flatMap(WellnessAccountRepositoryKFunctionKt.FinancialRegistrationFragmentFunction(this, userToRegister)).map(RegisterUserFinancialRequest::loadDataFromNetwork);
 
-                        disposables.add(registerWellness
+                        registrationDisposables.add(registerWellness
                                 .map(financialRegistrationResponse -> financialRegistrationResponse)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeWith(registerFinancialUserSubscriber)
+                                .subscribeWith(newRegisterFinancialUserObserver())
                         );
                     }
                 } else {
@@ -484,7 +487,7 @@ public class FinancialRegistrationFragment
     }
 
     /**
-     * Both registration paths (CIP-only and wellness) subscribe this one shared observer. Its
+     * Both registration paths (CIP-only and wellness) pass results to this one shared observer. Its
      * callbacks read performCipOnly and userHasConfirmedAllInfo when the response arrives, not
      * when the request was made.
      */
@@ -541,6 +544,20 @@ public class FinancialRegistrationFragment
                     }
                 }
             };
+
+    private DisposableSingleObserver<FinancialRegistrationResponse> newRegisterFinancialUserObserver() {
+        return new DisposableSingleObserver<FinancialRegistrationResponse>() {
+            @Override
+            public void onSuccess(@io.reactivex.annotations.NonNull FinancialRegistrationResponse response) {
+                registerFinancialUserSubscriber.onSuccess(response);
+            }
+
+            @Override
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
+                registerFinancialUserSubscriber.onError(e);
+            }
+        };
+    }
 
     public void updatePartnerOptInViews() {
         // Until the opt-in check has answered, the checkbox keeps its layout visibility.
