@@ -215,6 +215,12 @@ public class LoginCredentialsFragment extends BaseFragment implements View.OnCli
                       } catch (Exception e) {
                         e.printStackTrace();
                       }
+                    } else {
+                      button.showLoading(false);
+                      UiUtils.showToast(
+                              requireActivity(),
+                              getString(R.string.shared_error_generic_title) + " " + getString(R.string.shared_error_generic_message)
+                      );
                     }
                   }
 
