@@ -170,9 +170,9 @@ class SsnFragment : BaseFragment(), View.OnClickListener, View.OnKeyListener, Da
         if (event.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
                 KeyEvent.KEYCODE_ENTER -> {
-                    // Enter checks only the SSN before submitting. The key is consumed whether or
-                    // not validation passes.
-                    if (validateSsn() == 0) {
+                    // Enter checks the date of birth and the SSN before submitting. The key is
+                    // consumed whether or not validation passes.
+                    if (isAllDataValid()) {
                         setDataAndNavigateUser()
                     }
 
