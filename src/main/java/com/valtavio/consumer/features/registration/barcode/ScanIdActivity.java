@@ -88,6 +88,12 @@ public class ScanIdActivity extends BaseActivity implements BarcodeGraphicTracke
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+    startCameraSource();
+  }
+
+  @Override
   public void onPause() {
     super.onPause();
     cameraSource.stop();
