@@ -38,13 +38,13 @@ class ReservationDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         } else if (holder is ReservationCreatedDetailsView.ViewHolder) {
             holder.reservationCreatedDetailsView.update(reservation!!)
         } else if (holder is ReservationDatesDetailsView.ViewHolder) {
-            holder.reservationDatesDetailsView.update(reservation!!)
+            reservation?.let { holder.reservationDatesDetailsView.update(it) }
         } else if (holder is ReservationAmountsDetailsView.ViewHolder) {
-            holder.reservationAmountsDetailsView.update(reservation!!)
+            reservation?.let { holder.reservationAmountsDetailsView.update(it) }
         } else if (holder is ReservationCustomerServiceView.ViewHolder) {
-            holder.reservationCustomerServiceView.update(reservation!!)
+            reservation?.let { holder.reservationCustomerServiceView.update(it) }
         } else if (holder is ReservationManageButtonView.ViewHolder) {
-            holder.reservationManageButtonView.update(reservation!!)
+            reservation?.let { holder.reservationManageButtonView.update(it) }
         }
     }
 
