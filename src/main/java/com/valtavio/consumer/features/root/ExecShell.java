@@ -63,6 +63,24 @@ public class ExecShell {
 
             e.printStackTrace();
 
+        } finally {
+
+            try {
+
+                in.close();
+
+                localProcess.getOutputStream().close();
+
+                localProcess.getErrorStream().close();
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
+            }
+
+            localProcess.destroy();
+
         }
 
         return fullResponse;
