@@ -20,6 +20,8 @@ import com.valtavio.consumer.features.search.models.Suggestion;
 import com.valtavio.consumer.features.search.views.listrowviews.SuggestionRowView;
 import com.valtavio.consumer.features.shared.BaseFragment;
 
+import java.util.ArrayList;
+
 public class SuggestionsFragment extends BaseFragment implements SuggestionRowView.SuggestionSelectedListener {
   public static final String TAG = "SuggestionsFragment";
   public ShopSearchViewModel shopSearchViewModel;
@@ -91,7 +93,8 @@ public class SuggestionsFragment extends BaseFragment implements SuggestionRowVi
           SearchShop searchParams = shopSearchViewModel.getSearchParams().getValue();
           // Offer the user's current location as the first suggestion when it is known
           if (searchParams.getUserLocation() != null) {
-            // Inserts into the emitted list itself, before handing it to the adapter.
+            // Inserts into a copy of the emitted list, before handing it to the adapter.
+            locations = new ArrayList<>(locations);
             locations.add(0, new CurrentLocationSuggestion(requireActivity(), searchParams.getUserLocation()));
           }
           suggestionsAdapter.setSuggestions(locations);
