@@ -3,6 +3,9 @@ package com.valtavio.consumer.features.search.networking;
 import com.valtavio.consumer.features.search.models.MerchantSuggestionList;
 import com.valtavio.consumer.networking.NetworkRequest;
 
+import java.net.URI;
+import java.net.URLEncoder;
+
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -30,8 +33,8 @@ public class MerchantSuggestionsRequest extends NetworkRequest<MerchantSuggestio
 		// For the text "coffee" this builds <apiUrl>/v1/search/merchants/suggesters?q=coffee.
 		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(apiUrl);
 		builder.pathSegment("v1", "search", "merchants", "suggesters");
-		builder.queryParam("q", textToSearch);
-		final String url = builder.build().toUriString();
+		builder.queryParam("q", URLEncoder.encode(textToSearch, "UTF-8").replace("+", "%20"));
+		final URI url = builder.build(true).toUri();
 
 		// A GET carries no body, so the entity only supplies the inherited headers.
 		HttpEntity<?> requestBody = new HttpEntity<>(null, this.httpHeaders);
