@@ -282,7 +282,15 @@ class SettingsFragment : Fragment() {
                                 sharedPrefs.saveAppNotificationPreference(it.av)
                             }
                         },
-                        { error -> Timber.e(error) }
+                        { error ->
+                            Timber.e(error)
+                            displayError(error) {
+                                requireView().findViewById<ProgressBar>(R.id.settings_email_progress).visibility = View.INVISIBLE
+                                requireView().findViewById<SwitchCompat>(R.id.settings_email_switch).isEnabled = true
+                                requireView().findViewById<ProgressBar>(R.id.settings_app_notif_progress).visibility = View.INVISIBLE
+                                requireView().findViewById<SwitchCompat>(R.id.settings_app_notif_switch).isEnabled = true
+                            }
+                        }
                 )
     }
 
@@ -320,7 +328,11 @@ class SettingsFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                         { error ->
-                            displayError(error) { progressBar.visibility = View.INVISIBLE }
+                            displayError(error) {
+                                progressBar.visibility = View.INVISIBLE
+                                switch.isChecked = !preferences[0].av
+                                switch.isEnabled = true
+                            }
                         },
                         {
                             switch.isEnabled = true
