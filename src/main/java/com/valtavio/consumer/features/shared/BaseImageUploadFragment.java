@@ -41,6 +41,8 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 
 	public String currentImageFilePath;
 
+	private String previousImageFilePath;
+
 	/**
 	 * This is used to either set the uploadedPhoto placeholder image, or to remove the uploadedPhoto entirely.
 	 */
@@ -112,6 +114,9 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 			}
 		}
 		else {
+			// A cancelled camera or gallery request keeps the image that was set before it.
+			if (requestCode == REQUEST_PHOTO_CAPTURE || requestCode == REQUEST_GALLERY_IMAGE)
+				currentImageFilePath = previousImageFilePath;
 			UiUtils.showToast(this.requireActivity(), getString(R.string.error_image_cancelled));
 		}
 	}
@@ -129,7 +134,7 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 			boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA);
 
 			if (shouldProvideRationale) {
-				DialogInterface.OnClickListener okListener = (dialog1, which) -> ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
+				DialogInterface.OnClickListener okListener = (dialog1, which) -> requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 				alertDialogBuilder.setMessage(R.string.permission_rationale_camera_take_photo)
 						.setPositiveButton(R.string.ok, okListener)
@@ -138,7 +143,7 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 						.show();
 			}
 			else {
-				ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
+				requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
 			}
 		}
 	}
@@ -209,6 +214,7 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 		// Ensure that there's a camera activity to handle the intent
 		if (takePhotoIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
 			// Only continue with capture if the image file was successfully created
+			previousImageFilePath = currentImageFilePath;
 			currentImageFilePath = createImageFilePath();
 
 			if (currentImageFilePath != null) {
@@ -240,6 +246,7 @@ public abstract class BaseImageUploadFragment extends BaseFragment implements Ch
 
 		// Cleared so that the gallery result creates a new output file instead of reusing the
 		// previous image's path.
+		previousImageFilePath = currentImageFilePath;
 		currentImageFilePath = null;
 		startActivityForResult(getChooseImageIntent(), REQUEST_GALLERY_IMAGE);
 	}
