@@ -53,6 +53,12 @@ public class ChooseImageSourceDialogFragment extends DialogFragment {
 
 		super.onCreate(savedInstanceState);
 
+		Bundle args = getArguments();
+		if (args != null) {
+			phoneHasCamera = args.getBoolean(ARG_KEY_HAS_CAMERA, phoneHasCamera);
+			canRemoveImage = args.getBoolean(ARG_KEY_CAN_REMOVE_IMAGE, canRemoveImage);
+		}
+
 		// Verify that the target fragment implements the callback interface
 		try {
 			// Keep the listener so we can send events to the target fragment
