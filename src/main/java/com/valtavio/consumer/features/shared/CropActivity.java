@@ -157,12 +157,14 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
             String croppedImagePath = destinationImagePath;
             FileOutputStream out = null;
+            int resultCode = RESULT_OK;
             try {
                 out = new FileOutputStream(croppedImagePath);
                 // Quality 100 is the highest JPEG setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultCode = RESULT_CANCELED;
             } finally {
                 // The stream is closed in finally, so it is released even when opening or
                 // compressing throws.
@@ -177,7 +179,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
             // The result carries no data, so the caller reads the image from the destination path
             // it supplied.
-            setResult(RESULT_OK);
+            setResult(resultCode);
             finish();
         }
     }
