@@ -127,6 +127,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 progressBar.setVisibility(View.GONE);
                 UiUtils.showToast(WebViewActivity.this, getString(R.string.shared_error_generic_title) + " " + getString(R.string.shared_error_generic_message));
             }
@@ -152,7 +153,7 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 } else if (uri.getLastPathSegment() != null && uri.getLastPathSegment().contains("pdf")) {
                     // Use Google Docs reader for PDFs
-                    view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
                     return true;
                 } else if (uri.getScheme() != null && uri.getScheme().contentEquals("http")) {
                     // Force https.
