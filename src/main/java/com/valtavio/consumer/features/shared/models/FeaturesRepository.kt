@@ -66,6 +66,7 @@ object FeaturesRepository {
                         featuresBehaviorSubject.onNext(NetworkResource.success(it))
                     }, {
                         Timber.e(it, "An error occurred while fetching features.")
+                        featuresBehaviorSubject.onNext(NetworkResource.error(NetworkStatus.UNKNOWN, null, featuresBehaviorSubject.value?.data ?: ArrayMap()))
                     })
         }
         return featuresBehaviorSubject
