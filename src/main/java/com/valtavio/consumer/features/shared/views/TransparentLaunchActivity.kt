@@ -26,33 +26,42 @@ class TransparentLaunchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Navigation waits for registration to succeed; on error it only logs and starts nothing.
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Navigation waits for registration to finish; on error it logs and navigates anyway.
         disposable = PushNotificationRegistrationHelper.registerDeviceWithPushNotificationService(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Timber.e(it)
+                            openNextScreen()
                         },
                         onSuccess = {
-                            if (SessionManager.getInstance().user.value != null && SessionManager.getInstance().user.value!!.status == NetworkStatus.SUCCESS) {
-                                // The dashboard opens only when the current user resource exists
-                                // and has SUCCESS status.
-                                with(DashboardActivity.newIntent(this)) {
-                                    // Clears the task so Back can't return to this launch screen.
-                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    startActivity(this)
-                                }
-                                finish()
-                            } else {
-                                with(LoginActivity.newIntent(this, false)) {
-                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    startActivity(this)
-                                }
-                                finish()
-                            }
+                            openNextScreen()
                         }
                 )
+    }
+
+    private fun openNextScreen() {
+        if (SessionManager.getInstance().user.value != null && SessionManager.getInstance().user.value!!.status == NetworkStatus.SUCCESS) {
+            // The dashboard opens only when the current user resource exists
+            // and has SUCCESS status.
+            with(DashboardActivity.newIntent(this)) {
+                // Clears the task so Back can't return to this launch screen.
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(this)
+            }
+            finish()
+        } else {
+            with(LoginActivity.newIntent(this, false)) {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(this)
+            }
+            finish()
+        }
     }
 
     /**
