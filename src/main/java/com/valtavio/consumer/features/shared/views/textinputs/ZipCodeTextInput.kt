@@ -16,6 +16,7 @@ import com.valtavio.consumer.features.shared.models.ZipCode
 import com.valtavio.consumer.utilities.validators.LengthValidator
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableDefer
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -42,6 +43,8 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
         }
 
     private val additionalZipCodeObservers = ArrayList<Observer<ZipCode>>()
+
+    private val lookupDisposables = CompositeDisposable()
 
     /*
      * Constructors
@@ -84,13 +87,13 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
             // Deferred, so every subscription, including each extra observer below, gets its own
             // source from validateZipCodeApi.
             val observable = ObservableDefer(validateZipCodeApi)
-            observable
+            lookupDisposables.add(observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             ZipCodeSuccessConsumer(this@ZipCodeTextInput),
                             ZipCodeErrorConsumer(this@ZipCodeTextInput, userInputZipCode)
-                    )
+                    ))
             if(additionalZipCodeObservers.size > 0){
                 additionalZipCodeObservers.forEach {
                     // These subscriptions carry no subscribeOn or observeOn.
@@ -168,6 +171,11 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
     }
 
     override fun getEditText() : EditText? = editText
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        lookupDisposables.clear()
+    }
 
     private fun validateBasedOnValidateZipCodeRequestResponse(code: ZipCode): Int {
         return if (TextUtils.isEmpty(code.zipCode) || code.zipCode != editText!!.text.toString()) {
