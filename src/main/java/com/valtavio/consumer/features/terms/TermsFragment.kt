@@ -75,6 +75,7 @@ class TermsFragment : Fragment() {
 
         // The bar is made INVISIBLE instead of GONE, so it keeps its layout space and the list
         // does not shift when loading ends.
+        moreViewModel.loadingState.removeObservers(viewLifecycleOwner)
         moreViewModel.loadingState.observe(viewLifecycleOwner, Observer {
             if (it) {
                 view!!.findViewById<ProgressBar>(R.id.loadingview).visibility = View.VISIBLE
