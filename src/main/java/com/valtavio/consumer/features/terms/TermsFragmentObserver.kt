@@ -288,7 +288,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
                         val response: VerifyBankAccountRequest.Response? = obj.data as VerifyBankAccountRequest.Response?
                         if (response != null && response.success && !response.maxAttempts) {
                             target.displaySuccessMessage()
-                        } else if (response!!.maxAttempts) {
+                        } else if (response?.maxAttempts == true) {
                             target.requireActivity().finish()
                             target.startActivity(
                                 ContactActivity.newIntent(
