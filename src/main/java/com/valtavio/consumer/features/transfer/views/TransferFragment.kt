@@ -53,6 +53,7 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
      * valid tap submits the transfer instead of asking again.
      */
     var confirmed: Boolean = false
+    private var toOptionsRequested: Boolean = false
     lateinit var transferViewModel: TransferViewModel
     var amountValidator: Validator = CurrencyAmountValidator()
 
@@ -120,10 +121,11 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        // Each successful toOptions emission opens a new picker. Emissions are requested through
-        // getToOptions when To is tapped.
+        // A successful toOptions emission opens a new picker only after To was tapped in this
+        // fragment. Emissions are requested through getToOptions when To is tapped.
         transferViewModel.toOptions.observe(viewLifecycleOwner, Observer {
-            if(it.status == NetworkStatus.SUCCESS) {
+            if(it.status == NetworkStatus.SUCCESS && toOptionsRequested) {
+                toOptionsRequested = false
                 val things: List<Any> = it.data!!
                 // Labels are filled at the same index as their option, so optionPicked indexes
                 // straight back into things.
@@ -190,6 +192,8 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
                 toButton.setSecondaryText(it.fullName)
             } else if(it is BankAccount) {
                 toButton.setSecondaryText(it.bankName)
+            } else if(it == null) {
+                toButton.setSecondaryText("")
             }
         })
 
@@ -297,6 +301,8 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
                 dialogBuilder = AlertDialog.Builder(requireActivity())
                 dialogBuilder.setItems(accountsCharSequenceArray, DialogInterface.OnClickListener { dialogInterface, i ->
                     dialogInterface.dismiss()
+                    if (accountList[i] != transferViewModel.selectedFromOption.value)
+                        transferViewModel.selectedToOption.value = null
                     transferViewModel.selectedFromOption.value = accountList[i]
                 })
 
@@ -307,6 +313,7 @@ class TransferFragment : BaseFragment(), View.OnClickListener {
         } else if(v == toButton) {
             // Choose Transfer To Account or User
             if(transferViewModel.selectedFromOption.value != null) {
+                toOptionsRequested = true
                 if(transferViewModel.selectedFromOption.value is Account) {
                     // The codes passed to getToOptions are the same type codes
                     // convertOptionToTransferEntity attaches to the matching option kinds.
