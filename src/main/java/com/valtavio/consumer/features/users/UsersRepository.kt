@@ -18,6 +18,7 @@ import com.valtavio.consumer.utilities.Environment
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
@@ -33,6 +34,7 @@ object UsersRepository {
     const val TAG = "UsersRepository"
     @JvmField var currentUserLiveData : MutableLiveData<NetworkResource<User>>? = null
     @JvmField var userSearchResultsLiveData : MediatorLiveData<NetworkResource<List<User>>>? = null
+    private var searchDisposable : Disposable? = null
 
     /**
      * Dropping both references makes the next getter call build fresh LiveData and load again.
@@ -54,12 +56,13 @@ object UsersRepository {
     }
     
     /**
-     * Only the first call after a clear starts a load; later calls return the same LiveData
-     * without fetching again.
+     * Only the first call after a clear or a failed load starts a load; later calls return the
+     * same LiveData without fetching again.
      */
     fun getCurrentUser() : LiveData<NetworkResource<User>>{
         if(currentUserLiveData == null) {
-            currentUserLiveData = MutableLiveData()
+            val liveData = MutableLiveData<NetworkResource<User>>()
+            currentUserLiveData = liveData
             currentUserLiveData?.value = NetworkResource.loading(currentUserLiveData?.value?.data)
             // The installation id is resolved first because the auth headers need it.
             val currentUserPDFObj = PushNotificationRegistrationHelper.getUniqueInstallationId()
@@ -74,6 +77,12 @@ object UsersRepository {
                 currentUserLiveData?.postValue(NetworkResource.success(it))
             }, {
                 Timber.e(it)
+                if(it is Exception) {
+                    liveData.postValue(NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(it), null, null))
+                }
+                if(currentUserLiveData === liveData) {
+                    currentUserLiveData = null
+                }
             })
         }
         return currentUserLiveData!!
@@ -88,7 +97,8 @@ object UsersRepository {
         userSearchResultsLiveData?.value = NetworkResource.loading(userSearchResultsLiveData?.value?.data)
         val currentUserPDFObj = PushNotificationRegistrationHelper.getUniqueInstallationId()
                 .toDeferedSingle()
-        currentUserPDFObj.flatMap {
+        searchDisposable?.dispose()
+        searchDisposable = currentUserPDFObj.flatMap {
             // A missing session user makes this throw inside flatMap, so the search ends in the
             // error branch below instead of crashing the caller.
             val request = SearchUsersRequest(NetworkRequest.Params(Environment.getInstance().apiGatewayUrl, HttpHeadersPool.getHttpHeadersApiGatewayCustomAuthorizer(SessionManager.getInstance().getUser().value!!.data!!.guid, it)), query)
