@@ -514,7 +514,7 @@ public class User implements Parcelable
 		builder.append("firstName: "); builder.append(firstName); builder.append(", ");
 		builder.append("lastName: "); builder.append(lastName); builder.append(", ");
 		builder.append("email: "); builder.append(email); builder.append(", ");
-		builder.append("password: "); builder.append(password); builder.append(", ");
+		builder.append("password: "); builder.append(password == null ? "null" : "***"); builder.append(", ");
 		builder.append("addressLine1: "); builder.append(addressLine1); builder.append(", ");
 		builder.append("addressLine2: "); builder.append(addressLine2); builder.append(", ");
 		builder.append("city: "); builder.append(city); builder.append(", ");
@@ -524,7 +524,7 @@ public class User implements Parcelable
 		builder.append("zipCode: "); builder.append(zipCode); builder.append(", ");
 		builder.append("phoneNumber: "); builder.append(phoneNumber); builder.append(", ");
 		builder.append("photoFileName: "); builder.append(photoFileName); builder.append(", ");
-		builder.append("ssnLast4: "); builder.append(ssnLast4); builder.append(", ");
+		builder.append("ssnLast4: "); builder.append(ssnLast4 == null ? "null" : "***"); builder.append(", ");
 		builder.append("dateOfBirth: "); builder.append(dateOfBirth); builder.append(", ");
 		builder.append("unsubscribeFromEmails: "); builder.append(unsubscribeFromEmails); builder.append(", ");
 		builder.append("accountGuid: "); builder.append(accountGuid); builder.append(", ");
