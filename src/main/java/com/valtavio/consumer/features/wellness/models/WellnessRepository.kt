@@ -19,6 +19,7 @@ import com.valtavio.consumer.utilities.Environment
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
@@ -34,6 +35,8 @@ object WellnessRepository {
     const val TAG = "WellnessRepository"
 
     private val pursesApi: WellnessMultipurseApi
+    private var accountLoadDisposable: Disposable? = null
+    private var activitiesLoadDisposable: Disposable? = null
     /**
      * Starts as an UNKNOWN error rather than empty, so the first getter call sees a status other
      * than SUCCESS or LOADING and triggers a load.
@@ -61,6 +64,8 @@ object WellnessRepository {
      * user.
      */
     fun clearLoggedInUserData() {
+        accountLoadDisposable?.dispose()
+        activitiesLoadDisposable?.dispose()
         wellnessAccountBehaviorSubject.onNext(NetworkResource.error(NetworkStatus.UNKNOWN, null, null))
         wellnessActivitiesBehaviorSubject.onNext(NetworkResource.error(NetworkStatus.UNKNOWN, null, emptyList()))
     }
@@ -92,7 +97,7 @@ object WellnessRepository {
         // Marks LOADING before the request so concurrent getter calls do not start another one,
         // and keeps the previous data for display meanwhile.
         wellnessAccountBehaviorSubject.onNext(NetworkResource.loading(wellnessAccountBehaviorSubject.value?.data))
-        PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
+        accountLoadDisposable = PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
                 .map { installationId -> WellnessAccountRequest(NetworkRequest.Params(Environment.getInstance().apiUrl,
                         HttpHeadersPool.getAuthenticatedHttpHeadersForHttpMethod(WellnessAccountRequest.HTTP_METHOD, installationId))).loadDataFromNetwork() }
                 .subscribeOn(Schedulers.io())
@@ -109,7 +114,7 @@ object WellnessRepository {
     @SuppressLint("CheckResult")
     fun loadWellnessActivities() {
         wellnessActivitiesBehaviorSubject.onNext(NetworkResource.loading(wellnessActivitiesBehaviorSubject.value?.data))
-        PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
+        activitiesLoadDisposable = PushNotificationRegistrationHelper.getUniqueInstallationId().toDeferedSingle()
                 .flatMap { installationId -> FeaturesRepositoryKExternalSyntheticLambda25.WELLNESS_REPOSITORY.apply(installationId) as Single<WellnessActivitiesRequest> }
                 .map { it.loadDataFromNetwork() }
                 .subscribeOn(Schedulers.io())
