@@ -46,7 +46,8 @@ class WellnessFragment : BaseFragment() {
 
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = wellnessAdapter
-        // The spinner starts on; only the activities and purses observers turn it off.
+        // The spinner starts on; the activities and purses observers, or a multi-purse result
+        // that ends in an error, turn it off.
         swipeRefreshLayout.isRefreshing = true
 
 
@@ -103,7 +104,8 @@ class WellnessFragment : BaseFragment() {
 
 
                 }
-                else -> {}
+                NetworkStatus.LOADING -> {}
+                else -> swipeRefreshLayout.isRefreshing = false
             }
 
         })
