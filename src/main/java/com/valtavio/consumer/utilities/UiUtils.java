@@ -334,7 +334,7 @@ public class UiUtils {
     TypedValue value = resolveThemeAttr(context, colorAttrId);
     int colorRes = value.resourceId;
     if(colorRes==0){
-      colorRes = value.data;
+      return value.data;
     }
     return ContextCompat.getColor(context, colorRes);
   }
