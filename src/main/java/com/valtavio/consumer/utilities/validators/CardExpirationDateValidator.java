@@ -19,6 +19,9 @@ public class CardExpirationDateValidator implements Validator {
             // Calendar.MONTH, and the rest is a two-digit year added to 2000.
             int    year = Integer.parseInt(s.substring(2)) + 2000;
             int   month = Integer.parseInt(s.substring(0, 2)) - 1;
+            if (month < Calendar.JANUARY || month > Calendar.DECEMBER) {
+                return STATUS_INCORRECT_FORMAT;
+            }
             return validate(year, month);
         } catch (Exception e) {
             Timber.e(e);
