@@ -24,10 +24,10 @@ class VerifyEmailActivity : DynamicActivity() {
         // Without intent data the view model is left unset, but the fragment is still shown.
         intent.data?.let {
             val paths = it.pathSegments
-            // Needs at least four path segments: /a/b/GUID/CODE gives [a, b, GUID, CODE]; fewer
-            // throws.
-            val emailGuid = paths[2]
-            val verificationCode = paths[3]
+            // Four path segments: /a/b/GUID/CODE gives [a, b, GUID, CODE]. A missing one is sent
+            // empty, which the server refuses.
+            val emailGuid = paths.getOrNull(2) ?: ""
+            val verificationCode = paths.getOrNull(3) ?: ""
             ViewModelProviders.of(this).get(VerifyEmailViewModel::class.java).setVerifyEmailData(VerifyEmailData(emailGuid, verificationCode))
         }
         // Skipped on recreation, because the restored fragment is already attached.
