@@ -74,6 +74,7 @@ class TransactionHistoryViewModel : ViewModel() {
 
     override fun onCleared() {
         featuresObserver?.dispose()
+        transactionsLiveData?.removeSource(accountGuidLiveData)
     }
 
     /**
