@@ -81,6 +81,10 @@ public class AllocationsTest {
         assertEquals(allocations.getString(R.string.shared_error_generic_full), ShadowToast.getTextOfLatestToast());
         assertFalse(allocations.isFinishing());
         assertEquals(Integer.valueOf(50), saved().get(accounts.get("Spending Account")));
+
+        // The screen can still be changed for another try.
+        row(root, SAVINGS).findViewById(R.id.allocation_decrease).performClick();
+        assertTrue(Screens.texts(allocations.findViewById(R.id.allocations_spending_account)).contains(allocations.getString(R.string.allocation_percent, 55)));
     }
 
     private static Activity openAllocations() throws Exception {
