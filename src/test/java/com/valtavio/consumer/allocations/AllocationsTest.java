@@ -87,6 +87,17 @@ public class AllocationsTest {
         assertTrue(Screens.texts(allocations.findViewById(R.id.allocations_spending_account)).contains(allocations.getString(R.string.allocation_percent, 55)));
     }
 
+    @Test
+    public void decreasingAShareBelowTheStepMovesOnlyWhatItHolds() throws Exception {
+        setAllocations(true, 97, 3, 0);
+        Activity allocations = openAllocations();
+        View root = allocations.findViewById(R.id.container_main);
+        Screens.waitUntil(() -> Screens.texts(root).contains(SAVINGS));
+
+        row(root, SAVINGS).findViewById(R.id.allocation_decrease).performClick();
+        assertTrue(Screens.texts(allocations.findViewById(R.id.allocations_spending_account)).contains(allocations.getString(R.string.allocation_percent, 100)));
+    }
+
     private static Activity openAllocations() throws Exception {
         Screens.signIn();
         Activity list = Robolectric.buildActivity(SavingsAccountsActivity.class,
