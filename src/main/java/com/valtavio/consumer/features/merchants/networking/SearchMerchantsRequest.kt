@@ -6,6 +6,7 @@ import com.valtavio.consumer.features.merchants.models.MerchantCloudSearchList
 import com.valtavio.consumer.features.search.models.SearchShop
 import com.valtavio.consumer.networking.NetworkRequest
 import com.valtavio.consumer.utilities.Utils
+import java.net.URI
 import java.util.Locale
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpHeaders
@@ -123,7 +124,7 @@ class SearchMerchantsRequest(
             ))
         )
 
-        val url: String = uriBuilder.build().toUriString()
+        val url: URI = uriBuilder.build().encode().toUri()
 
         /*
          * Setup request
