@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -170,6 +171,20 @@ public class RegistrationTest {
         assertEquals(credentials.getColor(R.color.green), ((TextView) credentials.findViewById(R.id.newpasswordtextinput_rule_lowercase)).getCurrentTextColor());
         assertNothingStarted(credentials);
         assertEquals(membersBefore, backend.snapshot().get("members").size());
+    }
+
+    @Test
+    public void enterOnTheSsnWithoutADateOfBirthSendsNothing() throws Exception {
+        Screens.backend();
+        User user = new User();
+        user.setFirstName("Jordan");
+        user.setLastName("Rivera");
+        user.setZipCode("91355");
+        Activity ssn = Robolectric.buildActivity(SsnActivity.class, SsnActivity.newIntent(RuntimeEnvironment.getApplication(), user)).setup().get();
+        EditText digits = ssn.findViewById(R.id.text_input_edittext);
+        digits.setText("1234");
+        digits.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNothingStarted(ssn);
     }
 
     @Test
