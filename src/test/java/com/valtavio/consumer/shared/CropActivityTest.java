@@ -50,5 +50,12 @@ public class CropActivityTest {
         Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(destination));
         assertEquals(200, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
+
+        // A crop that cannot be written, here under a file rather than a folder, is not reported as saved.
+        intent.putExtra(CropActivity.ARG_KEY_DESTINATION_IMAGE_PATH, new File(destination, "cropped.jpg").getPath());
+        CropActivity unsaved = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        Screens.waitUntil(() -> unsaved.cropImageView.getDrawable() != null);
+        unsaved.findViewById(R.id.button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unsaved).getResultCode());
     }
 }
