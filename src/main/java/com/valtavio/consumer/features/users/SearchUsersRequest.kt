@@ -6,6 +6,7 @@ import com.valtavio.consumer.networking.NetworkRequest
 import org.springframework.http.HttpEntity
 import org.springframework.http.HttpMethod
 import org.springframework.web.util.UriComponentsBuilder
+import java.net.URI
 
 class SearchUsersRequest(params: NetworkRequest.Params, private val query: String) : NetworkRequest<List<User>>(params) {
     override fun loadDataFromNetwork(): List<User> {
@@ -14,7 +15,7 @@ class SearchUsersRequest(params: NetworkRequest.Params, private val query: Strin
         builder.queryParam(QUERY_PARAM_NAME_QUERY, query)
         builder.queryParam(QUERY_PARAM_NAME_PAGE_SIZE, 40)
         builder.queryParam(QUERY_PARAM_NAME_INDEX_OFFSET, 0)
-        val url = builder.build().toUriString()
+        val url: URI = builder.build().encode().toUri()
 
         val httpEntity = HttpEntity<Unit>(null, httpHeaders)
         val restTemplate = NetworkRequest.createRestTemplate()
