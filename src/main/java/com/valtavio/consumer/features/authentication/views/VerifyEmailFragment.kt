@@ -20,7 +20,7 @@ class VerifyEmailFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        val TAG: String = javaClass.simpleName
+        val TAG: String = VerifyEmailFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance() = VerifyEmailFragment()
