@@ -91,7 +91,7 @@ class SavingsAccountsFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        val TAG: String = javaClass.simpleName
+        val TAG: String = SavingsAccountsFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance(): SavingsAccountsFragment {
