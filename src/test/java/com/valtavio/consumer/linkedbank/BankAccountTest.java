@@ -139,6 +139,21 @@ public class BankAccountTest {
         Screens.waitUntil(() -> bank() == null);
     }
 
+    @Test
+    public void theSuccessDialogShowsTheSentDigitsWhenTheFieldIsEditedWhileLinking() throws Exception {
+        Activity dashboard = Screens.signIn();
+        ActivityController<Activity> wallet = wallet(dashboard, R.string.wallet_bank_verification_status_none);
+        bankRow(wallet.get()).performClick();
+        ActivityController<Activity> link = Screens.nextController(wallet);
+        EditText accountNumber = link.get().findViewById(R.id.bank_account_number_edittext);
+        ((EditText) link.get().findViewById(R.id.bank_routing_number_edittext)).setText("021000021");
+        accountNumber.setText("123456789");
+        ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+        accountNumber.setText("12");
+        Screens.press(Screens.dialog(link.get().getString(R.string.link_bank_success_body, "6789")), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("6789", bank().get("account_name").asText());
+    }
+
     private static void enter(Activity verify, String amount1, String amount2) {
         ((EditText) verify.findViewById(R.id.amount1_edittext)).setText(amount1.replace(".", ""));
         ((EditText) verify.findViewById(R.id.amount2_edittext)).setText(amount2.replace(".", ""));
