@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
+import com.valtavio.consumer.features.authentication.views.LoginActivity;
 import com.valtavio.consumer.features.help.ContactActivity;
 import com.valtavio.consumer.features.help.ContactFragment;
 import com.valtavio.consumer.features.linkedbank.LinkBankAccountActivity;
@@ -31,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 12: link, verify and remove a bank account, from the wallet's bank account row. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +157,32 @@ public class BankAccountTest {
         accountNumber.setText("12");
         Screens.press(Screens.dialog(link.get().getString(R.string.link_bank_success_body, "6789")), DialogInterface.BUTTON_POSITIVE);
         assertEquals("6789", bank().get("account_name").asText());
+    }
+
+    @Test
+    public void signingOutWhileTheWalletStillLoadsTheBankAccountReachesLogin() throws Exception {
+        Activity dashboard = Screens.signIn();
+        CountDownLatch slowBank = Screens.backend().hold("/BankAccounts");
+        dashboard.findViewById(R.id.toolbar_main).performClick();
+        ActivityController<Activity> wallet = Screens.nextController(dashboard);
+        wallet.pause().stop().destroy();
+        dashboard.findViewById(R.id.maintoolbar_icon_start).performClick();
+        Activity more = Screens.next(dashboard);
+        more.findViewById(R.id.logoutButton).performClick();
+        Screens.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        // An error that reaches the thread's handler would end the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            slowBank.countDown();
+            Screens.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(Screens.next(more) instanceof LoginActivity);
     }
 
     private static void enter(Activity verify, String amount1, String amount2) {
