@@ -108,6 +108,7 @@ class ContactFragment : Fragment() {
         super.onResume()
 
         // Any state other than true dismisses the loading dialog.
+        moreViewModel.loadingState.removeObservers(viewLifecycleOwner)
         moreViewModel.loadingState.observe(viewLifecycleOwner, { loading ->
             when (loading) {
                 true -> showLoadingDialog()
