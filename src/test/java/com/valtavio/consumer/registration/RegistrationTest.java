@@ -275,6 +275,29 @@ public class RegistrationTest {
         assertEquals("120 Town Center Dr", member.get("A1").asText());
     }
 
+    @Test
+    public void aMemberWhoLeavesWhileTheCipFormIsSentGetsItsAnswerOnReturn() throws Exception {
+        StubBackend backend = Screens.backend();
+        Screens.signIn();
+        Intent intent = FinancialRegistrationActivity.newIntent(RuntimeEnvironment.getApplication(), SessionManager.getInstance().getUser().getValue().data, true);
+        ActivityController<FinancialRegistrationActivity> controller = Robolectric.buildActivity(FinancialRegistrationActivity.class, intent).setup();
+        FinancialRegistrationActivity financial = controller.get();
+        FinancialRegistrationFragment form = (FinancialRegistrationFragment) financial.getSupportFragmentManager()
+                .findFragmentByTag(FinancialRegistrationFragment.TAG);
+        Screens.waitUntil(() -> form.receivedPartnerHasOptInRequest && form.stateDropDown.getSelectedLookup() != null);
+        pickDate(financial, 1988, 3, 12);
+        ((EditText) financial.findViewById(R.id.ssn_edittext)).setText("4321");
+        ((CheckBox) financial.findViewById(R.id.accountholder_agreement_checkbox)).setChecked(true);
+        CountDownLatch cip = backend.hold("/Consumer/CIP");
+        click(financial, R.id.button);
+
+        controller.pause().stop();
+        cip.countDown();
+        controller.restart().resume();
+        Screens.waitUntil(financial::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(financial).getResultCode());
+    }
+
     private static void click(Activity activity, int loadingButtonId) {
         ((LoadingButton) activity.findViewById(loadingButtonId)).getButton().performClick();
     }
