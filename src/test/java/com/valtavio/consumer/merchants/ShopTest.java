@@ -258,6 +258,24 @@ public class ShopTest {
     }
 
     @Test
+    public void aMerchantWebsiteStoredWithoutSchemeOpensOverHttps() throws Exception {
+        backend.edit(state -> {
+            for (JsonNode merchant : state.get("merchants")) {
+                if (merchant.get("MGID").asText().equals("d1000000-0000-4000-8000-000000000003")) {
+                    ((ObjectNode) merchant).put("WURL", "greenleaf.example.com");
+                }
+            }
+        });
+        signIn(Screens.MEMBER_EMAIL);
+        Activity details = Robolectric.buildActivity(MerchantDetailsActivity.class,
+                MerchantDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), "d1000000-0000-4000-8000-000000000003")).setup().get();
+        Screens.waitUntil(() -> Screens.texts(details.getWindow().getDecorView()).contains(details.getString(R.string.gift_card_buy_title)));
+
+        Screens.click(details.getWindow().getDecorView(), details.getString(R.string.merchant_button_website));
+        assertEquals("https://greenleaf.example.com", shadowOf(details).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
     public void theMapMarksNearbyMerchantsAndAnInfoWindowOpensTheMerchant() throws Exception {
         ShopActivity shop = openShop().get();
 
