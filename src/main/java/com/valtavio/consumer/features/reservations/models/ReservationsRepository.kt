@@ -28,7 +28,8 @@ object ReservationsRepository {
 
     fun clearLoggedInUserData() {
         // Swapping in new subjects instead of emitting into the old ones means anyone still
-        // holding an old subject gets nothing more from it. Callers must fetch again after logout.
+        // holding an old subject gets nothing more from it than the answer of a load already
+        // under way. Callers must fetch again after logout.
         pastReservationsBehaviorSubject =
             BehaviorSubject.create<NetworkResource<LinkedHashMap<String, NetworkResource<Reservation>>>>()
         futureReservationsBehaviorSubject =
@@ -87,6 +88,7 @@ object ReservationsRepository {
     fun loadPastReservations() {
         // Loading keeps the previous map so the screen can keep showing it while refreshing.
         pastReservationsBehaviorSubject.onNext(NetworkResource.loading(pastReservationsBehaviorSubject.value?.data))
+        val subject = pastReservationsBehaviorSubject
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
             .flatMap { ReservationsRequestMapper.apply(it) as Single<ReservationsRequest> }
@@ -95,8 +97,8 @@ object ReservationsRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { successMap -> pastReservationsBehaviorSubject.onNext(NetworkResource.success(successMap)) },
-                { failureThrowable -> pastReservationsBehaviorSubject.onNext(NetworkResource.failure(failureThrowable, pastReservationsBehaviorSubject.value?.data)) }
+                { successMap -> subject.onNext(NetworkResource.success(successMap)) },
+                { failureThrowable -> subject.onNext(NetworkResource.failure(failureThrowable, subject.value?.data)) }
             )
     }
 
@@ -104,6 +106,7 @@ object ReservationsRepository {
     @SuppressLint("CheckResult")
     fun loadFutureReservations() {
         futureReservationsBehaviorSubject.onNext(NetworkResource.loading(futureReservationsBehaviorSubject.value?.data))
+        val subject = futureReservationsBehaviorSubject
 
         PushNotificationRegistrationHelper.getUniqueInstallationId()
             .toDeferedSingle()
@@ -113,8 +116,8 @@ object ReservationsRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { successMap -> futureReservationsBehaviorSubject.onNext(NetworkResource.success(successMap)) },
-                { failureThrowable -> futureReservationsBehaviorSubject.onNext(NetworkResource.failure(failureThrowable, futureReservationsBehaviorSubject.value?.data)) }
+                { successMap -> subject.onNext(NetworkResource.success(successMap)) },
+                { failureThrowable -> subject.onNext(NetworkResource.failure(failureThrowable, subject.value?.data)) }
             )
     }
 
