@@ -123,7 +123,7 @@ public class LinkedCardsTest {
     }
 
     @Test
-    public void theFormRefusesAShortNumberAndAPastExpiryAndShowsTheGatewaysRefusal() throws Exception {
+    public void theFormRefusesAShortNumberAPastExpiryAndMonthThirteen() throws Exception {
         Screens.signIn();
         ActivityController<LinkCardActivity> link = Robolectric.buildActivity(LinkCardActivity.class,
                 LinkCardActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup();
@@ -133,12 +133,10 @@ public class LinkedCardsTest {
         assertEquals(link.get().getString(R.string.link_card_number_error_too_short), Screens.error(link.get(), R.id.link_card_text_input_layout_card_number));
         assertEquals(link.get().getString(R.string.link_card_expiration_date_error_too_old), Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
 
-        // Month 13 passes the form's date check, the gateway refuses it (400): the number field says so.
+        // Month 13 is no month: the form's date check refuses it.
         fill(link.get(), "4111111111111111", "1330", "123", "Month 13");
-        assertEquals(null, Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
-        Screens.waitUntil(() -> link.get().getString(R.string.link_card_number_error_incorrect_format)
-                .equals(Screens.error(link.get(), R.id.link_card_text_input_layout_card_number)));
+        assertEquals(link.get().getString(R.string.link_card_expiration_date_error_incorrect_format), Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
         assertFalse(link.get().isFinishing());
         assertEquals(before, activeCards().size());
     }
