@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * The constructor argument is ignored; every instance behaves the same.
  */
-class `FeaturesRepositoryK$$ExternalSyntheticLambda28`(i: Int) :
+class FeaturesRepositoryKLambda28(i: Int) :
     Predicate<Any>, Function<Any, Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
@@ -42,10 +42,10 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda28`(i: Int) :
 
     companion object {
         @JvmField
-        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda28`(0)
+        val INSTANCE = FeaturesRepositoryKLambda28(0)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$merchants$models$MerchantsRepository$$InternalSyntheticLambda$0$6e9f2bb99e0bf0f5512d76c6b494b6fbacadecb34528640729888da96c4c21ef$3` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda28`(2)
+        val MERCHANTS_REPOSITORY =
+            FeaturesRepositoryKLambda28(2)
     }
 }

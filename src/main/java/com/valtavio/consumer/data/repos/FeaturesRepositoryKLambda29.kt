@@ -3,7 +3,7 @@ package com.valtavio.consumer.data.repos
 import android.util.JsonReader
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.features.giftcards.models.PaymentMethodsRepository
-import com.valtavio.consumer.features.transfer.models.`TransfersRepository$$ExternalSyntheticLambda7`
+import com.valtavio.consumer.features.transfer.models.TransfersRepositoryLambda7
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import io.reactivex.functions.Consumer
@@ -15,7 +15,7 @@ import timber.log.Timber
 /**
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
-class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: Int) :
+class FeaturesRepositoryKLambda29(@JvmField val classId: Int) :
     Predicate<Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
@@ -55,7 +55,7 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: In
                     frames = ArrayList()
                     reader.beginArray()
                     while (reader.hasNext()) {
-                        frames.add(`TransfersRepository$$ExternalSyntheticLambda7`.`INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$6$504b97b244096ef643ae22d2ec38a20926a65b570127ac55d2c9d9de0cfb9060$0`.parse(reader))
+                        frames.add(TransfersRepositoryLambda7.CRASHLYTICS_REPORT_JSON_TRANSFORM.parse(reader))
                     }
                     reader.endArray()
                 }
@@ -86,18 +86,18 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda29`(@JvmField val classId: In
 
     companion object {
         @JvmField
-        val `INSTANCE$com$google$firebase$crashlytics$internal$model$serialization$CrashlyticsReportJsonTransform$$InternalSyntheticLambda$5$3c9ebb7e7eb015a269f7082c39db8110fcf274f62d4d7c36167dad28b3384349$0` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(1)
+        val CRASHLYTICS_REPORT_JSON_TRANSFORM =
+            FeaturesRepositoryKLambda29(1)
 
         @JvmField
-        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda29`(0)
+        val INSTANCE = FeaturesRepositoryKLambda29(0)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$giftcards$models$PaymentMethodsRepository$$InternalSyntheticLambda$0$3658425a096e5b909426b6ac7d7c3cf0a8ef70932b5698a143c0ee16a9d92468$4` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(2)
+        val PAYMENT_METHODS_REPOSITORY =
+            FeaturesRepositoryKLambda29(2)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$4a8c2c25061ea5a7a0c19b1b196083a2fb8d664154fa587624d09f115f2ef505$1` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda29`(3)
+        val TRANSFERS_REPOSITORY =
+            FeaturesRepositoryKLambda29(3)
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.internal.operators.single.SingleJust
 /**
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
-class `FeaturesRepositoryK$$ExternalSyntheticLambda3`(@JvmField val classId: Int) :
+class FeaturesRepositoryKLambda3(@JvmField val classId: Int) :
     Function<Any, Any> {
     /**
      * parse ignores classId, so every instance parses a thread the same way.
@@ -45,22 +45,22 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda3`(@JvmField val classId: Int
 
     companion object {
         @JvmField
-        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda3`(0)
+        val INSTANCE = FeaturesRepositoryKLambda3(0)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$accounts$models$AccountsRepository$$InternalSyntheticLambda$0$5a2aef900d0f468468bba3806a75706bef2861fd78cb2310080fc0eb15770fa7$1` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda3`(1)
+        val ACCOUNTS_REPOSITORY =
+            FeaturesRepositoryKLambda3(1)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$authentication$SessionManager$$InternalSyntheticLambda$0$e8d46d4a954044dea9cf718077fd0f9a7a7f844ab25bf8cbd18bb71310fe3258$0` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda3`(2)
+        val SESSION_MANAGER =
+            FeaturesRepositoryKLambda3(2)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$merchants$online$MerchantsRepository$$InternalSyntheticLambda$0$09a3b92987ce1f7af523bacf2454d59a9e123d6cc4ff1d5ac6bc2aa2305149b3$2` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda3`(3)
+        val ONLINE_MERCHANTS_REPOSITORY =
+            FeaturesRepositoryKLambda3(3)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$reservations$models$ReservationsRepository$$InternalSyntheticLambda$0$572d4ac04c57125dcc927c00de2c210d243d35662b236aa1ef0e2ace65edd15c$2` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda3`(4)
+        val RESERVATIONS_REPOSITORY =
+            FeaturesRepositoryKLambda3(4)
     }
 }

@@ -18,7 +18,7 @@ import timber.log.Timber
 /**
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
-class `FeaturesRepositoryK$$ExternalSyntheticLambda30`(@JvmField val classId: Int) :
+class FeaturesRepositoryKLambda30(@JvmField val classId: Int) :
     Predicate<Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
@@ -82,18 +82,18 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda30`(@JvmField val classId: In
 
     companion object {
         @JvmField
-        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda30`(0)
+        val INSTANCE = FeaturesRepositoryKLambda30(0)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$allocations$models$AllocationsRepository$$InternalSyntheticLambda$0$a955dc36cf0cf6b09bc9943caa8d52c595647f0f57ceaf5564ca51e74a974b5a$2` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(2)
+        val ALLOCATIONS_REPOSITORY =
+            FeaturesRepositoryKLambda30(2)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$merchants$models$MerchantsRepository$$InternalSyntheticLambda$0$5c76b756121ac74176aada607b9e3d01872b04149b340a3f030e89ae80dc4460$4` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(3)
+        val MERCHANTS_REPOSITORY =
+            FeaturesRepositoryKLambda30(3)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$22515b1eecc661bc53003eb1a274b9cf9da49cb59b76eb266f634bea917f78d9$3` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda30`(4)
+        val TRANSFERS_REPOSITORY =
+            FeaturesRepositoryKLambda30(4)
     }
 }

@@ -12,7 +12,7 @@ import io.reactivex.functions.Predicate
 /**
  * [classId] selects which of the merged lambda bodies this instance runs.
  */
-class `FeaturesRepositoryK$$ExternalSyntheticLambda31`(@JvmField val classId: Int) : Predicate<Any>, Consumer<Any> {
+class FeaturesRepositoryKLambda31(@JvmField val classId: Int) : Predicate<Any>, Consumer<Any> {
     @Throws(Exception::class)
     override fun test(t: Any): Boolean {
         // Passes only a Features whose id equals CONFIGURATION; classId has no effect.
@@ -41,14 +41,14 @@ class `FeaturesRepositoryK$$ExternalSyntheticLambda31`(@JvmField val classId: In
 
     companion object {
         @JvmField
-        val INSTANCE = `FeaturesRepositoryK$$ExternalSyntheticLambda31`(0)
+        val INSTANCE = FeaturesRepositoryKLambda31(0)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$accounts$models$AccountsRepository$$InternalSyntheticLambda$0$5a2aef900d0f468468bba3806a75706bef2861fd78cb2310080fc0eb15770fa7$2` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda31`(1)
+        val ACCOUNTS_REPOSITORY =
+            FeaturesRepositoryKLambda31(1)
 
         @JvmField
-        val `INSTANCE$com$valtavio$consumer$features$reservations$models$ReservationsRepository$$InternalSyntheticLambda$0$572d4ac04c57125dcc927c00de2c210d243d35662b236aa1ef0e2ace65edd15c$3` =
-            `FeaturesRepositoryK$$ExternalSyntheticLambda31`(2)
+        val RESERVATIONS_REPOSITORY =
+            FeaturesRepositoryKLambda31(2)
     }
 }

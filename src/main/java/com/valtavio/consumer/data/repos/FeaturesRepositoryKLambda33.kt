@@ -4,7 +4,7 @@ import io.reactivex.Single
 import io.reactivex.internal.operators.single.SingleCache
 import java.util.concurrent.Callable
 
-class `FeaturesRepositoryK$$ExternalSyntheticLambda33`
+class FeaturesRepositoryKLambda33
 /**
  * Caches the network request and maps its result into a resource
  */

@@ -7,11 +7,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
-import com.valtavio.consumer.data.repos.`FeaturesRepositoryK$$ExternalSyntheticLambda29`
-import com.valtavio.consumer.data.repos.`FeaturesRepositoryK$$ExternalSyntheticLambda30`
 import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda12
 import com.valtavio.consumer.data.repos.FeaturesRepositoryKExternalSyntheticLambda19
 import com.valtavio.consumer.data.repos.FeaturesRepositoryKLambda10
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKLambda29
+import com.valtavio.consumer.data.repos.FeaturesRepositoryKLambda30
 import com.valtavio.consumer.features.accounts.models.Account
 import com.valtavio.consumer.features.accounts.models.GroupedAccounts
 import com.valtavio.consumer.features.accounts.models.SpendingAccount
@@ -175,7 +175,7 @@ object TransfersRepository {
                 fromOptionsLiveData?.value = NetworkResource.success(fromOptions)
             }, { e ->
                 // Logs and reports the error on the rules stream as well.
-                `FeaturesRepositoryK$$ExternalSyntheticLambda30`.`INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$22515b1eecc661bc53003eb1a274b9cf9da49cb59b76eb266f634bea917f78d9$3`.accept(e)
+                FeaturesRepositoryKLambda30.TRANSFERS_REPOSITORY.accept(e)
                 if (e is Exception) {
                     fromOptionsLiveData?.value = NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(e), null, null)
                 }
@@ -200,7 +200,7 @@ object TransfersRepository {
                 // The balances moved, so the options are reloaded for the next transfer.
                 refreshData()
             }, { e ->
-                `FeaturesRepositoryK$$ExternalSyntheticLambda29`.`INSTANCE$com$valtavio$consumer$features$transfer$models$TransfersRepository$$InternalSyntheticLambda$0$4a8c2c25061ea5a7a0c19b1b196083a2fb8d664154fa587624d09f115f2ef505$1`.accept(e)
+                FeaturesRepositoryKLambda29.TRANSFERS_REPOSITORY.accept(e)
                 if (e is Exception) {
                     transferLiveData?.value = NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(e), null, null)
                 }
