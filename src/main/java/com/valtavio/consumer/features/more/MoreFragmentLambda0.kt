@@ -14,11 +14,11 @@ import com.valtavio.consumer.features.shared.BaseActivity
 // Shared dialog listener; classId selects which captured body runs.
 class MoreFragmentLambda0 private constructor(
     private val classId: Int,
-    private val f0: Any
+    private val captured: Any
 ) : DialogInterface.OnClickListener {
     /**
-     * Each constructor pairs one classId with one captured type, and onClick casts f0 back by that
-     * id, so the two must stay matched.
+     * Each constructor pairs one classId with one captured type, and onClick casts captured back by
+     * that id, so the two must stay matched.
      */
     constructor(context: Context) : this(0, context)
     constructor(activity: EditSavingsAccountActivity) : this(1, activity)
@@ -30,7 +30,7 @@ class MoreFragmentLambda0 private constructor(
     override fun onClick(di: DialogInterface, i: Int) {
         when (classId) {
             0 -> {
-                val context = f0 as Context
+                val context = captured as Context
                 // The dialog is dismissed before logout, and the context must be a BaseActivity to
                 // navigate afterwards.
                 di.dismiss()
@@ -38,18 +38,18 @@ class MoreFragmentLambda0 private constructor(
                 (context as BaseActivity).navigateUserAfterLogout()
             }
             1 -> {
-                val activity = f0 as EditSavingsAccountActivity
+                val activity = captured as EditSavingsAccountActivity
                 // Deletion is requested before the dialog is dismissed.
                 activity.editSavingsAccountViewModel.deleteAccount()
                 di.dismiss()
             }
             2 -> {
-                val fragment = f0 as ForgotPasswordFragment
+                val fragment = captured as ForgotPasswordFragment
                 di.dismiss()
                 fragment.requireActivity().finish()
             }
             3 -> {
-                val activity = f0 as GiftCardDetailsActivity
+                val activity = captured as GiftCardDetailsActivity
                 // With no current gift card nothing happens, and the dialog stays open.
                 activity.getCurrentGiftCard()?.let {
                     activity.giftCardDetailsViewModel.deleteGiftCard(it.guid)
@@ -58,11 +58,11 @@ class MoreFragmentLambda0 private constructor(
             }
             4 -> {
                 @Suppress("UNCHECKED_CAST")
-                val function = f0 as (DialogInterface, Int) -> Unit
+                val function = captured as (DialogInterface, Int) -> Unit
                 function.invoke(di, i)
             }
             else -> {
-                val activity = f0 as BaseActivity
+                val activity = captured as BaseActivity
                 di.dismiss()
                 val appPackageName = activity.packageName
                 try {

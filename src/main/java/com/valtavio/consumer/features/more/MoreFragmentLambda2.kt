@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 // Shared click listener; classId selects which captured body runs.
 class MoreFragmentLambda2 private constructor(
     private val classId: Int,
-    private val f0: Any
+    private val captured: Any
 ) : View.OnClickListener {
     constructor(context: Context) : this(1, context)
     constructor(fragment: OnlineMerchantsFragment) : this(2, fragment)
@@ -30,7 +30,7 @@ class MoreFragmentLambda2 private constructor(
     override fun onClick(view: View) {
         when (classId) {
             0 -> {
-                val fragment = f0 as MoreFragment
+                val fragment = captured as MoreFragment
                 val context = fragment.requireContext()
                 val alertBuilder = AlertDialog.Builder(context)
                 alertBuilder.setMessage(context.resources.getString(R.string.logout_confirm))
@@ -46,14 +46,14 @@ class MoreFragmentLambda2 private constructor(
                 alertBuilder.create().show()
             }
             1 -> {
-                val context = f0 as Context
+                val context = captured as Context
 
                 context.startActivity(LinkCardActivity.newIntent(context))
             }
             // Clearing runs on the io scheduler and the callback runs on the main thread. Errors
             // are dropped, and the subscription is disposed with the fragment's disposables.
             2 -> {
-                val fragment = f0 as OnlineMerchantsFragment
+                val fragment = captured as OnlineMerchantsFragment
                 fragment.viewModel.clearFilteredMerchants()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -65,7 +65,7 @@ class MoreFragmentLambda2 private constructor(
                     ).addTo(fragment.disposables)
             }
             else -> {
-                val fragment = f0 as SettingsFragment
+                val fragment = captured as SettingsFragment
                 val switch = view as SwitchCompat
 
                 // The switch's new checked state is saved before tracking is started or stopped.
