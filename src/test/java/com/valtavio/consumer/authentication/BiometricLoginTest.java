@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executor;
 
-/** Issue 29: the biometric re-login that the login screen offers after a password login. */
+/** The biometric re-login that the login screen offers after a password login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BiometricLoginTest.DevicePrompt.class)
 public class BiometricLoginTest {
