@@ -22,7 +22,6 @@ import com.valtavio.consumer.features.giftcards.viewmodels.GiftCardDetailsViewMo
 import com.valtavio.consumer.features.giftcards.views.BuyGiftCardView3ExternalSyntheticLambda2
 import com.valtavio.consumer.features.giftcards.views.GiftCardDetailsActivity
 import com.valtavio.consumer.features.help.ContactAdapter
-import com.valtavio.consumer.features.help.ContactFragment
 import com.valtavio.consumer.features.invitations.InviteUserFragment
 import com.valtavio.consumer.features.invitations.InviteUserFragmentExternalSyntheticLambda0
 import com.valtavio.consumer.features.invitations.InviteUserFragmentExternalSyntheticLambda1
@@ -47,7 +46,6 @@ import com.valtavio.consumer.features.reservations.views.ReservationDetailsFragm
 import com.valtavio.consumer.features.reservations.views.ReservationsListFragment
 import com.valtavio.consumer.features.shared.BaseActivity
 import com.valtavio.consumer.features.terms.TermsAdapter
-import com.valtavio.consumer.features.terms.TermsFragment
 import com.valtavio.consumer.features.transfer.views.TransferSearchFragment
 import com.valtavio.consumer.features.wallet.viewmodels.WalletViewModel
 import com.valtavio.consumer.networking.NetworkResource
@@ -129,7 +127,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 // The list goes to the adapter as is, and then the whole adapter is redrawn, so
                 // every change rebinds all rows.
                 val list = o as List<Nothing>
-                val companion = MoreFragment.Companion
                 adapter.items = list
                 adapter.notifyDataSetChanged()
                 return
@@ -137,7 +134,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             1 -> {
                 val fragment = this.captured as SavingsAccountDetailsFragment
                 val resource = o as NetworkResource<*>?
-                val companion = SavingsAccountDetailsFragment.Companion
                 // The status reaches the fragment before any filtering, so states that show no
                 // data are still reported.
                 fragment.handleNetworkStatus(resource?.status)
@@ -177,7 +173,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                 // Unlike branch 1, this cast is non-null, so this branch needs a resource on every
                 // emission.
                 val resource = o as NetworkResource<*>
-                val companion = SavingsAccountsFragment.Companion
                 fragment.handleNetworkStatus(resource.status)
                 when (resource.status) {
                     NetworkStatus.SUCCESS -> {
@@ -240,7 +235,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             4 -> {
                 val fragment = this.captured as ChangePasswordFragment
                 val resource = o as NetworkResource<*>
-                val companion = ChangePasswordFragment.Companion
                 // LOADING calls verifyForgotPasswordGuid and SUCCESS does nothing here. Every
                 // other status shows a two-button error dialog.
                 when (resource.status) {
@@ -264,7 +258,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             5 -> {
                 val fragment = this.captured as LoginFragment
                 val resource = o as NetworkResource<*>?
-                val companion = LoginFragment.Companion
                 val status3 = resource?.status
                 // A null resource takes the else path, as does any failed login, so both show the
                 // login error toast.
@@ -289,7 +282,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             6 -> {
                 val model = this.captured as GiftCardDetailsViewModel
                 val s1 = o as String?
-                val companion = GiftCardDetailsViewModel.Companion
                 // The emitted string is passed straight to the repository as the merchant group
                 // guid, so it must be non-null.
                 model.merchantsRepository.getMerchantGroup(s1!!)
@@ -298,7 +290,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             7 -> {
                 val activity = this.captured as GiftCardDetailsActivity
                 val resource = o as NetworkResource<*>?
-                val companion = GiftCardDetailsActivity.Companion
                 activity.handleNetworkStatus(resource?.status)
                 val status4 = resource?.status
                 if (status4 != NetworkStatus.SUCCESS) {
@@ -339,7 +330,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             8 -> {
                 val adapter2 = this.captured as ContactAdapter
                 val list2 = o as List<Nothing>
-                val companion2 = ContactFragment.Companion
                 adapter2.items = list2
                 adapter2.notifyDataSetChanged()
                 return
@@ -347,7 +337,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             9 -> {
                 val fragment = this.captured as InviteUserFragment
                 val networkStatus = o as NetworkStatus?
-                val companion = InviteUserFragment.Companion
                 // LOADING shows loading and SUCCESS shows the success dialog. Everything else,
                 // including a null status, shows the error dialog.
                 if (networkStatus != NetworkStatus.LOADING) {
@@ -366,7 +355,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             10 -> {
                 val fragment = this.captured as VerifyBankAccountFragment
                 val networkResource = o as NetworkResource<*>?
-                val tag = VerifyBankAccountFragment.TAG
                 if (networkResource != null) {
                     fragment.handleNetworkStatus(networkResource.status)
                     // Loading is cleared first and set again only for LOADING, so every other
@@ -448,7 +436,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             11 -> {
                 val fragment = this.captured as LinkCardFragment
                 val networkResource = o as NetworkResource<*>?
-                val companion = LinkCardFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status5 = networkResource?.status
                 // A null resource, or any status not listed below, falls through to the generic
@@ -496,7 +483,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             12 -> {
                 val model = this.captured as MerchantDetailsViewModel
                 val resource = o as NetworkResource<*>?
-                val companion = MerchantDetailsViewModel.Companion
                 val status6 = resource?.status
                 if (status6 != NetworkStatus.SUCCESS) {
                     return
@@ -522,7 +508,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             14 -> {
                 val activity = this.captured as MerchantDetailsActivity
                 val resource = o as NetworkResource<*>?
-                val companion = MerchantDetailsActivity.Companion
                 activity.handleNetworkStatus(resource?.status)
                 val status7 = resource?.status
                 if (status7 != NetworkStatus.SUCCESS) {
@@ -536,7 +521,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             15 -> {
                 val fragment = this.captured as MerchantDetailsFragment
                 val resource = o as NetworkResource<*>?
-                val companion = MerchantDetailsFragment.Companion
                 fragment.handleNetworkStatus(resource?.status)
                 val status8 = resource?.status
                 if (status8 != NetworkStatus.SUCCESS) {
@@ -549,7 +533,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             16 -> {
                 val fragment = this.captured as MerchantGroupDetailsFragment
                 val resource = o as NetworkResource<*>
-                val companion = MerchantGroupDetailsFragment.Companion
                 fragment.handleNetworkStatus(resource.status)
                 when (resource.status) {
                     NetworkStatus.SUCCESS -> {
@@ -568,7 +551,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             17 -> {
                 val activity2 = this.captured as ShopActivity
                 val resource2 = o as NetworkResource<*>
-                val companion3 = ShopActivity.TAG
                 activity2.handleNetworkStatus(resource2.status)
                 if (resource2.status == NetworkStatus.SUCCESS) {
                     val paymentCards = resource2.data as List<*>?
@@ -606,7 +588,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             20 -> {
                 val fragment = this.captured as ReservationDetailsFragment
                 val networkResource = o as NetworkResource<*>?
-                val companion = ReservationDetailsFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status9 = networkResource?.status
                 if (status9 != NetworkStatus.SUCCESS) {
@@ -624,7 +605,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             21 -> {
                 val fragment = this.captured as ReservationsListFragment
                 val networkResource = o as NetworkResource<*>?
-                val companion = ReservationsListFragment.Companion
                 fragment.handleNetworkStatus(networkResource?.status)
                 val status10 = networkResource?.status
                 if (status10 != NetworkStatus.SUCCESS) {
@@ -638,7 +618,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             22 -> {
                 val adapter3 = this.captured as TermsAdapter
                 val list3 = o as List<Nothing>
-                val companion4 = TermsFragment.Companion
                 adapter3.items = list3
                 adapter3.notifyDataSetChanged()
                 return
@@ -646,7 +625,6 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
             23 -> {
                 val fragment = this.captured as TransferSearchFragment
                 val resource3 = o as NetworkResource<*>
-                val companion = TransferSearchFragment.Companion
                 fragment.handleNetworkStatus(resource3.status)
                 when (resource3.status) {
                     NetworkStatus.SUCCESS -> {
