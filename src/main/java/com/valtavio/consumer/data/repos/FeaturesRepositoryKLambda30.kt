@@ -2,16 +2,13 @@ package com.valtavio.consumer.data.repos
 
 import android.util.JsonReader
 import android.util.JsonToken
-import android.util.SparseArray
 import com.valtavio.consumer.data.models.Features
 import com.valtavio.consumer.features.allocations.models.AllocationsRepository
-import com.valtavio.consumer.features.transfer.models.TransferRuleTo
 import com.valtavio.consumer.features.transfer.models.TransfersRepository
 import com.valtavio.consumer.networking.NetworkResource
 import com.valtavio.consumer.networking.NetworkingExceptionUtils
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
-import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
 import timber.log.Timber
 
@@ -43,7 +40,7 @@ class FeaturesRepositoryKLambda30(@JvmField val classId: Int) :
                 Timber.e(e)
                 // Only an Exception is pushed as an error resource; an Error is logged only.
                 if (e is Exception) {
-                    (TransfersRepository.transferRulesObservable as BehaviorSubject<NetworkResource<SparseArray<List<TransferRuleTo>>>>).onNext(
+                    TransfersRepository.transferRulesObservable.onNext(
                         NetworkResource.error(NetworkingExceptionUtils.convertExceptionToNetworkStatus(e), null, null)
                     )
                 }

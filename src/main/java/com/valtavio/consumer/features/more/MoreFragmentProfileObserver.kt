@@ -50,7 +50,7 @@ class MoreFragmentProfileObserver(private val fragment: MoreFragment, private va
 
                         fragment.requireView()
                             .findViewById<TextView>(R.id.profileNameTextView).text =
-                            (data.data as User).fullName
+                            data.data.fullName
                     }
                     else -> {}
                 }

@@ -236,7 +236,7 @@ class TermsFragmentObserver private constructor(val classId: Int, val target: An
 
                         // Exactly one of the button and the "unavailable" text is visible.
                         // INVISIBLE keeps both positions reserved in the layout.
-                        if ((obj.data as MerchantGroup).hasBalanceInquirySupport()) {
+                        if (obj.data.hasBalanceInquirySupport()) {
                             target.checkBalanceButton.visibility = View.VISIBLE
                             target.checkBalanceUnavailableTextView.visibility = View.INVISIBLE
                         } else {

@@ -81,7 +81,6 @@ class ChangePasswordViewModel : ViewModel(), NetworkStatusHandler {
                         ).loadDataFromNetwork()
                     }
                 })
-                .map({ response -> response as VerifyForgotPasswordRequest.Response })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

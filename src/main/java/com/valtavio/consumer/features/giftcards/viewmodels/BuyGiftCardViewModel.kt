@@ -77,7 +77,7 @@ class BuyGiftCardViewModel : ViewModel() {
         // Each call replaces the stored LiveData with a new repository result. buyGiftCard later
         // reads whichever one was stored last. It uses the guid given to setMerchantGroupGuid.
         giftCardConfigLiveData = giftCardsRepository.getGiftCardConfig(
-            merchantGroupGuidLiveData.getNonNullLiveValue() as String
+            merchantGroupGuidLiveData.getNonNullLiveValue()
         )
         return giftCardConfigLiveData!!
     }
@@ -161,7 +161,7 @@ class BuyGiftCardViewModel : ViewModel() {
                 }
             }
             val giftCardsObservable = giftCardsRepository.getGiftCards(
-                merchantGroupGuidLiveData.getNonNullLiveValue() as String
+                merchantGroupGuidLiveData.getNonNullLiveValue()
             )
             giftCardsObservable.subscribe(giftCardsObserver!!)
         }

@@ -58,7 +58,7 @@ class MerchantDetailsFragment : BaseFragment() {
                     merchantDetailsViewModel.reservations.removeObservers(viewLifecycleOwner)
                     // Reservations are observed only for merchants whose aggregatorId is 5. Other
                     // merchants never show reservation data.
-                    if ((it.data as Merchant).aggregatorId == 5) {
+                    if (it.data.aggregatorId == 5) {
                         merchantDetailsViewModel.reservations.observe(viewLifecycleOwner, Observer {
                             handleNetworkStatus(it?.status)
                             when(it?.status) {

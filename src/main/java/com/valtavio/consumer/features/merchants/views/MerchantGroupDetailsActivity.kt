@@ -73,7 +73,7 @@ class MerchantGroupDetailsActivity : DynamicActivity() {
         val screenName = getString(R.string.ga_screen_merchant_group_details)
         val merchantGroupGuidIndex = resources.getInteger(R.integer.ga_dimension_index_merchant_group_guid)
         // The GUID can still be null here, so the cast is to a nullable String.
-        sendScreen(screenName, merchantGroupGuidIndex, merchantGroupDetailsViewModel.merchantGroupGuid.value as String?)
+        sendScreen(screenName, merchantGroupGuidIndex, merchantGroupDetailsViewModel.merchantGroupGuid.value)
     }
 
 }

@@ -15,12 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valtavio.consumer.R
-import com.valtavio.consumer.features.linkedbank.models.BankAccount
-import com.valtavio.consumer.features.linkedcards.models.LinkedCard
 import com.valtavio.consumer.features.registration.RegistrationMessageActivity
 import com.valtavio.consumer.features.shared.BaseFragment
 import com.valtavio.consumer.features.shared.SharedElementTransitionHelper
-import com.valtavio.consumer.features.wallet.models.RebateTotals
 import com.valtavio.consumer.features.wallet.viewmodels.WalletViewModel
 import com.valtavio.consumer.networking.NetworkStatus
 
@@ -74,7 +71,7 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
             when (resource!!.status) {
                 NetworkStatus.SUCCESS -> {
                     // A SUCCESS result must carry non-null RebateTotals, or the assertion throws.
-                    walletAdapter.updateRebateTotals(resource.data!! as RebateTotals)
+                    walletAdapter.updateRebateTotals(resource.data!!)
                 }
                 NetworkStatus.LOADING -> {
                 }
@@ -89,7 +86,7 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
                 NetworkStatus.SUCCESS -> {
                     // A SUCCESS result must carry a non-null list. An empty list is valid and
                     // shows the adapter's no-cards state.
-                    walletAdapter.updateLinkedCards(resource.data!! as List<LinkedCard>)
+                    walletAdapter.updateLinkedCards(resource.data!!)
                 }
                 NetworkStatus.LOADING -> {
                 }
@@ -104,7 +101,7 @@ class WalletFragment : BaseFragment(), WalletBankAccountView.RemoveBankListener,
                 NetworkStatus.SUCCESS -> {
                     // Unlike the other two, SUCCESS data may be null here, and null is passed to
                     // the adapter unchanged.
-                    walletAdapter.updateBankAccount(resource.data as BankAccount?)
+                    walletAdapter.updateBankAccount(resource.data)
                 }
                 NetworkStatus.LOADING -> {
                 }
