@@ -40,12 +40,12 @@ class MainToolbarViewModel : ViewModel()
         // Reads the repository's current value and throws if it holds none yet.
         val featuresResource = FeaturesRepository.getFeatures().value!!
 
-        // The spending account is only loaded when feature 524288 is absent
+        // The spending account is only loaded when the wellness feature is absent
         when (featuresResource.status)
         {
             // The null check allows only one account subscription. Any status other than success
             // does nothing here; the features callback calls this again once features succeed.
-            NetworkStatus.SUCCESS -> if (!featuresResource.data!!.containsKey(524288L) && spendingAccountObserver == null)
+            NetworkStatus.SUCCESS -> if (!featuresResource.data!!.containsKey(Feature.TYPE_WELLNESS) && spendingAccountObserver == null)
             {
                 spendingAccountObserver = object : DisposableObserver<NetworkResource<SpendingAccount>>()
                 {
@@ -97,10 +97,10 @@ class MainToolbarViewModel : ViewModel()
                             // The two values are always opposite: a present key gives hide true
                             // and show false. Assigning value directly requires the features
                             // stream to emit on the main thread.
-                            hideBalanceLiveData!!.value = featuresResource.data!!.containsKey(524288L)
+                            hideBalanceLiveData!!.value = featuresResource.data!!.containsKey(Feature.TYPE_WELLNESS)
 
                             if (showTransferMoneyLiveData == null) showTransferMoneyLiveData = MutableLiveData()
-                            showTransferMoneyLiveData!!.value = !featuresResource.data!!.containsKey(524288L)
+                            showTransferMoneyLiveData!!.value = !featuresResource.data!!.containsKey(Feature.TYPE_WELLNESS)
 
                             // Starts the account load once features succeed, in case an earlier
                             // call saw no success.
@@ -146,10 +146,10 @@ class MainToolbarViewModel : ViewModel()
                         NetworkStatus.SUCCESS ->
                         {
                             if (hideBalanceLiveData == null) hideBalanceLiveData = MutableLiveData()
-                            hideBalanceLiveData!!.value = featuresResource.data!!.containsKey(524288L)
+                            hideBalanceLiveData!!.value = featuresResource.data!!.containsKey(Feature.TYPE_WELLNESS)
 
                             if (showTransferMoneyLiveData == null) showTransferMoneyLiveData = MutableLiveData()
-                            showTransferMoneyLiveData!!.value = !featuresResource.data!!.containsKey(524288L)
+                            showTransferMoneyLiveData!!.value = !featuresResource.data!!.containsKey(Feature.TYPE_WELLNESS)
 
                             if (spendingAccountObserver == null) getSpendingAccount()
                         }

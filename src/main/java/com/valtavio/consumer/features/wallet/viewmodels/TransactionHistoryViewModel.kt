@@ -52,8 +52,8 @@ class TransactionHistoryViewModel : ViewModel() {
                                 hideAllocationsLegalFooterLiveData = MutableLiveData()
                             }
 
-                            // Feature bit 524288 hides the allocations legal footer
-                            hideAllocationsLegalFooterLiveData!!.value = features.data!!.containsKey(524288L)
+                            // The wellness feature hides the allocations legal footer
+                            hideAllocationsLegalFooterLiveData!!.value = features.data!!.containsKey(Feature.TYPE_WELLNESS)
                         }
                         else -> {}
                     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.valtavio.consumer.common.extensions.plusAssign
+import com.valtavio.consumer.features.shared.models.Feature
 import com.valtavio.consumer.features.shared.models.FeaturesRepository
 import com.valtavio.consumer.features.wellness.models.WellnessAccount
 import com.valtavio.consumer.features.wellness.models.WellnessActivitiesSummary
@@ -106,8 +107,7 @@ class WellnessViewModel : ViewModel() {
                 networkResource.let {
                     when(it.status) {
                         NetworkStatus.SUCCESS -> {
-                            // 524288 is the id of the wellness parent feature
-                            it.data?.get(524288L)?.childFeatures?.let { featuresList ->
+                            it.data?.get(Feature.TYPE_WELLNESS)?.childFeatures?.let { featuresList ->
                                 wellnessFeatureLiveData?.postValue(NetworkResource.copyStatusForDataTransformation(it, WellnessResources(featuresList[0])))
                             }
                         }
@@ -152,7 +152,7 @@ class WellnessViewModel : ViewModel() {
                 networkResource.let {
                     when(it.status) {
                         NetworkStatus.SUCCESS -> {
-                            it.data?.get(524288L)?.childFeatures?.let { featuresList ->
+                            it.data?.get(Feature.TYPE_WELLNESS)?.childFeatures?.let { featuresList ->
                                     // multipurse is supported when the second child feature has id 149
                                     val hasMultiPurseFeature = featuresList.size > 1 && featuresList[1].id == 149
                                     // The size check avoids an index error when there is only one
