@@ -58,8 +58,9 @@ public class WellnessTest {
         // On the multi-purse programme the purses stand in for the account and the activities.
         assertFalse(texts.contains(member(db).path("_wellness").path("activities").get(0).path("name").asText()));
 
-        // A purse's card opens its text, whose link opens the purse's page.
+        // A purse's card opens its text, whose link opens the purse's page, once every answer is in.
         JsonNode purse = purses.get(0);
+        Screens.settle();
         Screens.click(list, purse.path("name").asText());
         TextView info = wellness.findViewById(R.id.wellness_purse_top_info);
         assertEquals(List.of(purse.path("text").asText()), Screens.texts(info));
