@@ -309,9 +309,7 @@ class MoreFragmentExternalSyntheticLambda5 private constructor(private val class
                         indexOf = giftCards.indexOf(GiftCard(activity.startingGiftCardGuid!!))
                         if (indexOf < 0) indexOf = 0
                         activity.recyclerView.scrollToPosition(indexOf)
-                        if (indexOf >= 0) {
-                            item = activity.giftCardsAdapter.getItem(indexOf)
-                        }
+                        item = activity.giftCardsAdapter.getItem(indexOf)
                     }
                     // The label is 1-based. For example, the third of five cards gives 3 and 5 as
                     // the format arguments.
