@@ -192,6 +192,24 @@ public final class Screens {
         backend().reset();
     }
 
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and returns what reached the main thread's uncaught-exception handler meanwhile, where it would end the app. */
+    public static List<Throwable> crashesDuring(Steps steps) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        return crashes;
+    }
+
     /** Waits until the app's background work has run to its end, with its answers on the main thread. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 2400 && working(); i++) {

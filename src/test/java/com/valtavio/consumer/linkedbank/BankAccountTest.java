@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /** Job 12: link, verify and remove a bank account, from the wallet's bank account row. */
@@ -171,17 +170,11 @@ public class BankAccountTest {
         more.findViewById(R.id.logoutButton).performClick();
         Screens.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        // An error that reaches the thread's handler would end the app.
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        // Nothing reaches the thread's handler, where it would end the app.
+        assertEquals(new ArrayList<Throwable>(), Screens.crashesDuring(() -> {
             slowBank.countDown();
             Screens.settle();
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        }));
         assertTrue(Screens.next(more) instanceof LoginActivity);
     }
 

@@ -106,18 +106,12 @@ public class LinkedCardsTest {
         assertEquals(shown + 2, list.getChildCount());
 
         // A callback that throws reaches the thread's handler, where it would end the app.
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals(new ArrayList<Throwable>(), Screens.crashesDuring(() -> {
             Screens.click(list, travelRow);
             Screens.press(Screens.dialog(list.getContext().getString(R.string.linked_card_row_confirm_unlink_message)), DialogInterface.BUTTON_POSITIVE);
             Screens.waitUntil(() -> card(travel).path("_removed").asBoolean());
             Screens.waitUntil(() -> !Screens.texts(list).contains(travelRow));
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        }));
         assertTrue(Screens.texts(list).contains(groceriesRow));
         assertEquals(shown + 1, list.getChildCount());
     }

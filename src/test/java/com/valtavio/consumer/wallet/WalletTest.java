@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -81,21 +80,15 @@ public class WalletTest {
         String token = App.sharedPreferences.getAccessToken();
         Screens.backend().edit(db -> ((ObjectNode) db.get("sessions")).remove(token));
 
-        // An error that reaches the thread's handler would end the app.
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        // Nothing reaches the thread's handler, where it would end the app.
+        assertEquals(new ArrayList<Throwable>(), Screens.crashesDuring(() -> {
             dashboard.findViewById(R.id.toolbar_main).performClick();
             Activity wallet = Screens.next(dashboard);
             assertEquals(LoginActivity.class, Screens.next(wallet).getClass());
             assertEquals(wallet.getString(R.string.error_session_expired), ShadowToast.getTextOfLatestToast());
             // Both of the wallet's gift card loads have failed by now.
             Screens.settle();
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        }));
     }
 
     private static boolean ownedBy(JsonNode db, String accountGuid, String member) {
