@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 11: linked cards, from the More screen's row. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +118,7 @@ public class LinkedCardsTest {
     }
 
     @Test
-    public void theFormRefusesAShortNumberAPastExpiryAndMonthThirteen() throws Exception {
+    public void theFormRefusesAShortNumberAPastExpiryMonthThirteenAndAnUncheckedZip() throws Exception {
         Screens.signIn();
         ActivityController<LinkCardActivity> link = Robolectric.buildActivity(LinkCardActivity.class,
                 LinkCardActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup();
@@ -131,6 +132,17 @@ public class LinkedCardsTest {
         fill(link.get(), "4111111111111111", "1330", "123", "Month 13");
         ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
         assertEquals(link.get().getString(R.string.link_card_expiration_date_error_incorrect_format), Screens.error(link.get(), R.id.link_card_text_input_layout_expiration_date));
+
+        // A zip changed after an earlier zip's answer counts as unchecked until its own answer comes.
+        fill(link.get(), "4111111111111111", "1230", "123", "Unchecked zip");
+        CountDownLatch lookup = Screens.backend().hold("/Lookups/ZipCodes/91356");
+        try {
+            ((ZipCodeTextInput) link.get().findViewById(R.id.zipcodetextinput_textinputlayout)).setText("91356");
+            ((LoadingButton) link.get().findViewById(R.id.button)).getButton().performClick();
+            assertEquals(link.get().getString(R.string.zipcodetextinput_error_invalid_zip_code), Screens.error(link.get(), R.id.zipcodetextinput_textinputlayout));
+        } finally {
+            lookup.countDown();
+        }
         assertFalse(link.get().isFinishing());
         assertEquals(before, activeCards().size());
     }

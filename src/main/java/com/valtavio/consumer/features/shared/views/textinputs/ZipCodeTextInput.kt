@@ -124,8 +124,9 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
 
     /**
      * Combines the length check with the stored lookup reply. No reply or a reply with an empty
-     * zip gives 3. A reply for other digits gives the length code, so with a reply for 12345 and
-     * the field holding 54321 the result is 0. A matching reply gives 0 or 3 from its id.
+     * zip gives 3. A reply for other digits gives the length code when that fails and 3 otherwise,
+     * so with a reply for 12345 and the field holding 54321 the result is 3 until 54321's own
+     * reply arrives. A matching reply gives 0 or 3 from its id.
      */
     fun validate(): Int {
         //Validate the text length
@@ -136,7 +137,7 @@ class ZipCodeTextInput : TextInputLayout, TextWatcher {
                 if (it.zipCode == editText!!.text.toString()) {
                     validateBasedOnValidateZipCodeRequestResponse(it)
                 } else {
-                    validationCode
+                    if (validationCode != 0) validationCode else 3
                 }
             } else {
                 3
