@@ -14,11 +14,16 @@ import android.hardware.camera2.CameraManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valtavio.consumer.R;
 import com.valtavio.consumer.Screens;
+import com.valtavio.consumer.features.linkedcards.models.CardToLink;
+import com.valtavio.consumer.features.linkedcards.viewmodels.LinkCardViewModel;
 import com.valtavio.consumer.features.linkedcards.views.LinkCardActivity;
 import com.valtavio.consumer.features.linkedcards.views.LinkedCardsActivity;
 import com.valtavio.consumer.features.shared.FeatureInstructionsActivity;
@@ -38,10 +43,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+
+import javax.crypto.Cipher;
 
 /** Job 11: linked cards, from the More screen's row. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +77,11 @@ public class LinkedCardsTest {
         cards.get().findViewById(R.id.linkCardButton).performClick();
         ActivityController<Activity> link = Screens.nextController(cards);
         assertEquals(LinkCardActivity.class, link.get().getClass());
-        fill(link.get(), "4111111111111111", "1230", "123", travel);
+        fill(link.get(), "4111111111111111", "1230", "012", travel);
+        LiveData<CardToLink> sent = new ViewModelProvider((FragmentActivity) link.get()).get(LinkCardViewModel.class).getCardToLink();
         link(link, cards, "Link card success body visa");
+        // The security code is sent as typed, its leading zero included.
+        assertEquals("012", sentCvv(sent.getValue()));
 
         // A camera that focuses offers the scan; card.io's own screen is only started here, and its
         // result handed back as card.io hands it.
@@ -166,6 +180,15 @@ public class LinkedCardsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(link.get()).getResultCode());
         link.pause().stop().destroy();
         cards.restart().resume();
+    }
+
+    /** The security code as the card's request carries it, encrypted with a key of this test's own. */
+    private static String sentCvv(CardToLink card) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String publicKey = "-----BEGIN PUBLIC KEY-----" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "-----END PUBLIC KEY-----";
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode((String) card.toMapForApi(publicKey).get(CardToLink.ALIAS_CVV))), StandardCharsets.UTF_8);
     }
 
     private static List<JsonNode> activeCards() throws Exception {

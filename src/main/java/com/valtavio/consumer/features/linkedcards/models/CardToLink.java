@@ -30,7 +30,7 @@ public class CardToLink implements Parcelable {
     @JsonProperty(ALIAS_EXPIRATION_MONTH) public int expirationMonth;
     @JsonProperty(ALIAS_EXPIRATION_YEAR) public int expirationYear;
     @JsonProperty(ALIAS_BILLING_ZIP) public String billingZip;
-    @JsonProperty(ALIAS_CVV) public int cvv;
+    @JsonProperty(ALIAS_CVV) public String cvv;
     @JsonProperty(ALIAS_NICKNAME) public String nickname;
 
     public CardToLink() {
@@ -44,7 +44,7 @@ public class CardToLink implements Parcelable {
         return cardNumber;
     }
 
-    public int getCvv() {
+    public String getCvv() {
         return cvv;
     }
 
@@ -68,7 +68,7 @@ public class CardToLink implements Parcelable {
         this.cardNumber = cardNumber;
     }
 
-    public void setCvv(int cvv) {
+    public void setCvv(String cvv) {
         this.cvv = cvv;
     }
 
@@ -116,12 +116,11 @@ public class CardToLink implements Parcelable {
         if (!TextUtils.isEmpty(billingZip)) {
             map.put(ALIAS_BILLING_ZIP, billingZip);
         }
-        if (cvv > 0) {
+        if (!TextUtils.isEmpty(cvv)) {
             try {
-                // CVV is held as an int, so leading zeros are already lost: an entered 012 is
-                // encrypted as "12", and 0 is not sent at all.
+                // CVV is held as the entered text, so an entered 012 is encrypted as "012".
                 map.put(ALIAS_CVV, RsaEncryptor.encryptStringWithPublicKey(
-                        String.valueOf(cvv), publicRsaKey));
+                        cvv, publicRsaKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,7 +171,7 @@ public class CardToLink implements Parcelable {
         dest.writeInt(this.expirationMonth);
         dest.writeInt(this.expirationYear);
         dest.writeString(this.billingZip);
-        dest.writeInt(this.cvv);
+        dest.writeString(this.cvv);
         dest.writeString(this.nickname);
     }
 
@@ -181,7 +180,7 @@ public class CardToLink implements Parcelable {
         this.expirationMonth = in.readInt();
         this.expirationYear = in.readInt();
         this.billingZip = in.readString();
-        this.cvv = in.readInt();
+        this.cvv = in.readString();
         this.nickname = in.readString();
     }
 

@@ -412,9 +412,9 @@ class LinkCardFragment : BaseFragment(), View.OnClickListener, View.OnKeyListene
 
         linkCard.cardNumber = cardNumberEditText.text.toString()
 
-        // parseInt drops leading zeros: "045" is stored as 45. The length check has already
-        // required exactly three characters.
-        linkCard.cvv = Integer.parseInt(cvvEditText.text.toString())
+        // Kept as text, so "045" keeps its leading zero. The length check has already required
+        // exactly three characters.
+        linkCard.cvv = cvvEditText.text.toString()
 
         linkCard.billingZip = zipCodeTextInput.text.toString()
 
