@@ -103,6 +103,10 @@ public class SavingsAccountsTest {
 
         // Delete: the edit screen and the details close, and the list no longer has it.
         edit = openEdit(details);
+        // The edit screen opens with the new name.
+        EditText renamedField = edit.get().findViewById(R.id.account_create_edittext_name);
+        Screens.settle();
+        assertEquals(renamed, renamedField.getText().toString());
         shadowOf(edit.get()).clickMenuItem(R.id.action_delete_savings_account);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitUntil(edit.get()::isFinishing);

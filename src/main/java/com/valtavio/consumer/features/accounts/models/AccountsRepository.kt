@@ -294,9 +294,11 @@ object AccountsRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // The edited account is pushed into accountLiveData too, so its observers show the
-                // change without a reload.
+                // The edited account is pushed into accountLiveData and the loaded savings
+                // accounts too, so its observers and the next getAccount show the change without a
+                // reload.
                 accountLiveData?.postValue(NetworkResource.success(account))
+                savingsAccountsLiveData?.value?.data?.put(account.guid, account)
                 editAccountLiveData?.postValue(NetworkResource.success(Unit))
             }) { throwable ->
                 Timber.e(throwable)
