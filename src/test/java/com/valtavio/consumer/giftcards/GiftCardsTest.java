@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -180,6 +181,36 @@ public class GiftCardsTest {
         Screens.waitUntil(() -> giftCard(guid).path("GCSID").asInt() == 11);
         Screens.waitUntil(details::isFinishing);
         Screens.waitUntil(() -> !Screens.texts(root).contains(balance));
+    }
+
+    @Test
+    public void paymentMethodsThatFailToLoadStopTheirSpinnerAndSaySo() throws Exception {
+        Activity merchantGroup = openMerchantGroup(GREEN_LEAF);
+        View root = merchantGroup.getWindow().getDecorView();
+        Screens.waitUntil(() -> Screens.find(root, MerchantGiftCardsView.class) != null);
+        // A password reset on another device ends this session, so the next request is refused.
+        Screens.backend().edit(db -> ((ObjectNode) db.get("sessions")).removeAll());
+        Screens.find(root, MerchantGiftCardsView.class).findViewById(R.id.button).performClick();
+        Screens.settle();
+        BuyGiftCardView buy = Screens.find(root, BuyGiftCardView.class);
+        assertEquals(View.INVISIBLE, buy.findViewById(R.id.payment_method_loading).getVisibility());
+        assertEquals(merchantGroup.getString(R.string.shared_error_generic_full), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExpiredCardWhoseRemovalFailsStopsTheSpinner() throws Exception {
+        Screens.backend().edit(db -> ((ObjectNode) db.path("linkedCards").get(0)).put("EXY", "2020"));
+        BuyGiftCardView buy = openBuy(openMerchantGroup(GREEN_LEAF));
+        buy.findViewById(R.id.gift_card_buy_payment_method).performClick();
+        RecyclerView sources = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        Screens.waitUntil(() -> sources.getChildCount() == 2);
+        sources.getChildAt(1).performClick();
+        AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The session ends at the backend before the member confirms, so the removal is refused.
+        Screens.backend().edit(db -> ((ObjectNode) db.get("sessions")).removeAll());
+        replace.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
+        assertEquals(View.INVISIBLE, buy.findViewById(R.id.payment_method_loading).getVisibility());
     }
 
     /** Signs the seeded member in and opens a merchant group's screen, as its gift card group in the wallet does. */

@@ -56,6 +56,7 @@ object PaymentMethodsRepository {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MerchantsRepositoryLambda1.paymentMethodsConsumer, {
+                paymentMethodsLiveData?.postValue(NetworkResource.error(it, null))
             })
 
         return paymentMethodsLiveData!!
@@ -106,6 +107,7 @@ object PaymentMethodsRepository {
             }.retryWhen { errors -> errors.flatMap { Observable.error<Any>(it) } }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(MerchantsRepositoryLambda1.paymentMethodsConsumer, {
+                paymentMethodsLiveData?.postValue(NetworkResource.error(it, null))
             })
     }
 
